@@ -1,0 +1,143 @@
+package air.ru.samis.pribyvalka63.stopinfo.ui.map
+
+import air.ru.samis.pribyvalka63.backend.geolocation.GeolocationHelper
+import air.ru.samis.pribyvalka63.backend.geolocation.INavigation
+import air.ru.samis.pribyvalka63.backend.geolocation.NavFactory
+import air.ru.samis.pribyvalka63.backend.tosapi.PublicAPI
+import air.ru.samis.pribyvalka63.stopinfo.entities.Stop
+import air.ru.samis.pribyvalka63.stopinfo.entities.StopsByNameUnion
+import air.ru.samis.pribyvalka63.stopinfo.entities.Transport
+import air.ru.samis.pribyvalka63.ui.map.MarkerUtils
+import air.ru.samis.pribyvalka63.ui.map.landing.MapStateController
+import air.ru.samis.pribyvalka63.ui.map.markers.MapPoint
+import air.ru.samis.pribyvalka63.ui.stops.StopsListUpdateListener
+
+import android.location.Location
+import android.os.Handler
+import android.os.Looper
+
+import com.google.android.gms.maps.model.LatLng
+
+import kotlin.concurrent.thread
+
+/**
+ * Map state that draws stops from the stop-list updates and, on each camera idle, vehicles inside
+ * the visible region.
+ */
+class StopsMapStateController(listener: MapStateController.MapStateControllerListener) : MapStateController(listener), StopsListUpdateListener, INavigation.LocationListener {
+    private val stops: MutableList<Stop> = mutableListOf()
+
+    private var transports: MutableList<Transport> = mutableListOf()
+
+    private var location: Location? = null
+    private var transportThread: Thread? = null;
+
+    val handler = Handler()
+    override fun onSearchClosed() {
+        drawMarkers()
+    }
+
+    override fun notifyPointsChanged() {
+        // Stops come first, then transports.
+        val p = mutableListOf<MapPoint>()
+        p.addAll(stops)
+        p.addAll(transports)
+        points = p
+        super.notifyPointsChanged()
+    }
+
+    override fun onSearch() {
+        hideAll()
+    }
+
+    override fun onStateDisable() {
+        super.onStateDisable()
+        GeolocationHelper.getInstance().unsubscribeStopsListUpdateListener(this)
+        NavFactory.getNavigation().unsubscribe(this)
+        location = null
+    }
+
+    override fun onStateEnable() {
+        super.onStateEnable()
+        GeolocationHelper.getInstance().subscribeStopsListUpdateListener(this)
+        NavFactory.getNavigation().subscribe(this)
+    }
+
+    override fun onStopsListUpdate(data: MutableList<StopsByNameUnion>) {
+        // Flattens the stops of every transport type into one list. Unions without a type map are
+        // skipped, and a stop listed under several types is added once per type.
+        synchronized(stops, {
+            stops.clear()
+            for (i in data) {
+
+                val union = i.stopsByTransType ?: continue
+                for (e in union) {
+                    val list = e.value
+                    stops.addAll(list)
+                }
+            }
+        })
+        notifyPointsChanged()
+    }
+
+    @Synchronized
+    override fun onLocationChanged(location: Location) {
+        this.location = location
+    }
+
+    override fun onMapLongClick(latLng: LatLng) {
+        super.onMapLongClick(latLng)
+        GeolocationHelper.getInstance().setSearchInFavorOnly(false)
+    }
+
+
+    override fun onCameraIdle() {
+        // Cancels the previous fetch and any pending refresh, so only one polling cycle runs.
+        transportThread?.interrupt()
+        handler.removeCallbacksAndMessages(null)
+
+        val map = getMap() ?: return
+        val bounds = map.projection.visibleRegion.latLngBounds
+
+        val center: LatLng = map.cameraPosition.target
+
+        val radius: Int
+        val distNE = GeolocationHelper.getDistBetween(center.latitude, center.longitude,
+                bounds.northeast.latitude, bounds.northeast.longitude)
+        val dretSW = GeolocationHelper.getDistBetween(center.latitude, center.longitude,
+                bounds.southwest.latitude, bounds.southwest.longitude)
+
+        // The radius is the larger of the two centre-to-corner distances, so the circle covers the
+        // visible region. For example, 812.4 and 790.1 give 812.
+        radius = maxOf(distNE, dretSW).toInt()
+
+        transportThread = thread {
+            val transports = PublicAPI.getSurroundingTransports(center.latitude, center.longitude, radius, 1000)
+            // Replaces points with vehicles only, on the worker thread.
+            points.clear()
+            points.addAll(transports)
+
+            val mainHandler = Handler(Looper.getMainLooper())
+
+            mainHandler.post {
+                mMarkerController.markers = MarkerUtils.collectionAsMarkers(points)
+                mMarkerController.onMapReady(map)
+                // Re-entering onCameraIdle repeats the fetch every 10 s for the current view.
+                handler.postDelayed({
+                    onCameraIdle()
+                }, 10000L)
+            }
+        }
+    }
+
+    override fun onPanelExpanded() {
+        super.onPanelExpanded()
+        // An expanded panel stops updates, and collapsing it resumes them.
+        onStateDisable()
+    }
+
+    override fun onPanelCollapsed() {
+        super.onPanelCollapsed()
+        onStateEnable()
+    }
+}

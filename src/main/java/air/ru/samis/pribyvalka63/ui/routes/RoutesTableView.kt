@@ -1,0 +1,86 @@
+package air.ru.samis.pribyvalka63.ui.routes
+
+import air.ru.samis.Pribyvalka63.R
+import android.content.Context
+import android.util.AttributeSet
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.GridView
+import android.widget.LinearLayout
+import kotlin.math.ceil
+import kotlin.math.floor
+
+/**
+ * Route buttons laid out in GridViews, one per transport type, with neighbouring buttons
+ * overlapping by one border width.
+ */
+class RoutesTableView(context: Context, attrs: AttributeSet) : RoutesListView(context, attrs) {
+    private var border = 0
+    private var buttonHeight = 0
+    private fun init() {
+        val resources = resources
+        border = Math.round(resources.getDimension(R.dimen.route_button_border))
+        buttonHeight = Math.round(resources.getDimension(R.dimen.route_button_height))
+    }
+
+    override fun createButtons(list: List<RouteButtonsAdapterItem>, i: Int) {
+        @Suppress("UNCHECKED_CAST")
+        val gridView = (buttonContainers!! as Array<GridView>)[i]
+        gridView.columnWidth = width_2[i]
+        // Each column after the first adds only width minus border, because the spacing is
+        // -border. With a measured width of 500, border 2 and button width 100: floor(498 / 98) =
+        // 5 columns.
+        val floor = floor((gridView.measuredWidth - border) * 1.0 / (width_2[i] - border)).toInt()
+        val route_ButtonsAdapter = RouteButtonsAdapter(
+            context, list, width_2[i], buttonHeight,
+            floor
+        )
+        gridView.adapter = route_ButtonsAdapter
+        gridView.onItemClickListener = AdapterView.OnItemClickListener(listener)
+        // Estimated height first, then the adapter's exact height on the next layout pass
+        gridView.post(Runnable {
+            // Rows are rounded up so a partly filled last row still counts. With 12 buttons in 5
+            // columns that makes 3 rows; with button height 40 and border 2 the first height is (3
+            // * 38 + 2) * 2 = 232.
+            val ceil = ceil(gridView.count * 1.0 / floor).toInt()
+            gridView.layoutParams =
+                LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (ceil * (buttonHeight - border) + border) * 2)
+            gridView.post(Runnable {
+                gridView.layoutParams.height = route_ButtonsAdapter.totalHeight
+                gridView.parent.requestLayout()
+            })
+        })
+    }
+
+    override fun initButtonContainers() {
+        val gridViews = arrayOfNulls<GridView>(TYPES_COUNT)
+        for (i in gridViews.indices) {
+            val findViewById: GridView = findViewById(containerIds[i])
+            // Negative spacing makes adjacent borders overlap, so lines between buttons are drawn
+            // once instead of doubled.
+            findViewById.verticalSpacing = -border
+            findViewById.horizontalSpacing = -border
+            gridViews[i] = findViewById
+        }
+        @Suppress("UNCHECKED_CAST")
+        buttonContainers = gridViews as Array<GridView>
+    }
+
+    companion object {
+        private val containerIds = intArrayOf(
+            R.id.layoutRouteTableMunBuses,
+            R.id.layoutRouteTableCommBuses,
+            R.id.layoutRouteTableSpecBuses,
+            R.id.layoutRouteTableTrams,
+            R.id.layoutRouteTableTrolls,
+            R.id.layoutRouteTableShuttles,
+            R.id.layoutRouteTableMetro,
+            R.id.layoutRouteTableFleet,
+            R.id.layoutRouteTableRail
+        )
+    }
+
+    init {
+        init()
+    }
+}
