@@ -1001,6 +1001,63 @@ public interface DbContract {
      */
     Companion COMPANION = Companion.INSTANCE;
 
+    /** The Companion constants as interface fields, which Kotlin reads as DbContract.X and XEntry.X. */
+    String FAVOR_DB_NAME = Companion.FAVOR_DB_NAME;
+    String SQL_CREATE_LAST_UPDATE = Companion.SQL_CREATE_LAST_UPDATE;
+    String SQL_CREATE_FAVOR = Companion.SQL_CREATE_FAVOR;
+    String SQL_CREATE_RECENT = Companion.SQL_CREATE_RECENT;
+    String SQL_CREATE_CIRCUITS = Companion.SQL_CREATE_CIRCUITS;
+    String SQL_CREATE_MONUMENTS = Companion.SQL_CREATE_MONUMENTS;
+    String SQL_CREATE_MONUMENTS_INTL = Companion.SQL_CREATE_MONUMENTS_INTL;
+    String SQL_CREATE_TOURS = Companion.SQL_CREATE_TOURS;
+    String SQL_CREATE_TOURS_INTL = Companion.SQL_CREATE_TOURS_INTL;
+    String SQL_CREATE_TOPONYMS = Companion.SQL_CREATE_TOPONYMS;
+    String SQL_CREATE_TOPONYMS_INTL = Companion.SQL_CREATE_TOPONYMS_INTL;
+    String SQL_CREATE_GEOMETRY = Companion.SQL_CREATE_GEOMETRY;
+    String SQL_SEARCH_MONUMENTS_NEAR = Companion.SQL_SEARCH_MONUMENTS_NEAR;
+    String SQL_SEARCH_TOURS_NEAR = Companion.SQL_SEARCH_TOURS_NEAR;
+    String SQL_SEARCH_STOPS_NEAR = Companion.SQL_SEARCH_STOPS_NEAR;
+    String SQL_SELECT_STOPS_IN_FAVOR = Companion.SQL_SELECT_STOPS_IN_FAVOR;
+    String SQL_SELECT_STOP_BY_ID = Companion.SQL_SELECT_STOP_BY_ID;
+    String SQL_SEARCH_STOPS_BY_NAME = Companion.SQL_SEARCH_STOPS_BY_NAME;
+    String SQL_STOPS_ADD_METRO = Companion.SQL_STOPS_ADD_METRO;
+    String SQL_STOPS_ADD_FLEET = Companion.SQL_STOPS_ADD_FLEET;
+    String SQL_STOPS_ADD_RAILWAY = Companion.SQL_STOPS_ADD_RAILWAY;
+    String SQL_STOPS_ADD_INTERCITY = Companion.SQL_STOPS_ADD_INTERCITY;
+    String SQL_ROUTES_ADD_PERFORMING = Companion.SQL_ROUTES_ADD_PERFORMING;
+    String SQL_CREATE_STOPS = Companion.SQL_CREATE_STOPS;
+    String SQL_CREATE_STOPS_INTL = Companion.SQL_CREATE_STOPS_INTL;
+    String SQL_CREATE_ROUTES = Companion.SQL_CREATE_ROUTES;
+    String SQL_CREATE_ROUTES_INTL = Companion.SQL_CREATE_ROUTES_INTL;
+    String SQL_ROUTES_WHERE_INTERCITY_BUS = Companion.SQL_ROUTES_WHERE_INTERCITY_BUS;
+    String SQL_ROUTES_WHERE_COMM_BUS = Companion.SQL_ROUTES_WHERE_COMM_BUS;
+    String SQL_ROUTES_WHERE_SPEC_BUS = Companion.SQL_ROUTES_WHERE_SPEC_BUS;
+    String SQL_ROUTES_WHERE_MUN_BUS = Companion.SQL_ROUTES_WHERE_MUN_BUS;
+    String SQL_SELECT_ROUTES_ALL_DIRECTIONS = Companion.SQL_SELECT_ROUTES_ALL_DIRECTIONS;
+    String SQL_SELECT_ROUTES_THRU_STOP = Companion.SQL_SELECT_ROUTES_THRU_STOP;
+    String SQL_SELECT_ROUTE_CIRCUIT = Companion.SQL_SELECT_ROUTE_CIRCUIT;
+    String SQL_SELECT_ROUTES_BY_NUMBER = Companion.SQL_SELECT_ROUTES_BY_NUMBER;
+    String SQL_SEARCH_MONUMENTS_BY_NAME = Companion.SQL_SEARCH_MONUMENTS_BY_NAME;
+    String SQL_SEARCH_TOPONYMS_BY_NAME_AND_KEYWORDS = Companion.SQL_SEARCH_TOPONYMS_BY_NAME_AND_KEYWORDS;
+    String SQL_CREATE_VOTES = Companion.SQL_CREATE_VOTES;
+    String SQL_DELETE_STOPS_INTL = Companion.SQL_DELETE_STOPS_INTL;
+    String SQL_DELETE_LAST_UPDATE = Companion.SQL_DELETE_LAST_UPDATE;
+    String SQL_DELETE_FAVOR = Companion.SQL_DELETE_FAVOR;
+    String SQL_DELETE_FROM_STOPS = Companion.SQL_DELETE_FROM_STOPS;
+    String SQL_DELETE_FROM_STOPS_INTL = Companion.SQL_DELETE_FROM_STOPS_INTL;
+    String SQL_DELETE_FROM_ROUTES = Companion.SQL_DELETE_FROM_ROUTES;
+    String SQL_DELETE_FROM_ROUTES_INTL = Companion.SQL_DELETE_FROM_ROUTES_INTL;
+    String SQL_DELETE_FROM_CIRCUITS = Companion.SQL_DELETE_FROM_CIRCUITS;
+    String SQL_DELETE_FROM_GEOMETRY = Companion.SQL_DELETE_FROM_GEOMETRY;
+    String SQL_DELETE_FROM_LAST_UPDATE = Companion.SQL_DELETE_FROM_LAST_UPDATE;
+    String SQL_DELETE_FROM_MONUMENTS = Companion.SQL_DELETE_FROM_MONUMENTS;
+    String SQL_DELETE_FROM_MONUMENTS_INTL = Companion.SQL_DELETE_FROM_MONUMENTS_INTL;
+    String SQL_DELETE_FROM_TOPONYMS = Companion.SQL_DELETE_FROM_TOPONYMS;
+    String SQL_DELETE_FROM_TOPONYMS_INTL = Companion.SQL_DELETE_FROM_TOPONYMS_INTL;
+    String SQL_DELETE_FROM_TOURS = Companion.SQL_DELETE_FROM_TOURS;
+    String SQL_DELETE_FROM_TOURS_INTL = Companion.SQL_DELETE_FROM_TOURS_INTL;
+    String[] SQL_PREPARE_MULTILANG = Companion.SQL_PREPARE_MULTILANG;
+
     /**
      * Entries extend BaseColumns, which gives each one the _ID column name used by the circuits
      * and geometry tables.
@@ -1032,6 +1089,11 @@ public interface DbContract {
         }
 
         Companion COMPANION = Companion.INSTANCE;
+
+        /** The Companion constants as interface fields, which Kotlin reads as DbContract.X and XEntry.X. */
+        String TABLE_NAME = Companion.TABLE_NAME;
+        String COLUMN_NAME_KS_ID = Companion.COLUMN_NAME_KS_ID;
+        String COLUMN_NAME_FAVOR = Companion.COLUMN_NAME_FAVOR;
     }
 
     interface LastUpdateEntry extends BaseColumns {
@@ -1056,6 +1118,10 @@ public interface DbContract {
         }
 
         Companion COMPANION = Companion.INSTANCE;
+
+        /** The Companion constants as interface fields, which Kotlin reads as DbContract.X and XEntry.X. */
+        String TABLE_NAME = Companion.TABLE_NAME;
+        String COLUMN_NAME_TIMESTAMP = Companion.COLUMN_NAME_TIMESTAMP;
     }
 
     interface RecentEntry extends BaseColumns {
@@ -1085,6 +1151,10 @@ public interface DbContract {
         }
 
         Companion COMPANION = Companion.INSTANCE;
+
+        /** The Companion constants as interface fields, which Kotlin reads as DbContract.X and XEntry.X. */
+        String TABLE_NAME = Companion.TABLE_NAME;
+        String COLUMN_NAME_KS_ID = Companion.COLUMN_NAME_KS_ID;
     }
 
     interface GeometryEntry extends BaseColumns {
@@ -1124,6 +1194,13 @@ public interface DbContract {
         }
 
         Companion COMPANION = Companion.INSTANCE;
+
+        /** The Companion constants as interface fields, which Kotlin reads as DbContract.X and XEntry.X. */
+        String TABLE_NAME = Companion.TABLE_NAME;
+        String COLUMN_NAME_LAT = Companion.COLUMN_NAME_LAT;
+        String COLUMN_NAME_LNG = Companion.COLUMN_NAME_LNG;
+        String COLUMN_NAME_KR_ID = Companion.COLUMN_NAME_KR_ID;
+        String COLUMN_NAME_NUMBER = Companion.COLUMN_NAME_NUMBER;
     }
 
     interface CircuitEntry extends BaseColumns {
@@ -1158,6 +1235,12 @@ public interface DbContract {
         }
 
         Companion COMPANION = Companion.INSTANCE;
+
+        /** The Companion constants as interface fields, which Kotlin reads as DbContract.X and XEntry.X. */
+        String TABLE_NAME = Companion.TABLE_NAME;
+        String COLUMN_NAME_KS_ID = Companion.COLUMN_NAME_KS_ID;
+        String COLUMN_NAME_KR_ID = Companion.COLUMN_NAME_KR_ID;
+        String COLUMN_NAME_NUMBER = Companion.COLUMN_NAME_NUMBER;
     }
 
 
@@ -1198,6 +1281,13 @@ public interface DbContract {
         }
 
         Companion COMPANION = Companion.INSTANCE;
+
+        /** The Companion constants as interface fields, which Kotlin reads as DbContract.X and XEntry.X. */
+        String TABLE_NAME = Companion.TABLE_NAME;
+        String COLUMN_NAME_ID = Companion.COLUMN_NAME_ID;
+        String COLUMN_NAME_LAT = Companion.COLUMN_NAME_LAT;
+        String COLUMN_NAME_LNG = Companion.COLUMN_NAME_LNG;
+        String COLUMN_NAME_URL = Companion.COLUMN_NAME_URL;
     }
 
     interface MonumentIntlEntry extends BaseColumns {
@@ -1242,6 +1332,14 @@ public interface DbContract {
         }
 
         Companion COMPANION = Companion.INSTANCE;
+
+        /** The Companion constants as interface fields, which Kotlin reads as DbContract.X and XEntry.X. */
+        String TABLE_NAME = Companion.TABLE_NAME;
+        String COLUMN_NAME_TITLE = Companion.COLUMN_NAME_TITLE;
+        String COLUMN_NAME_TITLE_LOWCASE = Companion.COLUMN_NAME_TITLE_LOWCASE;
+        String COLUMN_NAME_DESC = Companion.COLUMN_NAME_DESC;
+        String COLUMN_NAME_ID = Companion.COLUMN_NAME_ID;
+        String COLUMN_NAME_LANG_ID = Companion.COLUMN_NAME_LANG_ID;
     }
 
     interface TourEntry extends BaseColumns {
@@ -1281,6 +1379,13 @@ public interface DbContract {
         }
 
         Companion COMPANION = Companion.INSTANCE;
+
+        /** The Companion constants as interface fields, which Kotlin reads as DbContract.X and XEntry.X. */
+        String TABLE_NAME = Companion.TABLE_NAME;
+        String COLUMN_NAME_ID = Companion.COLUMN_NAME_ID;
+        String COLUMN_NAME_LAT = Companion.COLUMN_NAME_LAT;
+        String COLUMN_NAME_LNG = Companion.COLUMN_NAME_LNG;
+        String COLUMN_NAME_URL = Companion.COLUMN_NAME_URL;
     }
 
     interface TourIntlEntry extends BaseColumns {
@@ -1320,6 +1425,13 @@ public interface DbContract {
         }
 
         Companion COMPANION = Companion.INSTANCE;
+
+        /** The Companion constants as interface fields, which Kotlin reads as DbContract.X and XEntry.X. */
+        String TABLE_NAME = Companion.TABLE_NAME;
+        String COLUMN_NAME_TITLE = Companion.COLUMN_NAME_TITLE;
+        String COLUMN_NAME_DESC = Companion.COLUMN_NAME_DESC;
+        String COLUMN_NAME_ID = Companion.COLUMN_NAME_ID;
+        String COLUMN_NAME_LANG_ID = Companion.COLUMN_NAME_LANG_ID;
     }
 
 
@@ -1355,6 +1467,12 @@ public interface DbContract {
         }
 
         Companion COMPANION = Companion.INSTANCE;
+
+        /** The Companion constants as interface fields, which Kotlin reads as DbContract.X and XEntry.X. */
+        String TABLE_NAME = Companion.TABLE_NAME;
+        String COLUMN_NAME_ID = Companion.COLUMN_NAME_ID;
+        String COLUMN_NAME_LAT = Companion.COLUMN_NAME_LAT;
+        String COLUMN_NAME_LNG = Companion.COLUMN_NAME_LNG;
     }
 
     interface ToponymIntlEntry extends BaseColumns {
@@ -1404,6 +1522,15 @@ public interface DbContract {
         }
 
         Companion COMPANION = Companion.INSTANCE;
+
+        /** The Companion constants as interface fields, which Kotlin reads as DbContract.X and XEntry.X. */
+        String TABLE_NAME = Companion.TABLE_NAME;
+        String COLUMN_NAME_TITLE = Companion.COLUMN_NAME_TITLE;
+        String COLUMN_NAME_TITLE_LOWCASE = Companion.COLUMN_NAME_TITLE_LOWCASE;
+        String COLUMN_NAME_KEYWORDS = Companion.COLUMN_NAME_KEYWORDS;
+        String COLUMN_NAME_KEYWORDS_LOWCASE = Companion.COLUMN_NAME_KEYWORDS_LOWCASE;
+        String COLUMN_NAME_ID = Companion.COLUMN_NAME_ID;
+        String COLUMN_NAME_LANG_ID = Companion.COLUMN_NAME_LANG_ID;
     }
 
     interface StopEntry extends BaseColumns {
@@ -1493,6 +1620,23 @@ public interface DbContract {
         }
 
         Companion COMPANION = Companion.INSTANCE;
+
+        /** The Companion constants as interface fields, which Kotlin reads as DbContract.X and XEntry.X. */
+        String TABLE_NAME = Companion.TABLE_NAME;
+        String COLUMN_NAME_KS_ID = Companion.COLUMN_NAME_KS_ID;
+        String COLUMN_NAME_BUSES_MUNICIPAL = Companion.COLUMN_NAME_BUSES_MUNICIPAL;
+        String COLUMN_NAME_BUSES_COMMERCIAL = Companion.COLUMN_NAME_BUSES_COMMERCIAL;
+        String COLUMN_NAME_BUSES_PRIGOROD = Companion.COLUMN_NAME_BUSES_PRIGOROD;
+        String COLUMN_NAME_BUSES_SEASON = Companion.COLUMN_NAME_BUSES_SEASON;
+        String COLUMN_NAME_BUSES_SPECIAL = Companion.COLUMN_NAME_BUSES_SPECIAL;
+        String COLUMN_NAME_BUSES_INTERCITY = Companion.COLUMN_NAME_BUSES_INTERCITY;
+        String COLUMN_NAME_TRAMS = Companion.COLUMN_NAME_TRAMS;
+        String COLUMN_NAME_TROLLEYBUSES = Companion.COLUMN_NAME_TROLLEYBUSES;
+        String COLUMN_NAME_METROS = Companion.COLUMN_NAME_METROS;
+        String COLUMN_NAME_FLEET = Companion.COLUMN_NAME_FLEET;
+        String COLUMN_NAME_RAIL = Companion.COLUMN_NAME_RAIL;
+        String COLUMN_NAME_LATITUDE = Companion.COLUMN_NAME_LATITUDE;
+        String COLUMN_NAME_LONGITUDE = Companion.COLUMN_NAME_LONGITUDE;
     }
 
     interface StopIntlEntry extends BaseColumns {
@@ -1542,6 +1686,15 @@ public interface DbContract {
         }
 
         Companion COMPANION = Companion.INSTANCE;
+
+        /** The Companion constants as interface fields, which Kotlin reads as DbContract.X and XEntry.X. */
+        String TABLE_NAME = Companion.TABLE_NAME;
+        String COLUMN_NAME_KS_ID = Companion.COLUMN_NAME_KS_ID;
+        String COLUMN_NAME_LANG_ID = Companion.COLUMN_NAME_LANG_ID;
+        String COLUMN_NAME_TITLE = Companion.COLUMN_NAME_TITLE;
+        String COLUMN_NAME_TITLE_LOWCASE = Companion.COLUMN_NAME_TITLE_LOWCASE;
+        String COLUMN_NAME_ADJACENT_STREET = Companion.COLUMN_NAME_ADJACENT_STREET;
+        String COLUMN_NAME_DIRECTION = Companion.COLUMN_NAME_DIRECTION;
     }
 
     interface RouteEntry extends BaseColumns {
@@ -1596,6 +1749,16 @@ public interface DbContract {
         }
 
         Companion COMPANION = Companion.INSTANCE;
+
+        /** The Companion constants as interface fields, which Kotlin reads as DbContract.X and XEntry.X. */
+        String TABLE_NAME = Companion.TABLE_NAME;
+        String COLUMN_NAME_KR_ID = Companion.COLUMN_NAME_KR_ID;
+        String COLUMN_NAME_NUMBER = Companion.COLUMN_NAME_NUMBER;
+        String COLUMN_NAME_AFFILIATION_ID = Companion.COLUMN_NAME_AFFILIATION_ID;
+        String COLUMN_NAME_TRANSPORT_TYPE_ID = Companion.COLUMN_NAME_TRANSPORT_TYPE_ID;
+        String COLUMN_NAME_GEOPORTAL_ID = Companion.COLUMN_NAME_GEOPORTAL_ID;
+        String COLUMN_NAME_LAYER_NAME = Companion.COLUMN_NAME_LAYER_NAME;
+        String COLUMN_NAME_PERFORMING = Companion.COLUMN_NAME_PERFORMING;
     }
 
     interface RouteIntlEntry extends BaseColumns {
@@ -1630,6 +1793,12 @@ public interface DbContract {
         }
 
         Companion COMPANION = Companion.INSTANCE;
+
+        /** The Companion constants as interface fields, which Kotlin reads as DbContract.X and XEntry.X. */
+        String TABLE_NAME = Companion.TABLE_NAME;
+        String COLUMN_NAME_KR_ID = Companion.COLUMN_NAME_KR_ID;
+        String COLUMN_NAME_DIRECTION = Companion.COLUMN_NAME_DIRECTION;
+        String COLUMN_NAME_LANG_ID = Companion.COLUMN_NAME_LANG_ID;
     }
 
     interface VoteEntry extends BaseColumns {
@@ -1659,6 +1828,11 @@ public interface DbContract {
         }
 
         Companion COMPANION = Companion.INSTANCE;
+
+        /** The Companion constants as interface fields, which Kotlin reads as DbContract.X and XEntry.X. */
+        String TABLE_NAME = Companion.TABLE_NAME;
+        String COLUMN_NAME_ID = Companion.COLUMN_NAME_ID;
+        String COLUMN_NAME_VOTE = Companion.COLUMN_NAME_VOTE;
     }
 
     interface AlarmEntry extends BaseColumns {
@@ -1713,5 +1887,11 @@ public interface DbContract {
         }
 
         Companion COMPANION = Companion.INSTANCE;
+
+        /** The Companion constants as interface fields, which Kotlin reads as DbContract.X and XEntry.X. */
+        String TABLE_NAME = Companion.TABLE_NAME;
+        String COLUMN_NAME_KR_ID = Companion.COLUMN_NAME_KR_ID;
+        String COLUMN_NAME_KS_ID = Companion.COLUMN_NAME_KS_ID;
+        String COLUMN_NAME_ID = Companion.COLUMN_NAME_ID;
     }
 }

@@ -44,6 +44,13 @@ public interface INavigation {
 
 	Companion companion = Companion.INSTANCE;
 
+	/** The Companion's members as Kotlin reads them: INavigation.defaultLoc, INavigation.checkLocInAllowedBounds. */
+	Location defaultLoc = Companion.defaultLoc;
+
+	static boolean checkLocInAllowedBounds(double lat, double lon) {
+		return companion.checkLocInAllowedBounds(lat, lon);
+	}
+
 	final class Companion {
 		static final Companion INSTANCE = new Companion();
 		/**
