@@ -246,7 +246,7 @@ public abstract class MarkerInfoFactory {
             OpenSansFont.getInstance().apply(rail);
 
             TextView railSpecial = (TextView) root.findViewById(R.id.txtStopInfoBusesSpecial);
-            railSpecial.setText(stop.busesSpecial);
+            railSpecial.setText(stop.busesIntercity);
             OpenSansFont.getInstance().apply(railSpecial);
 
             TextView trolleybus = (TextView) root.findViewById(R.id.txtStopInfoTrolls);
@@ -285,7 +285,7 @@ public abstract class MarkerInfoFactory {
             if (!utils.isStringEmpty(stop.railway))
                 root.findViewById(R.id.linLayoutDirectionsListRail).setVisibility(View.VISIBLE);
 
-            if (!utils.isStringEmpty(stop.busesSpecial))
+            if (!utils.isStringEmpty(stop.busesIntercity))
                 root.findViewById(R.id.linLayoutDirectionsListBusesSpecial).setVisibility(View.VISIBLE);
 
             // The star is hidden when the stop is not a favourite.

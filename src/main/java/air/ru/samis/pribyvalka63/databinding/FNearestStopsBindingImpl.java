@@ -1,0 +1,92 @@
+package air.ru.samis.pribyvalka63.databinding;
+
+import air.ru.samis.Pribyvalka63.R;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+
+/**
+ * No variables or observed fields. This class only exposes the views.
+ */
+public class FNearestStopsBindingImpl extends FNearestStopsBinding  {
+
+    @Nullable
+    private static final SparseIntArray sViewsWithIds;
+
+    static {
+        // Slot 0 is the root; the ids take slots 1 to 4 in document order, so the array
+        // holds 5 entries.
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.txtStopsNearMe, 1);
+        sViewsWithIds.put(R.id.cmdStopsNearMeFavor, 2);
+        sViewsWithIds.put(R.id.lblStopsNearMeEmpty, 3);
+        sViewsWithIds.put(R.id.lstStopsNearMe, 4);
+    }
+    // views
+    @NonNull
+    private final android.widget.LinearLayout mboundView0;
+
+    public FNearestStopsBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        // 5 must be the highest slot plus one.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
+    }
+    private FNearestStopsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // Each cast must match the layout's view type. The argument order follows the parent's
+        // parameters, not the slot numbers.
+        super(bindingComponent, root, 0
+            , (android.widget.ToggleButton) bindings[2]
+            , (android.widget.TextView) bindings[3]
+            , (android.widget.ListView) bindings[4]
+            , (android.widget.TextView) bindings[1]
+            );
+        this.mboundView0 = (android.widget.LinearLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                // Bit 0 alone marks a pending rebind.
+                mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        // Every id is reported as set, and the value is ignored.
+        boolean variableSet = true;
+            return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        // Only clears the flag, since there is nothing to bind.
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+    }
+    // dirty flag
+    private  long mDirtyFlags = 0xffffffffffffffffL;
+}
