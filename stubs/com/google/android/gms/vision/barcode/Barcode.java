@@ -1,8 +1,9 @@
 /*
- * Stand-in for Google Play services' Mobile Vision Barcode: a detected barcode. The barcode reader
- * only names the type so far.
+ * Stand-in for Google Play services' Mobile Vision Barcode: a detected barcode and the value it
+ * encodes.
  */
 package com.google.android.gms.vision.barcode;
 
 public class Barcode {
+    public String rawValue;
 }
