@@ -83,7 +83,7 @@ object RawAPI {
 
     private const val API_SUB_ADDRESS = "api/v2/"
 
-    private const val TOS_ADDRESS = "https://tosamara.ru/"
+    private val TOS_ADDRESS = System.getProperty("pribyvalka.tosUrl", "https://tosamara.ru/")
     val CLASSIFIERS_TIMESTAMP_ADDRESS = TOS_ADDRESS + API_SUB_ADDRESS + "classifiers"
     val CLASSIFIERS_ZIP_URL = CLASSIFIERS_TIMESTAMP_ADDRESS + "/" + "classifiers.zip"
 
@@ -96,17 +96,18 @@ object RawAPI {
     private const val TAG = "PublicAPI"
     private const val API_KEY = "API_KEY_PLACEHOLDER"
     private const val API_XML_FULL_ADDRESS = "https://tosamara.ru/" + API_SUB_ADDRESS + "xml"
-    val API_JSON_FULL_ADDRESS = "https://tosamara.ru/" + API_SUB_ADDRESS + "json"
+    val API_JSON_FULL_ADDRESS = TOS_ADDRESS + API_SUB_ADDRESS + "json"
     private const val GEOPORTAL_WFS_ADDRESS = "https://map.samadm.ru/wfs"
-    private const val XML_BRIDGE_ADDRESS = TOS_ADDRESS + "xml_bridge.php"
+    private val XML_BRIDGE_ADDRESS = TOS_ADDRESS + "xml_bridge.php"
 
 
     /**
      * Addresses of the open data at samadm.ru.
      */
-    val MONUMENTS_JSON_ADDRESS = "https://data.samadm.ru/monuments/?format=json"
-    val TOPONYMS_JSON_ADDRESS = "https://data.samadm.ru/toponims/?format=json"
-    val TOURS_JSON_ADDRESS = "https://data.samadm.ru/excursions/?format=json"
+    private val DATA_ADDRESS = System.getProperty("pribyvalka.dataUrl", "https://data.samadm.ru/")
+    val MONUMENTS_JSON_ADDRESS = DATA_ADDRESS + "monuments/?format=json"
+    val TOPONYMS_JSON_ADDRESS = DATA_ADDRESS + "toponims/?format=json"
+    val TOURS_JSON_ADDRESS = DATA_ADDRESS + "excursions/?format=json"
 
 
     private const val CLASSIFIERS_ZIP_NAME = "classifiers.zip"
