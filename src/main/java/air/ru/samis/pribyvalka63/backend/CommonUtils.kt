@@ -231,7 +231,7 @@ object CommonUtils {
         return sb.toString()
     }
 
-    fun enumerate(arr: Array<Any>?, delim: String): String{
+    fun enumerate(arr: Array<out Any>?, delim: String): String{
         val sb = StringBuilder();
         if (arr == null || arr.isEmpty()) return sb.toString()
         sb.append(arr[0]);

@@ -6,12 +6,14 @@ import air.ru.samis.pribyvalka63.backend.parsers.JsonParser
 import air.ru.samis.pribyvalka63.messages.entities.UserMessage
 import air.ru.samis.pribyvalka63.ui.landing.LandingActivity
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.media.RingtoneManager
+import android.os.Build
 import android.preference.PreferenceManager
 
 import androidx.core.app.NotificationCompat
@@ -35,7 +37,7 @@ class PushService : FirebaseMessagingService() {
         val requestCode = 0
         var userMessage: UserMessage? = null
         try {
-            userMessage = JsonParser.parseMessage(message!!)
+            if (message != null) userMessage = JsonParser.parseMessage(message)
         } catch (e: JSONException) {
             e.printStackTrace()
         } catch (e: ParseException) {
@@ -47,8 +49,8 @@ class PushService : FirebaseMessagingService() {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         intent.putExtra("message", userMessage)
         // The tap reopens LandingActivity with the parsed message as an extra; FLAG_ONE_SHOT lets
-        // this PendingIntent fire only once.
-        val pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_ONE_SHOT)
+        // this PendingIntent fire only once. From Android 12 (targetSdk 31+) a mutability flag is required.
+        val pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val notificationBuilder = NotificationCompat.Builder(this, "test")
@@ -62,6 +64,9 @@ class PushService : FirebaseMessagingService() {
 
         val notificationManager =
             getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // From Android 8 a notification on a channel that was never created is not shown.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            notificationManager.createNotificationChannel(NotificationChannel("test", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT))
         // The fixed id 0 means each new push replaces the previous notification instead of adding
         // another.
         notificationManager.notify(0, notificationBuilder.build())
@@ -87,7 +92,7 @@ class PushService : FirebaseMessagingService() {
         super.onNewToken(token)
         // Firebase calls this whenever the registration token changes, so the stored device ID
         // follows the current token.
-        CommonUtils.setDeviceID(token)
+        CommonUtils.deviceID = token
     }
 
     companion object {

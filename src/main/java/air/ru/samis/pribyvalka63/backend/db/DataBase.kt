@@ -14,6 +14,7 @@ import air.ru.samis.pribyvalka63.backend.TransType.SPECIAL
 import air.ru.samis.pribyvalka63.backend.TransType.SUBURBAN
 import air.ru.samis.pribyvalka63.backend.TransType.TRAM
 import air.ru.samis.pribyvalka63.backend.TransType.TROLLEYBUS
+import air.ru.samis.pribyvalka63.backend.db.DbContract.*
 import air.ru.samis.pribyvalka63.backend.db.DbUtils.isStopEmpty
 import air.ru.samis.pribyvalka63.backend.db.SQLiteUtils.Companion.bindStopToStatement
 import air.ru.samis.pribyvalka63.backend.db.SQLiteUtils.Companion.createInsert
@@ -39,6 +40,7 @@ import air.ru.samis.pribyvalka63.search.ToponymTranslation
 import air.ru.samis.pribyvalka63.search.Tour
 import air.ru.samis.pribyvalka63.search.TourTranslation
 import air.ru.samis.pribyvalka63.stopinfo.entities.Stop
+import air.ru.samis.pribyvalka63.stopinfo.entities.StopTranslation as Translation
 import air.ru.samis.pribyvalka63.ui.routes.RoutesListView
 
 import android.content.ContentValues
@@ -229,15 +231,17 @@ class DataBase private constructor(name: String) :
     @Synchronized
     fun clearData() {
         db.delete(LastUpdateEntry.TABLE_NAME,null, null)
+        // The tables are created (if absent) before they are emptied: a fresh schema from
+        // onCreate has no intl tables, and deleting from a missing table throws.
         for (statement in arrayOf(
-            SQL_DELETE_FROM_CIRCUITS, SQL_DELETE_FROM_GEOMETRY,
-            SQL_DELETE_FROM_LAST_UPDATE, SQL_DELETE_FROM_ROUTES, SQL_DELETE_FROM_ROUTES_INTL,
-            SQL_DELETE_FROM_STOPS, SQL_DELETE_FROM_STOPS_INTL,
             SQL_CREATE_ROUTES, SQL_CREATE_ROUTES_INTL, SQL_CREATE_STOPS, SQL_CREATE_STOPS_INTL, SQL_CREATE_CIRCUITS,
             SQL_CREATE_GEOMETRY, SQL_CREATE_LAST_UPDATE,
             SQL_CREATE_TOPONYMS_INTL, SQL_CREATE_TOPONYMS, SQL_CREATE_MONUMENTS, SQL_CREATE_MONUMENTS_INTL,
             SQL_CREATE_TOURS, SQL_CREATE_TOURS_INTL,
-            SQL_CREATE_FAVOR, SQL_CREATE_VOTES
+            SQL_CREATE_FAVOR, SQL_CREATE_VOTES,
+            SQL_DELETE_FROM_CIRCUITS, SQL_DELETE_FROM_GEOMETRY,
+            SQL_DELETE_FROM_LAST_UPDATE, SQL_DELETE_FROM_ROUTES, SQL_DELETE_FROM_ROUTES_INTL,
+            SQL_DELETE_FROM_STOPS, SQL_DELETE_FROM_STOPS_INTL
         )) {
             db.execSQL(statement)
         }
@@ -263,7 +267,7 @@ class DataBase private constructor(name: String) :
      * constant: 5, 3, 2 and 2. The order of the lists must follow the constructor parameters of
      * RouteListViewData.
      */
-    fun getAllRoutesForList(): RoutesListView.RouteListViewData {
+    val allRoutesForList: RoutesListView.RouteListViewData get() {
         return RoutesListView.RouteListViewData(
             getRoutesForList(
                 SQL_ROUTES_WHERE_MUN_BUS,
@@ -305,7 +309,7 @@ class DataBase private constructor(name: String) :
             // Each list was already sorted by getRoutesForList. This sorts them again through the
             // view data's own sort.
             routes.forEach {
-                it.sort()
+                java.util.Collections.sort(it)
             }
         }
     }
@@ -332,7 +336,7 @@ class DataBase private constructor(name: String) :
         var result: Stop? = null
         if (c.moveToFirst()) {
             result = Stop()
-            c.cursorToStop(result)
+            cursorToStop(c, result)
             result.inFavor = isInFavor(result.KS_ID)
         }
 
@@ -344,7 +348,7 @@ class DataBase private constructor(name: String) :
     @Synchronized
     fun getFavor(): List<Stop> {
         val c = readableDatabase.rawQuery(SQL_SELECT_STOPS_IN_FAVOR, arrayOf(lang))
-        return c.cursorToStops(true).apply {
+        return cursorToStops(c, true).apply {
             c.close()
             forEach {
                 it.inFavor = true
@@ -386,7 +390,7 @@ class DataBase private constructor(name: String) :
         var res: Route? = null
 
         if (c.moveToFirst()) {
-            res = Route().apply { c.cursorToRoute(this) }
+            res = Route().apply { cursorToRoute(c, this) }
         }
 
         c.close()
@@ -396,7 +400,7 @@ class DataBase private constructor(name: String) :
 
     fun getRouteCircuitStops(krId: Int): List<Stop>? {
         val c = readableDatabase.rawQuery(SQL_SELECT_ROUTE_CIRCUIT, arrayOf(krId.toString(), lang))
-        val stops = c.cursorToStops(true)
+        val stops = cursorToStops(c, true)
         c.close()
         return stops
     }
@@ -483,7 +487,7 @@ class DataBase private constructor(name: String) :
         var res: Stop? = null
 
         if (c.moveToFirst()) {
-            res = Stop().apply { c.cursorToStop(this) }
+            res = Stop().apply { cursorToStop(c, this) }
             res.inFavor = isInFavor(ksId)
         }
 
@@ -514,7 +518,7 @@ class DataBase private constructor(name: String) :
             null
         )
 
-        val res = c.cursorToStops(true).apply {
+        val res = cursorToStops(c, true).apply {
             forEach {
                 it.inFavor = isInFavor(it.KS_ID)
             }
@@ -811,7 +815,7 @@ class DataBase private constructor(name: String) :
     }
 
     @Synchronized
-    fun putStopsIntoDB(stops: Collection<Stop>, stopTranslations: HashMap<Int, Any?>) {
+    fun putStopsIntoDB(stops: Collection<Stop>, stopTranslations: Map<Int, Any?>) {
         val noTranslation = ArrayList<Int>()
 
         // Usually nested inside the transaction opened by updateClassifiers. If this level ends
@@ -843,7 +847,7 @@ class DataBase private constructor(name: String) :
 
             for (stop in stops) {
 
-                if (insertStatement.bindStopToStatement(stop)) {
+                if (bindStopToStatement(insertStatement, stop)) {
                     insertStatement.executeInsert()
                 } else {
                     noTranslation.add(stop.KS_ID)
@@ -877,8 +881,13 @@ class DataBase private constructor(name: String) :
                             insertStatement.bindString(2, translation.lang)
                             insertStatement.bindString(3, translation.title)
                             insertStatement.bindString(4, translation.title.lowercase())
-                            insertStatement.bindString(5, translation.adjStreet)
+                            insertStatement.bindString(5, translation.adjacentStreet)
                             insertStatement.bindString(6, translation.direction)
+                            insertStatement.executeInsert()
+                        }
+                        // the form both XML parsers give: one entry per language
+                        is Array<*> -> for (value in translation) {
+                            SQLiteUtils.bindStopTranslationToStatement(insertStatement, value as Translation)
                             insertStatement.executeInsert()
                         }
                         is Map<*, *> -> @Suppress("UNCHECKED_CAST")
@@ -888,7 +897,7 @@ class DataBase private constructor(name: String) :
                             insertStatement.bindString(2, value.lang)
                             insertStatement.bindString(3, value.title)
                             insertStatement.bindString(4, value.title.lowercase())
-                            insertStatement.bindString(5, value.adjStreet)
+                            insertStatement.bindString(5, value.adjacentStreet)
                             insertStatement.bindString(6, value.direction)
                             insertStatement.executeInsert()
                         }
@@ -1046,7 +1055,7 @@ class DataBase private constructor(name: String) :
             SQL_SEARCH_MONUMENTS_BY_NAME.replace("'%?%'", "'%${term.replace("'", "''")}%'"),
             arrayOf(lang)
         )
-        val result = c.cursorToMonuments()
+        val result = cursorToMonuments(c)
         c.close()
         return result
     }
@@ -1071,7 +1080,7 @@ class DataBase private constructor(name: String) :
             return mutableListOf()
         }
 
-        val result = c.cursorToMonuments()
+        val result = cursorToMonuments(c)
         c.close()
         return result
     }
@@ -1093,7 +1102,7 @@ class DataBase private constructor(name: String) :
         return ArrayList<Route>(c.count).run {
             repeat(c.count) {
                 add(
-                    Route().also { c.cursorToRoute(it) }
+                    Route().also { cursorToRoute(c, it) }
                 )
                 c.moveToNext()
             }
@@ -1126,8 +1135,8 @@ class DataBase private constructor(name: String) :
                     continue
                 }
 
-                val stop = Stop().also { c.cursorToStop(it) }
-                if (!stop.isStopEmpty()) {
+                val stop = Stop().also { cursorToStop(c, it) }
+                if (!isStopEmpty(stop)) {
                     stop.inFavor = isInFavor(stop.KS_ID)
                     add(stop)
                 }
@@ -1172,7 +1181,7 @@ class DataBase private constructor(name: String) :
             }
 
             res = if (stopsInRoutes == null) {
-                c.cursorToStops().apply {
+                cursorToStops(c).apply {
                     forEach { it.inFavor = isInFavor(it.KS_ID) }
                 }
             } else {
@@ -1180,8 +1189,8 @@ class DataBase private constructor(name: String) :
                     val ksIdIndex = c.getColumnIndex(StopEntry.COLUMN_NAME_KS_ID)
                     while (c.moveToNext()) {
                         if (stopsInRoutes.contains(c.getInt(ksIdIndex))) {
-                            val stop = Stop().also { c.cursorToStop(it) }
-                            if (!stop.isStopEmpty()) {
+                            val stop = Stop().also { cursorToStop(c, it) }
+                            if (!isStopEmpty(stop)) {
                                 stop.inFavor = isInFavor(stop.KS_ID)
                                 add(stop)
                             }
@@ -1203,7 +1212,7 @@ class DataBase private constructor(name: String) :
             SQL_SEARCH_TOPONYMS_BY_NAME_AND_KEYWORDS.replace("'%?%'", "'%${term.replace("'", "''")}%'"),
             arrayOf(lang)
         )
-        val result = c.cursorToToponyms()
+        val result = cursorToToponyms(c)
         c.close()
         return result
     }
@@ -1223,7 +1232,7 @@ class DataBase private constructor(name: String) :
             null
         )
 
-        val result = c.cursorToTours()
+        val result = cursorToTours(c)
         c.close()
         return result
     }
@@ -1305,7 +1314,7 @@ class DataBase private constructor(name: String) :
     @Synchronized
     fun updateClassifiers(classifiersZip: Uri, timestamp: Int) {
         val stops = arrayListOf<Stop>()
-        var stopTranslations = hashMapOf<Int, Any?>()
+        var stopTranslations = hashMapOf<Int, Array<Translation>>()
         var xmlRoutes: Collection<Route> = listOf()
         val routesMap = HashMap<Int, Route>()
         var xmlRoutesAndStops = listOf<RouteGeoData>()

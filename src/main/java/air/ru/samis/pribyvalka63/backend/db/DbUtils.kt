@@ -14,3 +14,21 @@ object DbUtils {
             (st.trolleybuses?.length ?: 0) == 0)
 
 }
+
+/**
+ * Replaces each `?` in turn with the next argument: finite numbers go in as they are, any other
+ * text as a quoted SQL string literal, so an argument cannot change the statement. Placeholders
+ * beyond the arguments stay `?`; surplus arguments are ignored.
+ */
+fun String.replaceFormat(vararg args: String): String {
+    val sb = StringBuilder(length + args.sumOf { it.length + 2 })
+    var next = 0
+    for (c in this) {
+        if (c == '?' && next < args.size) {
+            val arg = args[next++]
+            if (arg.toDoubleOrNull()?.isFinite() == true) sb.append(arg)
+            else sb.append('\'').append(arg.replace("'", "''")).append('\'')
+        } else sb.append(c)
+    }
+    return sb.toString()
+}

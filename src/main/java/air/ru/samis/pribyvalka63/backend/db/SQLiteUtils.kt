@@ -130,7 +130,7 @@ abstract class SQLiteUtils : DbContract {
             route.performing = c.getInt(c.getColumnIndexOrThrow(DbContract.RouteEntry.COLUMN_NAME_PERFORMING)) == 1
         }
 
-        fun cursorToRoutes(c: Cursor): Array<Route?> {
+        fun cursorToRoutes(c: Cursor): Array<Route> {
             // Column lookups run before the empty check, so even an empty cursor must carry all
             // these columns or this throws.
             val KR_ID_cursor_col_index = c.getColumnIndexOrThrow(DbContract.RouteEntry.COLUMN_NAME_KR_ID)
@@ -143,7 +143,7 @@ abstract class SQLiteUtils : DbContract {
             val PERFORMING_cursor_col_index = c.getColumnIndexOrThrow(DbContract.RouteEntry.COLUMN_NAME_PERFORMING)
 
             if (c.count == 0) {
-                return arrayOfNulls(0)
+                return emptyArray()
             }
             // Rewinds so the loop reads every row regardless of where the caller left the cursor.
             // The array has exactly count slots, one per row.
@@ -166,7 +166,7 @@ abstract class SQLiteUtils : DbContract {
 
                 i++
             }
-            return out
+            return out.requireNoNulls()
         }
 
         /**
@@ -211,7 +211,7 @@ abstract class SQLiteUtils : DbContract {
          * A ksid above 0 drops every row with that KS_ID, and 0 or less keeps all rows. The cursor
          * is rewound, so its starting position does not matter.
          */
-        fun cursorToStops(c: Cursor, ksid: Int = 0, skipDuplicates: Boolean = true): List<Stop> {
+        fun cursorToStops(c: Cursor, ksid: Int = 0, skipDuplicates: Boolean = true): MutableList<Stop> {
             if (c.count == 0) {
                 return ArrayList()
             }

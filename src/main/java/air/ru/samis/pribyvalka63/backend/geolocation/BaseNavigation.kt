@@ -31,17 +31,15 @@ abstract class BaseNavigation : INavigation {
      *
      * @return the most accurate location fix, or null if not known.
      */
-    override val bestLocation: Location?
-        get() = lastBestLoc
+    override fun getBestLocation(): Location? =
+        lastBestLoc
 
-    override val lat: Double
-        get() {
+    override fun getLat(): Double {
             val location = bestLocation
             return location?.latitude ?: -1.0
         }
 
-    override val long: Double
-        get() {
+    override fun getLong(): Double {
             val location = bestLocation
             return location?.longitude ?: -1.0
         }

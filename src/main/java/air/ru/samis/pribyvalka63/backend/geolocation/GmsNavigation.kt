@@ -32,8 +32,8 @@ class GmsNavigation(context: Context) : BaseNavigation(), GoogleApiClient.Connec
 
     private val nativeCallbacks = ArrayList<LocationListener>()
 
-    override var isNavWorking = false
-        private set
+    private var isNavWorking = false
+    override fun isNavWorking() = isNavWorking
 
     init {
         buildGoogleApiClient(context)

@@ -25,8 +25,8 @@ class NativeNavigation constructor(private val context: Context) : BaseNavigatio
 
     private val nativeCallbacks = ArrayList<android.location.LocationListener>()
 
-    override val isNavWorking: Boolean
-        get() = GPSStatus || netStatus
+    override fun isNavWorking(): Boolean =
+        GPSStatus || netStatus
 
     private var GPSListener : android.location.LocationListener? = null
     private var networkListener : android.location.LocationListener? = null

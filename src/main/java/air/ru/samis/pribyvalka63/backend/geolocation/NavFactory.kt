@@ -10,7 +10,11 @@ import com.google.android.gms.maps.model.LatLng
 object NavFactory {
     private var instance: INavigation? = null
 
+    /** For callers written against the getter form. */
     @JvmStatic
+    fun getCurrentLocation(): Location? = currentLocation
+
+    @get:JvmName("currentLocationValue")
     val currentLocation: Location?
         get() = navigation.getBestLocation()
 
@@ -19,6 +23,9 @@ object NavFactory {
      * otherwise NativeNavigation. The choice is kept for the rest of the process.
      */
     @JvmStatic
+    fun getNavigation(): INavigation = navigation
+
+    @get:JvmName("navigationValue")
     val navigation: INavigation
         get() {
             if (instance == null)

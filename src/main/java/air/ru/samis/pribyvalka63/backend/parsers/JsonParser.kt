@@ -116,7 +116,7 @@ object JsonParser {
         // When the server sends neither "confirm" nor "refute", the vote stored locally for this
         // id is used instead.
         if (message.selfVote == 0)
-            message.selfVote = DataBase.instance.getVote(message.id)
+            message.selfVote = DataBase.getInstance().getVote(message.id)
 
         message.link = `object`.optString("link")
         // creation timestamp
@@ -192,7 +192,7 @@ object JsonParser {
         info.timestamp = System.currentTimeMillis()
 
         //Store database instance
-        val instance = DataBase.instance
+        val instance = DataBase.getInstance()
         var jsonObject: JSONObject
         var typeName: String
         var route: Route?
@@ -206,7 +206,7 @@ object JsonParser {
             // empty, KS_ID is left unset.
             if (i == 0) {
                 //Store KS_ID
-                info.KS_ID = jsonObject.getInt("requestedStopId")
+                info.setKS_ID(jsonObject.getInt("requestedStopId"))
             }
 
             val routeId = jsonObject.getInt("KR_ID")
@@ -332,10 +332,10 @@ object JsonParser {
     fun parseGetShortestPath(s: String): Path {
         val path = Path()
         val `object` = JSONObject(s)
-        path.length = `object`.optDouble("length")
-        path.price = `object`.optDouble("price")
-        path.time = `object`.optDouble("time")
-        path.transportTakes = `object`.optInt("transportTakes")
+        path.setLength(`object`.optDouble("length"))
+        path.setPrice(`object`.optDouble("price"))
+        path.setTime(`object`.optDouble("time"))
+        path.setTransportTakes(`object`.optInt("transportTakes"))
         val list = ArrayList<Action>()
         val array = `object`.optJSONArray("actions")
         if (array != null) {
@@ -393,7 +393,7 @@ object JsonParser {
                 }
             }
         }
-        path.actions = list
+        path.setActions(list)
         return path
     }
 
@@ -402,10 +402,10 @@ object JsonParser {
         val `object` = JSONObject(s)
         val transport = TimingTransport()
         transport.routeId = `object`.getInt("KR_ID")
-        transport.modelTitle = `object`.getString("modelTitle")
+        transport.setModelTitle(`object`.getString("modelTitle"))
         transport.stateNumber = `object`.getString("stateNumber")
-        transport.spanLength = `object`.getInt("spanLength")
-        transport.remainingLength = `object`.getInt("remainingLength")
+        transport.setSpanLength(`object`.getInt("spanLength"))
+        transport.setRemainingLength(`object`.getInt("remainingLength"))
 
         val map = HashMap<Int, Int>()
         val jsonArray = `object`.getJSONArray("nextStops")
@@ -445,7 +445,7 @@ object JsonParser {
                 transport.hullNo = jsonObject.getInt("hullNo")
                 transport.KR_ID = jsonObject.getInt("KR_ID")
                 if (array.get(transport.KR_ID) == null) {
-                    val route = DataBase.instance.getRoute(transport.KR_ID)
+                    val route = DataBase.getInstance().getRoute(transport.KR_ID)
                     if (route != null) {
                         array.put(route.KR_ID, route)
                         transport.geoportalRouteID = route.geoportalId

@@ -6,6 +6,7 @@ import air.ru.samis.pribyvalka63.messages.callbacks.TransportOnMapListener
 import air.ru.samis.pribyvalka63.messages.callbacks.UserMessagesListener
 import air.ru.samis.pribyvalka63.messages.callbacks.VoteForMessageListener
 import air.ru.samis.pribyvalka63.messages.entities.UserMessage
+import air.ru.samis.pribyvalka63.stopinfo.entities.Transport as OtherTransport
 
 import android.os.AsyncTask
 import android.util.Log
@@ -15,7 +16,7 @@ import java.text.ParseException
 
 import org.json.JSONException
 
-internal object ApiAsync {
+object ApiAsync {
 
     /**
      * Every task here uses the thread pool executor, so tasks run in parallel instead of queuing

@@ -50,7 +50,7 @@ class ClassifiersUpdater {
         // -1 means never updated and -2 means first start. The -1 test comes before the hourly
         // test, so it forces an update whatever the interval; -2 is only reported once the hour
         // has passed.
-        val dbUpdateTime = DataBase.getInstance().lastUpdateTime
+        val dbUpdateTime = DataBase.getInstance().getLastUpdateTime()
         //if database is no updated at least one time
         if (dbUpdateTime == -1) {
             return ApiAsync.UpdateRequired.necessarily
@@ -89,8 +89,8 @@ class ClassifiersUpdater {
             override fun doInBackground(vararg voids: Void): ApiAsync.UpdateRequired {
                 // Fetched before checkForUpdates so that lastClassifiersUpdate is set even when
                 // checkForUpdates returns early (database empty or never updated). Line 60 may
-                // fetch it a second time.
-                lastClassifiersUpdate = PublicAPI.getLastClassifiersTime()
+                // fetch it a second time. Offline it stays as it was, and checkForUpdates decides.
+                lastClassifiersUpdate = try { PublicAPI.getLastClassifiersTime() } catch (ex: IOException) { ex.printStackTrace(); lastClassifiersUpdate }
                 return checkForUpdates()
             }
 

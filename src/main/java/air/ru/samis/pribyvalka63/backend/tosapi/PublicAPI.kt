@@ -18,6 +18,7 @@ import air.ru.samis.pribyvalka63.stopinfo.entities.arrival.TimingTransport
 
 import android.util.Log
 
+import java.io.IOException
 import java.net.SocketTimeoutException
 import java.text.ParseException
 
@@ -41,7 +42,7 @@ object PublicAPI {
      * @param toY end point latitude
      * @return completely loaded [Path] object
      */
-    @Throws(JSONException::class)
+    @Throws(IOException::class, JSONException::class)
     fun getShortestPath(fromX: Double, fromY: Double, toX: Double, toY: Double): Path {
         // Every shortest-path request asks for all four of these transport types.
         val reqTypes = arrayOf("bus", "tram", "trolleybus", "metro")
@@ -116,7 +117,7 @@ object PublicAPI {
      * @param longitude point longitude
      * @return found address
      */
-    @Throws(JSONException::class)
+    @Throws(IOException::class, JSONException::class)
     fun getNearestAddress(latitude: Double, longitude: Double, language: String): String {
         // start holds minus the start time, so "start + System.nanoTime()" is the elapsed
         // nanoseconds; dividing by 1e6 gives milliseconds. For example, 2,500,000 ns is logged as
@@ -165,12 +166,12 @@ object PublicAPI {
      * @return [TimingTransport] object
      *
      */
-    @Throws(JSONException::class)
+    @Throws(IOException::class, JSONException::class)
     fun getTransportPosition(hullNo: Int): TimingTransport {
         val json = RawAPI.getTransportPosition(hullNo)
         val transport = JsonParser.parseGetTransportPosition(json)
         //setup hullNo of requested transport
-        transport.hullNo = hullNo
+        transport.setHullNo(hullNo)
         // hullNo comes from the request, not from the parsed JSON.
         return transport
     }

@@ -2,7 +2,7 @@ package air.ru.samis.pribyvalka63.routeinfo.entities
 
 class RouteGeoData {
     var KR_ID: Int = 0
-    var geometry = emptyList<Any>()
+    var geometry = emptyList<Double>()
     val circuit: MutableList<Int> = ArrayList()
 
     /**
