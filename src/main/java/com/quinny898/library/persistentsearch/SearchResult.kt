@@ -17,7 +17,7 @@ import com.google.android.gms.maps.model.LatLng
 
 @Suppress("WeakerAccess")
 class SearchResult {
-    private var title: String
+    internal var title: String
     var titleLowerCase: String
         private set
     // Fallback position used until a result supplies its own coordinates

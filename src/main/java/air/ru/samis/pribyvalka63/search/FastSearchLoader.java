@@ -95,7 +95,7 @@ public class FastSearchLoader extends AsyncTaskLoader<SearchActivity.LoadingResu
 		}
         // Results come in this order: buildings, stops, routes, monuments, toponyms.
         result.list = results;
-		result.term = mRequest.getTitle();
+		result.term = mRequest != null ? mRequest.getTitle() : null;
         return result;
 	}
 }

@@ -76,7 +76,7 @@ abstract class SlidingMapActivity: AnalyticActivity(), SlidingUpPanelLayout.Pane
 	 */
 	protected fun centreCamera() {
 		// Unfreeze first so the camera centres on the device location rather than a frozen point.
-		NavFactory.getNavigation().unfreezeLocation()
+		NavFactory.navigation.unfreezeLocation()
 		if(isMapFragmentCreated)
 			mapFragment?.centreCamera()
 	}

@@ -87,8 +87,8 @@ abstract class SearchActivity : SlidingMapActivity(), SearchBox.SearchListener {
     }
 
     override fun onSearch(searchTerm: SearchResult) {
-        setState(SlidingUpPanelLayout.PanelState.COLLAPSED)
-        (mapFragment as SearchMapFragment?)!!.onSearch(searchTerm)
+        state = SlidingUpPanelLayout.PanelState.COLLAPSED
+        (getOrCreateMapFragment() as SearchMapFragment).onSearch(searchTerm)
         // A submitted search asks for addresses too (needAddress = true), unlike the per-keystroke
         // loads.
         initFastLoaderIfNeeded(searchTerm, true)
@@ -103,7 +103,7 @@ abstract class SearchActivity : SlidingMapActivity(), SearchBox.SearchListener {
     }
 
     override fun onSearchOpened() {
-        setState(SlidingUpPanelLayout.PanelState.COLLAPSED)
+        state = SlidingUpPanelLayout.PanelState.COLLAPSED
         if (isMapFragmentCreated) {
             val searchMapFragment = mapFragment as SearchMapFragment?
             searchMapFragment?.onSearchOpened()
@@ -115,7 +115,7 @@ abstract class SearchActivity : SlidingMapActivity(), SearchBox.SearchListener {
         binding.searchBox.showResults()
         // A null or empty term leaves searchInFavorOnly unchanged; any typed text switches it off.
         if (result != null && result.title.length != 0) {
-            GeolocationHelper.getInstance().searchInFavorOnly = false
+            GeolocationHelper.getInstance().isSearchInFavorOnly = false
         }
     }
 

@@ -7,6 +7,7 @@ import air.ru.samis.pribyvalka63.ui.map.MarkerUtils
 import air.ru.samis.pribyvalka63.ui.map.controllers.MapCameraController
 import air.ru.samis.pribyvalka63.ui.map.controllers.MapMarkerController
 import air.ru.samis.pribyvalka63.ui.map.fragments.SlidingMapFragment
+import air.ru.samis.pribyvalka63.ui.map.markers.Pointable
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -48,7 +49,7 @@ abstract class SearchMapFragment : SlidingMapFragment() {
             getMapAsync { googleMap ->
                 onSearchResult(data, if (TransArrival63App.checkGoogleApiAvailability()) googleMap.cameraPosition.zoom.toInt() else 0)
                 //подвинем камеру так, чтобы все точки влезали
-                val list = ArrayList<Any>()
+                val list = ArrayList<Pointable>()
                 list.addAll(data.toponyms)
                 list.addAll(data.monuments)
                 list.addAll(data.buildings)
@@ -139,7 +140,7 @@ abstract class SearchMapFragment : SlidingMapFragment() {
         objects.addAll(MarkerUtils.collectionAsMarkers(searchResult.monuments))
         objects.addAll(MarkerUtils.collectionAsMarkers(searchResult.buildings))
         // Only stops are thinned by scale; toponyms, monuments and buildings are always all shown.
-        objects.addAll(MarkerUtils.getPointsForScale(searchResult.stops, scale))
+        objects.addAll(MarkerUtils.getPointsForScale(searchResult.stops, scale.toDouble()))
         mSearchMarkerController.setMarkers(objects)
         mSearchMarkerController.drawMarkers()
         // The result is kept so that later scale changes can redraw it.

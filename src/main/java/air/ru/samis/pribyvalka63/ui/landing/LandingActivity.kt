@@ -100,7 +100,7 @@ open class LandingActivity: SearchActivity(), ViewPager.OnPageChangeListener {
      * состояние карты для страницы лендинга с указанным номером
      */
     fun getLandingState(page: Int): LandingMapStates {
-        return getLandingState(LandingPages[page])
+        return getLandingState(LandingPages.get(page))
     }
 
     fun getLandingState(page: LandingPages?): LandingMapStates {
@@ -141,7 +141,7 @@ open class LandingActivity: SearchActivity(), ViewPager.OnPageChangeListener {
                 sendBroadcast(i)
                 return
             } else if(data != null && data.getIntExtra("resultExtra", 0) == 101) {
-                NavFactory.getNavigation().freezeLocation(lat!!, lng!!)
+                NavFactory.navigation.freezeLocation(lat!!, lng!!)
             }
             return
         }
@@ -172,7 +172,7 @@ open class LandingActivity: SearchActivity(), ViewPager.OnPageChangeListener {
                 requestPermissions(arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION), 5)
             }
         } else {
-            NavFactory.getNavigation().unfreezeLocation()
+            NavFactory.navigation.unfreezeLocation()
         }
         // Called here so a KS_ID passed in the launching intent is handled on first start too, not
         // only on a later intent.
@@ -195,7 +195,7 @@ open class LandingActivity: SearchActivity(), ViewPager.OnPageChangeListener {
         // handling here.
         if(KS_ID > 0) {
             val stopData = DataBase.getInstance().getStop(KS_ID) ?: return
-            NavFactory.getNavigation().freezeLocation(stopData.latitude, stopData.longitude)
+            NavFactory.navigation.freezeLocation(stopData.latitude, stopData.longitude)
             StopInfoActivity.startMeFromBarcode(this, KS_ID)
         }
         setIntent(intent)
@@ -206,8 +206,8 @@ open class LandingActivity: SearchActivity(), ViewPager.OnPageChangeListener {
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
     override fun onPageSelected(position: Int) {
-        // A page index with no LandingPages entry gives null, which counts as not FIND_ROUTE.
-        val isFindRoute = LandingPages.FIND_ROUTE == LandingPages[position]
+        // A page index with no LandingPages entry falls back to NEAREST_STOPS, so it counts as not FIND_ROUTE.
+        val isFindRoute = LandingPages.FIND_ROUTE == LandingPages.get(position)
         setRouteHintViewVisibility(isFindRoute)
         setPositionHintViewVisibility(!isFindRoute)
         // Without a map fragment nothing is applied here; updateMapFragment sets the current
@@ -232,7 +232,7 @@ open class LandingActivity: SearchActivity(), ViewPager.OnPageChangeListener {
             if(grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) return
             // If navigation cannot start with permission granted, the user is offered the location
             // settings.
-            if(!NavFactory.getNavigation().navInit(true))
+            if(!NavFactory.navigation.navInit(true))
                 openLocationSettings()
         }
     }
@@ -240,8 +240,8 @@ open class LandingActivity: SearchActivity(), ViewPager.OnPageChangeListener {
     override fun onResume() {
         super.onResume()
         // Navigation is terminated in onStop, so it is restarted here if it is not running.
-        if(!NavFactory.getNavigation().isNavWorking)
-            NavFactory.getNavigation().navInit(false)
+        if(!NavFactory.navigation.isNavWorking)
+            NavFactory.navigation.navInit(false)
         enableSearch()
     }
 
@@ -261,7 +261,7 @@ open class LandingActivity: SearchActivity(), ViewPager.OnPageChangeListener {
             SearchResult.ResultType.TOPONYM -> {
                 binding.searchBox.hideResults()
                 GeolocationHelper.getInstance().setManualAddress(result.title)
-                NavFactory.getNavigation().freezeLocation(result.coords.latitude, result.coords.longitude)
+                NavFactory.navigation.freezeLocation(result.coords.latitude, result.coords.longitude)
                 if(getLandingState() == LandingMapStates.FIND_ROUTE) {
                     val i = Intent()
                     i.action = PathFindFragment.BROADCAST_DEST_COORDS
@@ -285,7 +285,7 @@ open class LandingActivity: SearchActivity(), ViewPager.OnPageChangeListener {
 
     override fun onStop() {
         super.onStop()
-        NavFactory.getNavigation().navTerminate()
+        NavFactory.navigation.navTerminate()
     }
 
     fun setFindRouteHintType(from: Boolean) {

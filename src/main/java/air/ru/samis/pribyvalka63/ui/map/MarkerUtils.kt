@@ -19,7 +19,7 @@ object MarkerUtils {
     }
 
     @JvmStatic
-    fun getPointsForScale(points: List<Pointable>, scale: Double): List<*> {
+    fun getPointsForScale(points: List<Pointable>, scale: Double): List<Any> {
         // A new grid is built on every call, so the result depends only on the given points and
         // scale.
         return ClusterMatrix(points).forScale(scale).asMarkerList()
@@ -55,7 +55,7 @@ object MarkerUtils {
             rowCount = (0.5621700000000018 / scrp + 1).toInt()
         }
 
-        fun asMarkerList(): List<*> {
+        fun asMarkerList(): List<Any> {
             val result = ArrayList<Any>()
             val iter = mMatrix!!.size()
             for (i in 0 until iter) {

@@ -69,7 +69,7 @@ class NearestRoutesFragment :
                         }
                         // Skipped when the fragment is no longer attached to an activity.
                         activity?.runOnUiThread {
-                            binding.routesTable.setData(routeListViewData)
+                            binding.routesTable.data = routeListViewData
                             updateLabel()
                         }
                     }
@@ -199,7 +199,7 @@ class NearestRoutesFragment :
         for (list in toShow.routes) {
             list.sort()
         }
-        binding.routesTable.setData(toShow)
+        binding.routesTable.data = toShow
         // updateLabel needs resources, so it is skipped without a context.
         if (context == null) {
             return

@@ -29,7 +29,7 @@ class RoutesLineView(
      * Reuses the buttons already in the row. It removes surplus buttons or appends missing ones,
      * then relabels and resizes all of them.
      */
-    override fun createButtons(list: List<*>, type: Int) {
+    override fun createButtons(list: List<RouteShortInfo>, type: Int) {
         val names = list
 
         val context = context
@@ -183,7 +183,7 @@ class RoutesLineView(
                     false
                 ) as RoutesLineView
             v.visibility = View.INVISIBLE
-            v.setForPath(forPath)
+            v.isForPath = forPath
             return v
         }
     }

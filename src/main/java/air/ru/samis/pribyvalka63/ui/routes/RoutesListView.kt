@@ -83,11 +83,11 @@ abstract class RoutesListView : FrameLayout {
                 width = minWidth
             }
             // The width is rounded to whole pixels and then capped at the available width.
-            this.width[it] = width.roundToInt().toFloat().coerceAtMost(maxAvailableWidth).toInt()
+            this.widths[it] = width.roundToInt().toFloat().coerceAtMost(maxAvailableWidth).toInt()
         }
     }
 
-    protected var width = IntArray(TYPES_COUNT)
+    protected var widths = IntArray(TYPES_COUNT)
 
     override fun onFinishInflate() {
         super.onFinishInflate()
@@ -167,7 +167,7 @@ abstract class RoutesListView : FrameLayout {
     }
 
     open class RouteListViewData {
-        val routes: Array<List<RouteShortInfo>>
+        val routes: Array<MutableList<RouteShortInfo>>
 
         constructor() {
 

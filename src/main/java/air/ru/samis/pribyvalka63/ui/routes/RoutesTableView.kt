@@ -1,6 +1,7 @@
 package air.ru.samis.pribyvalka63.ui.routes
 
 import air.ru.samis.Pribyvalka63.R
+import air.ru.samis.pribyvalka63.routeinfo.entities.RouteShortInfo
 import android.content.Context
 import android.util.AttributeSet
 import android.view.ViewGroup
@@ -23,16 +24,16 @@ class RoutesTableView(context: Context, attrs: AttributeSet) : RoutesListView(co
         buttonHeight = Math.round(resources.getDimension(R.dimen.route_button_height))
     }
 
-    override fun createButtons(list: List<RouteButtonsAdapterItem>, i: Int) {
+    override fun createButtons(list: List<RouteShortInfo>, i: Int) {
         @Suppress("UNCHECKED_CAST")
         val gridView = (buttonContainers!! as Array<GridView>)[i]
-        gridView.columnWidth = width_2[i]
+        gridView.columnWidth = widths[i]
         // Each column after the first adds only width minus border, because the spacing is
         // -border. With a measured width of 500, border 2 and button width 100: floor(498 / 98) =
         // 5 columns.
-        val floor = floor((gridView.measuredWidth - border) * 1.0 / (width_2[i] - border)).toInt()
+        val floor = floor((gridView.measuredWidth - border) * 1.0 / (widths[i] - border)).toInt()
         val route_ButtonsAdapter = RouteButtonsAdapter(
-            context, list, width_2[i], buttonHeight,
+            context, list, widths[i], buttonHeight,
             floor
         )
         gridView.adapter = route_ButtonsAdapter
@@ -63,7 +64,7 @@ class RoutesTableView(context: Context, attrs: AttributeSet) : RoutesListView(co
             gridViews[i] = findViewById
         }
         @Suppress("UNCHECKED_CAST")
-        buttonContainers = gridViews as Array<GridView>
+        buttonContainers = gridViews as Array<ViewGroup>
     }
 
     companion object {

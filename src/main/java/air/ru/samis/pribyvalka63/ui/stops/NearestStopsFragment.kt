@@ -160,7 +160,7 @@ class NearestStopsFragment : AbsTabFragment(), StopsListUpdateListener, AddressU
     override fun onError(error: Exception) {}
     override fun onResume() {
         super.onResume()
-        NavFactory.getNavigation().unfreezeLocation()
+        NavFactory.navigation.unfreezeLocation()
     }
 
     override fun onStopsListUpdate(list: List<StopsByNameUnion>) {
@@ -192,7 +192,7 @@ class NearestStopsFragment : AbsTabFragment(), StopsListUpdateListener, AddressU
     override fun onTabShown() {
         registerReceiver(coordsReceiver)
         GeolocationHelper.getInstance().subscribeStopsListUpdateListener(this)
-        NavFactory.getNavigation().unfreezeLocation()
+        NavFactory.navigation.unfreezeLocation()
     }
 
     private val coordsReceiver = CoordsReceiver()

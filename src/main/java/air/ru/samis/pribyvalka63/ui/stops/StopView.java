@@ -265,6 +265,7 @@ public class StopView extends RelativeLayout {
         Resources resources = getResources();
 
         // Only one group with one stop makes the whole card open that stop.
+        setTag(null);
         if (item.stopsByTransType.size() == 1) {
             List<Stop> transStops = item.stopsByTransType.entrySet().iterator().next().getValue();
             setTag(transStops.size() == 1 ? transStops.get(0).KS_ID : null);

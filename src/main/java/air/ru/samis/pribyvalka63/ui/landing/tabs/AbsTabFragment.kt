@@ -11,9 +11,9 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.view.ViewGroup
 
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
@@ -29,7 +29,7 @@ abstract class AbsTabFragment : Fragment() {
         }
     private var mTiming: Long = 0
 
-    protected abstract val tabName: Analytics.ActivityTags?
+    protected abstract fun getTabName(): Analytics.ActivityTags?
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -46,22 +46,22 @@ abstract class AbsTabFragment : Fragment() {
     protected fun registerReceiver(receiver: BroadcastReceiver) {
         if (activity == null) return
         val intentFilter = IntentFilter(PathFindFragment.BROADCAST_DEST_COORDS)
-        ContextCompat.registerReceiver(activity!!, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= 33) activity!!.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED) else activity!!.registerReceiver(receiver, intentFilter)
     }
 
     fun tabHidden() {
         state = State.HIDDEN
         onTabHidden()
-        // tabName must be non-null here, or the !! throws.
-        Analytics.sendEvent(tabName!!, Analytics.Categories.TABS, "Tab hidden")
+        // getTabName() must not return null here, or the !! throws.
+        Analytics.sendEvent(getTabName()!!, Analytics.Categories.TABS, "Tab hidden")
         // The duration counts from the last tabShown call.
-        Analytics.sendTimingEvent(tabName!!, System.currentTimeMillis() - mTiming)
+        Analytics.sendTimingEvent(getTabName()!!, System.currentTimeMillis() - mTiming)
     }
 
     fun tabShown() {
         state = State.SHOWN
         onTabShown()
-        Analytics.sendEvent(tabName!!, Analytics.Categories.TABS, "Tab showed")
+        Analytics.sendEvent(getTabName()!!, Analytics.Categories.TABS, "Tab showed")
         mTiming = System.currentTimeMillis()
     }
 
@@ -85,12 +85,12 @@ abstract class AbsTabFragment : Fragment() {
         override fun onReceive(context: Context, intent: Intent) {
             // The cast throws unless the receiver is registered on a SlidingMapActivity.
             val activity = context as SlidingMapActivity
-            activity.setState(SlidingUpPanelLayout.PanelState.EXPANDED)
+            activity.state = SlidingUpPanelLayout.PanelState.EXPANDED
             if (activity is SearchActivity)
                 activity.hideSearchBox()
-            GeolocationHelper.getInstance().manualAddress = null
+            GeolocationHelper.getInstance().setManualAddress(null)
             // The fixed coordinates apply only when the intent lacks LAT_KEY or LNG_KEY.
-            NavFactory.getNavigation()
+            NavFactory.navigation
                     .freezeLocation(intent.getDoubleExtra(PathFindFragment.LAT_KEY, 53.212927), intent.getDoubleExtra(PathFindFragment.LNG_KEY, 50.147540))
         }
     }

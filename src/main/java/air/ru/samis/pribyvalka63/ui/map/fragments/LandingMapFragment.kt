@@ -24,7 +24,7 @@ class LandingMapFragment : SearchMapFragment(), MapStateController.MapStateContr
      */
     private val mControllers: Array<MapStateController?> = arrayOfNulls(LandingMapStates.values().size)
 
-    override fun getCameraController(): MapCameraController = mapCameraController
+    override val cameraController: MapCameraController get() = mapCameraController
 
     val stateController: MapStateController
         get() = getStateController(mState)
@@ -51,7 +51,7 @@ class LandingMapFragment : SearchMapFragment(), MapStateController.MapStateContr
             }
         }
 
-        mState = (activity as LandingActivity).landingState
+        mState = (activity as LandingActivity).getLandingState()
     }
 
     override fun onMapLongClick(latLng: LatLng) {

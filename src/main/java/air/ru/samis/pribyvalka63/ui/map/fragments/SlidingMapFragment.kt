@@ -65,7 +65,7 @@ abstract class SlidingMapFragment : UserMarkerMapFragment(),
     fun centreCamera() {
         // Unfreezes the navigation location before reading the current position, then zooms to
         // level 16.
-        NavFactory.getNavigation().unfreezeLocation()
+        NavFactory.navigation.unfreezeLocation()
 
         if (TransArrival63App.checkGoogleApiAvailability()) {
             val navLatLng = NavFactory.currentLatLng
@@ -159,7 +159,7 @@ abstract class SlidingMapFragment : UserMarkerMapFragment(),
                 val geoLoc = GeolocationHelper.getInstance()
 
                 // metaData cannot be null here, because a null value matches no is-branch.
-                geoLoc.manualAddress = metaData!!.title
+                geoLoc.setManualAddress(metaData!!.title)
 
                 val broadcastDest = Intent()
                 broadcastDest.action = PathFindFragment.BROADCAST_DEST_COORDS

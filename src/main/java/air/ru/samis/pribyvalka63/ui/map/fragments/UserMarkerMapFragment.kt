@@ -63,12 +63,12 @@ abstract class UserMarkerMapFragment : SupportMapFragment(),
 
         // Paired with subscribe in onResume, so location updates arrive only while the fragment is
         // resumed.
-        NavFactory.getNavigation().unsubscribe(this)
+        NavFactory.navigation.unsubscribe(this)
     }
 
     override fun onResume() {
         super.onResume()
 
-        NavFactory.getNavigation().subscribe(this)
+        NavFactory.navigation.subscribe(this)
     }
 }

@@ -42,7 +42,7 @@ abstract class MapStateController(private val mListener: MapStateControllerListe
         private set
 
     val activity: Activity?
-        get() = mListener.activity
+        get() = mListener.getActivity()
     var points: MutableList<Pointable> = mutableListOf()
         protected set
 
@@ -80,7 +80,7 @@ abstract class MapStateController(private val mListener: MapStateControllerListe
     }
 
     val userLocation: Location?
-        get() = NavFactory.getCurrentLocation()
+        get() = NavFactory.currentLocation
 
     override fun onCameraIdle() {
 
@@ -93,7 +93,7 @@ abstract class MapStateController(private val mListener: MapStateControllerListe
     override fun onMapLongClick(latLng: LatLng) {
         GeolocationHelper.getInstance().setManualAddress(null)
         // добавляем если в рамках города
-        val navigation = NavFactory.getNavigation();
+        val navigation = NavFactory.navigation;
         if (!INavigation.checkLocInAllowedBounds(latLng.latitude, latLng.longitude)) {
             val activity: Context? = this.activity;
             if (activity!=null) {
@@ -168,7 +168,7 @@ abstract class MapStateController(private val mListener: MapStateControllerListe
     /**
      * With a negative scale, map must be non-null; otherwise the !! throws NullPointerException.
      */
-    protected fun prepareCurrentPointsForScale(scale: Double, map: GoogleMap?, list: List<Pointable>): List<Pointable> {
+    protected fun prepareCurrentPointsForScale(scale: Double, map: GoogleMap?, list: List<Pointable>): List<Any> {
         var scale = scale
         if (scale < 0) {
             // масштаб ещё не задан — берём текущий зум карты
@@ -180,7 +180,7 @@ abstract class MapStateController(private val mListener: MapStateControllerListe
     interface MapStateControllerListener {
         val cameraController: MapCameraController
         fun getMapAsync(listener: OnMapReadyCallback)
-        val activity: Activity?
+        fun getActivity(): Activity?
         val isSearchMode: Boolean
     }
 

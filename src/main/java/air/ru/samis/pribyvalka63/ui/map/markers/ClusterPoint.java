@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class ClusterPoint implements Pointable{
 
-    private final List pointables = new ArrayList();
+    private final List<Pointable> pointables = new ArrayList<>();
     /**
      * Cached centre. It is valid only while isCenterUpdated is true.
      */
@@ -59,7 +59,7 @@ public class ClusterPoint implements Pointable{
     /**
      * Returns the backing list itself, and adding through it does not mark the centre stale.
      */
-    public List getPoints(){
+    public List<Pointable> getPoints(){
         return pointables;
     }
 

@@ -43,8 +43,7 @@ object MarkerFactory {
             asDoubleMarker(pointable)
         } else {
             object : AbsMarker(pointable) {
-                override val icon: BitmapDescriptor
-                    get() {
+                override fun getIcon(): BitmapDescriptor {
                         return BitmapDescriptorFactory.defaultMarker(0f)
                     }
             }
@@ -68,14 +67,14 @@ object MarkerFactory {
      */
     fun asFromMarker(latLng: LatLng, add: String?): AbsMarker {
         return FromMarker(object : Pointable {
-            override val title: String
-                get() = TransArrival63App.appContext.getString(R.string.startPointHint);
-            override val latitude: Double
-                get() = latLng.latitude;
-            override val longitude: Double
-                get() = latLng.longitude;
-            override val description: String
-                get() = ""
+            override fun getTitle(): String
+                = TransArrival63App.appContext.getString(R.string.startPointHint);
+            override fun getLatitude(): Double
+                = latLng.latitude;
+            override fun getLongitude(): Double
+                = latLng.longitude;
+            override fun getDescription(): String
+                = ""
         })
     }
 
@@ -84,14 +83,14 @@ object MarkerFactory {
      */
     fun asToMarker(latLng: LatLng): AbsMarker {
         return ToMarker(object : Pointable {
-            override val title: String
-                get() = TransArrival63App.appContext.getString(R.string.endPointHint);
-            override val latitude: Double
-                get() = latLng.latitude;
-            override val longitude: Double
-                get() = latLng.longitude;
-            override val description: String
-                get() = ""
+            override fun getTitle(): String
+                = TransArrival63App.appContext.getString(R.string.endPointHint);
+            override fun getLatitude(): Double
+                = latLng.latitude;
+            override fun getLongitude(): Double
+                = latLng.longitude;
+            override fun getDescription(): String
+                = ""
         })
     }
 }

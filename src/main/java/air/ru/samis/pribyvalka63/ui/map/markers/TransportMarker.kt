@@ -20,8 +20,7 @@ class TransportMarker(private val transport: Transport) : AbsMarker(transport) {
      * instances. The view is rebound to this transport first, so the bitmap reflects only the
      * latest setTransport.
      */
-    override val icon: BitmapDescriptor
-        get() {
+    override fun getIcon(): BitmapDescriptor {
             val view = inflateView()
             view.setTransport(transport)
             return UiUtils.iconFromView(view, 0, 0)
