@@ -29,11 +29,11 @@ class FoundPathHolder private constructor() {
     }
 
     interface OnPathFoundUpdateListener {
-        fun onFoundRouteUpdate(data: PathFindData?)
+        fun onFoundRouteUpdate(data: PathFindData)
     }
 
     companion object {
-        private val instance = FoundPathHolder()
+        @JvmField val instance = FoundPathHolder()
 
         fun getInstance(): FoundPathHolder {
             return instance

@@ -71,7 +71,7 @@ public class PathFindLoader extends AsyncTaskLoader<PathFindData> {
          final Action action = path.get(i);
          PathFindData.ActionData data1 = new PathFindData.ActionData(action);
          if (action.getType() == Action.ACTION_TYPE_WALK){
-            if (data1.hasFrom()) {
+            if (action.hasFrom()) {
 
                data1.setFromStop(DataBase.Companion.getInstance().getStop(action.getFromStop()));
             }

@@ -6,6 +6,8 @@ import air.ru.samis.pribyvalka63.stopinfo.entities.arrival.TimingTransport;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.loader.content.AsyncTaskLoader;
 
@@ -37,7 +39,8 @@ public class RouteInfoLoader extends AsyncTaskLoader<TimingTransport> {
     }
 
     /**
-     * On an IO or JSON failure the load is cancelled, the reporter is told, and null is returned.
+     * On an IO or JSON failure the load is cancelled, the reporter is told on the main thread, and
+     * null is returned.
      */
     @Override
     public TimingTransport loadInBackground() {
@@ -47,7 +50,7 @@ public class RouteInfoLoader extends AsyncTaskLoader<TimingTransport> {
         } catch (IOException | JSONException e) {
             e.printStackTrace();
             cancelLoad();
-            reporter.onError(e);
+            new Handler(Looper.getMainLooper()).post(() -> reporter.onError(e));
         }
         return result;
     }

@@ -201,7 +201,7 @@ class ClassifiersUpdater {
                     if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
                         // Matching the url is what routes a broadcast to this receiver's callback;
                         // the other receivers ignore it.
-                        if (url == c.getString(6)) {               //url is in column 6
+                        if (url == c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI))) {
                             //handle the downloaded file in a new thread
                             thread {
                                 //start handler

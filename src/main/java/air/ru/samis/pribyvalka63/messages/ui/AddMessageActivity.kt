@@ -6,12 +6,15 @@ import air.ru.samis.pribyvalka63.messages.ui.map.AddMessageMapFragment
 import air.ru.samis.pribyvalka63.stopinfo.entities.Stop
 import air.ru.samis.pribyvalka63.stopinfo.entities.Transport
 import air.ru.samis.pribyvalka63.ui.SlidingMapActivity
+import air.ru.samis.pribyvalka63.ui.map.fragments.SlidingMapFragment
 
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+
+import androidx.fragment.app.Fragment
 
 import com.google.android.gms.maps.model.LatLng
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
@@ -21,9 +24,9 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout
  * fragment, while openMap collapses the panel to show the map.
  */
 class AddMessageActivity :
-    SlidingMapActivity<AddMessageFragment, AddMessageMapFragment>(), AddMessageDataCallback {
-    override fun updateContentFragment(fragment: AddMessageFragment) {}
-    override fun updateMapFragment(fragment: AddMessageMapFragment) {}
+    SlidingMapActivity(), AddMessageDataCallback {
+    override fun updateContentFragment(fragment: Fragment) {}
+    override fun updateMapFragment(fragment: SlidingMapFragment) {}
     private lateinit var addMessageMapFragment: AddMessageMapFragment
     /**
      * Filled in init so the property holds a fragment from construction. contentFragmentInstance
@@ -57,7 +60,7 @@ class AddMessageActivity :
     }
 
     fun onLocationSelect(latLng: LatLng) {
-        setState(SlidingUpPanelLayout.PanelState.EXPANDED)
+        state = SlidingUpPanelLayout.PanelState.EXPANDED
         addMessageFragment.onLocationSelect(latLng)
     }
 
@@ -70,16 +73,16 @@ class AddMessageActivity :
         callback: AddMessageDataCallback
     ) {
         this.mode = mode
-        setState(SlidingUpPanelLayout.PanelState.COLLAPSED)
+        state = SlidingUpPanelLayout.PanelState.COLLAPSED
     }
 
     fun onTransportSelect(transport: Transport) {
-        setState(SlidingUpPanelLayout.PanelState.EXPANDED)
+        state = SlidingUpPanelLayout.PanelState.EXPANDED
         addMessageFragment.onTransportSelect(transport)
     }
 
     fun onStopSelect(stop: Stop) {
-        setState(SlidingUpPanelLayout.PanelState.EXPANDED)
+        state = SlidingUpPanelLayout.PanelState.EXPANDED
         addMessageFragment.onStopSelect(stop)
     }
 
@@ -100,11 +103,12 @@ class AddMessageActivity :
     }
 
     /**
-     * Requires mapFragmentInstance to have run, otherwise the lateinit field throws.
+     * Before mapFragmentInstance has run only the mode is stored; the map fragment gets it when
+     * created.
      */
     fun setMode(mode: Int) {
         this.mode = mode
-        addMessageMapFragment.setMode(mode)
+        if (::addMessageMapFragment.isInitialized) addMessageMapFragment.setMode(mode)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -110,7 +110,7 @@ class AddMessageFragment : Fragment(), View.OnClickListener, RadioGroup.OnChecke
         // The button stays disabled until a reply arrives, so repeated taps cannot post the
         // message twice. Only onError turns it back on; success closes the activity.
         binding.cmdAddMessageSend.isEnabled = false
-        userMessage.authorDeviceId = CommonUtils.getDeviceID()
+        userMessage.authorDeviceId = CommonUtils.deviceID
         // Timestamps are Unix seconds. With the 7200 duration, expireTimestamp is
         // creationTimestamp + 7200, two hours later.
         userMessage.creationTimestamp = (System.currentTimeMillis() / 1000).toInt()
@@ -125,7 +125,7 @@ class AddMessageFragment : Fragment(), View.OnClickListener, RadioGroup.OnChecke
                 } catch (ignored: Exception) {
                 }
                 Toast.makeText(
-                    TransArrival63App.getAppContext(),
+                    TransArrival63App.appContext,
                     R.string.messageSent,
                     Toast.LENGTH_SHORT
                 ).show()
@@ -139,7 +139,7 @@ class AddMessageFragment : Fragment(), View.OnClickListener, RadioGroup.OnChecke
                     Looper.prepare()
                 } catch (ignored: Exception) {
                 }
-                Toast.makeText(TransArrival63App.getAppContext(), R.string.Error, Toast.LENGTH_SHORT)
+                Toast.makeText(TransArrival63App.appContext, R.string.Error, Toast.LENGTH_SHORT)
                     .show()
             }
         }
@@ -215,7 +215,7 @@ class AddMessageFragment : Fragment(), View.OnClickListener, RadioGroup.OnChecke
         binding.optAddMessageLinkingStop.setOnClickListener(this)
         // Starts with the device's current position as the linking and as the source for the
         // address, stop and transport labels.
-        onLocationSelect(NavFactory.getCurrentLatLng())
+        onLocationSelect(NavFactory.currentLatLng)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -231,7 +231,7 @@ class AddMessageFragment : Fragment(), View.OnClickListener, RadioGroup.OnChecke
         val ca = activity as AddMessageActivity
         when (checkedId) {
             R.id.optAddMessageLinkingAddr -> {
-                initWithLocation(NavFactory.getCurrentLatLng())
+                initWithLocation(NavFactory.currentLatLng)
                 if (TransArrival63App.checkGoogleApiAvailability()) ca.setMode(1)
             }
 
@@ -300,7 +300,7 @@ class AddMessageFragment : Fragment(), View.OnClickListener, RadioGroup.OnChecke
             R.id.cmdAddMessageSend -> {
                 sendMessage()
                 // Runs even when sendMessage returns early on empty text.
-                NavFactory.getNavigation().unfreezeLocation()
+                NavFactory.navigation.unfreezeLocation()
             }
             // Tapping any option re-applies the linking for whichever button the group now reports
             // as checked, including one that was already checked.
@@ -347,7 +347,7 @@ class AddMessageFragment : Fragment(), View.OnClickListener, RadioGroup.OnChecke
     }
 
     override fun onTransportLoaded(transports: List<Transport>) {
-        val coords = NavFactory.getCurrentLatLng()
+        val coords = NavFactory.currentLatLng
         transport = null
         var dist = Double.MAX_VALUE
         // Distance is measured from the device's current position, not from a location picked on

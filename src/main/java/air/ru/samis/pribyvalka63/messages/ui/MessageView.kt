@@ -95,7 +95,7 @@ class MessageView(context: Context, attrs: AttributeSet)
         // distance is shown only for messages linked to coordinates
         if (message != null && message!!.linkingType == 3) {
             val linking = message!!.linking
-            val navigation = NavFactory.getNavigation()
+            val navigation = NavFactory.navigation
             // Reads linking[0] directly, so a type-3 message needs at least one waypoint. The
             // nearest waypoint gives the shown distance.
             var minDist = navigation.getDistTo(linking[0].lat, linking[0].lng)
@@ -317,7 +317,7 @@ class MessageView(context: Context, attrs: AttributeSet)
 
         // Applies the last known location at once so the distance appears without waiting for an
         // update.
-        val bestLocation = NavFactory.getNavigation().getBestLocation()
+        val bestLocation = NavFactory.navigation.getBestLocation()
         if (bestLocation != null) {
             onLocationChanged(bestLocation)
         }

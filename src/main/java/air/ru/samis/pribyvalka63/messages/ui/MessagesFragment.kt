@@ -86,7 +86,7 @@ class MessagesFragment : AbsTabFragment(), UserMessagesListener, INavigation.Loc
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = DataBindingUtil.inflate(inflater, R.layout.f_messages, container, true)
+        binding = DataBindingUtil.inflate(inflater, R.layout.f_messages, container, false)
         return binding.root
     }
 
@@ -102,7 +102,7 @@ class MessagesFragment : AbsTabFragment(), UserMessagesListener, INavigation.Loc
     }
 
     override fun onTabHidden() {
-        NavFactory.getNavigation().unsubscribe(this)
+        NavFactory.navigation.unsubscribe(this)
     }
 
     /**
@@ -113,9 +113,9 @@ class MessagesFragment : AbsTabFragment(), UserMessagesListener, INavigation.Loc
         val activity = activity ?: return
         val intent = activity.getIntent()
         val `object`: Any? = intent.getSerializableExtra("message")
-        val msgs = intent.getSerializableExtra("messages") as MutableList<UserMessage<*>>?
+        val msgs = intent.getSerializableExtra("messages") as MutableList<UserMessage>?
         if (`object` != null) {
-            if (`object` is UserMessage<*>) {
+            if (`object` is UserMessage) {
                 modeUrgent = true
                 onUserMessagesReceive(arrayListOf(`object`))
             } else if (`object` is String) {
@@ -138,7 +138,7 @@ class MessagesFragment : AbsTabFragment(), UserMessagesListener, INavigation.Loc
             modeUrgent = true
             onUserMessagesReceive(msgs)
         } else {
-            NavFactory.getNavigation().subscribe(this)
+            NavFactory.navigation.subscribe(this)
         }
     }
 
@@ -146,7 +146,7 @@ class MessagesFragment : AbsTabFragment(), UserMessagesListener, INavigation.Loc
      * Called with intent messages and with API results alike. It stops the refresh spinner and
      * shows the empty label when the merged list has no items.
      */
-    override fun onUserMessagesReceive(userMessages: MutableList<UserMessage<*>>) {
+    override fun onUserMessagesReceive(userMessages: MutableList<UserMessage>) {
         adapter!!.setUserMessages(userMessages)
         binding.scrMessagesEmpty.visibility = if (adapter!!.count > 0) View.GONE else View.VISIBLE
         binding.layoutMessagesRefresh.isRefreshing = false
@@ -188,7 +188,7 @@ class MessagesFragment : AbsTabFragment(), UserMessagesListener, INavigation.Loc
      */
     override fun onRefresh() {
         modeUrgent = false
-        val location = NavFactory.getCurrentLocation()
+        val location = NavFactory.currentLocation
         if (location != null) {
             onLocationChanged(location)
         }
@@ -206,7 +206,7 @@ class MessagesFragment : AbsTabFragment(), UserMessagesListener, INavigation.Loc
             val mons = savedInstanceState.getSerializable("monuments")
             if (mons != null) adapter!!.monuments = mons as List<Monument>
             val msgs = savedInstanceState.getSerializable("messages")
-            if (msgs != null) adapter!!.messages = msgs as MutableList<UserMessage<*>>
+            if (msgs != null) adapter!!.messages = msgs as MutableList<UserMessage>
             val tours = savedInstanceState.getSerializable("tours")
             if (tours != null) adapter!!.tours = tours as List<Tour>
         }
@@ -227,7 +227,7 @@ class MessagesFragment : AbsTabFragment(), UserMessagesListener, INavigation.Loc
         private val items: ArrayList<ItemAround> = ArrayList<ItemAround>()
         internal var monuments: List<Monument> = ArrayList()
         internal var tours: List<Tour> = ArrayList()
-        internal var messages: MutableList<UserMessage<*>> = ArrayList()
+        internal var messages: MutableList<UserMessage> = ArrayList()
 
         private val views: ArrayList<INavigation.LocationListener>
 
@@ -272,7 +272,7 @@ class MessagesFragment : AbsTabFragment(), UserMessagesListener, INavigation.Loc
                         return 0
                     }
 
-                    override fun compareTo(o: ItemAround): Int {
+                    override fun compareTo(o: Any?): Int {
                         return 0
                     }
                 }
@@ -290,7 +290,7 @@ class MessagesFragment : AbsTabFragment(), UserMessagesListener, INavigation.Loc
          * type.
          */
         override fun getItemViewType(position: Int): Int {
-            return if (items[position] is UserMessage<*>) {
+            return if (items[position] is UserMessage) {
                 0
             } else {
                 1
@@ -311,17 +311,17 @@ class MessagesFragment : AbsTabFragment(), UserMessagesListener, INavigation.Loc
                     } else {
                         mview = view as MessageView
                     }
-                    mview.setData(getItem(position) as UserMessage<*>)
+                    mview.setData(getItem(position) as UserMessage)
                     mview.tag = position
                 }
                 1 -> {
-                    val miview: ItemAroundView
+                    val miview: ItemAroundView<ItemAround>
                     if (view == null) {
                         miview = ItemAroundView.instance(context)
                         views.add(miview)
                         view = miview
                     } else {
-                        miview = view as ItemAroundView
+                        miview = view as ItemAroundView<ItemAround>
                     }
                     miview.setData(getItem(position))
                 }
@@ -367,7 +367,7 @@ class MessagesFragment : AbsTabFragment(), UserMessagesListener, INavigation.Loc
             notifyDataSetChanged()
         }
 
-        fun setUserMessages(msg: MutableList<UserMessage<*>>?) {
+        fun setUserMessages(msg: MutableList<UserMessage>?) {
             messages = if (msg == null) ArrayList() else msg
             notifyDataSetChanged()
         }

@@ -6,7 +6,8 @@ import java.util.regex.Pattern;
 public class Action {
 
    /**
-    * The type decides which accessors work: walk actions throw on getFromStop() and getRoutes().
+    * The type decides which accessors work: walk actions throw on getRoutes(), and on getFromStop()
+    * unless they start at a stop.
     */
    public static final int ACTION_TYPE_PASS = 2;
    public static final int ACTION_TYPE_WALK = 1;
@@ -30,7 +31,7 @@ public class Action {
    }
 
    public int getFromStop() {
-      if (ACTION_TYPE_WALK == mType) {
+      if (ACTION_TYPE_WALK == mType && !hasFrom()) {
          throw new UnsupportedOperationException();
       }
       return mFromStopId;
@@ -64,11 +65,14 @@ public class Action {
       a.mComment = comment;
       a.mFromStopId = from;
       a.mToStopId = to;
-      // the stop count is the number right after "проехать " in the comment
+      // the stop count is the number right after "проехать " in the comment; without it the
+      // count stays 0
       Pattern patternS = Pattern.compile("проехать ");
       String [] strings = patternS.split(comment);
-      strings = strings[1].split(" ");
-      a.stopsCount = Integer.parseInt(strings[0]);
+      if (strings.length > 1 && strings[1].split(" ")[0].matches("\\d+")) {
+         strings = strings[1].split(" ");
+         a.stopsCount = Integer.parseInt(strings[0]);
+      }
       return a;
    }
 
@@ -86,6 +90,10 @@ public class Action {
     */
    public boolean hasTo() {
       return !(mToStopId == 0);
+   }
+
+   public boolean hasFrom() {
+      return !(mFromStopId == 0);
    }
 
    public int getType() {

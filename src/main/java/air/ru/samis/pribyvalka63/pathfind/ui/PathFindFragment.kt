@@ -74,8 +74,8 @@ class PathFindFragment : AbsTabFragment(), LoaderManager.LoaderCallbacks<PathFin
 
     private fun onDirectionClick(isFrom: Boolean) {
         setIsFromActivated(isFrom)
-        val activity = this.activity as SearchActivity<*, *>
-        activity.setState(SlidingUpPanelLayout.PanelState.COLLAPSED)
+        val activity = this.activity as SearchActivity
+        activity.state = SlidingUpPanelLayout.PanelState.COLLAPSED
     }
 
     private fun initLoader() {
@@ -123,13 +123,13 @@ class PathFindFragment : AbsTabFragment(), LoaderManager.LoaderCallbacks<PathFin
                 if (fromAddress == null) {
                     mHeaderView.setProgressVisible(true)
                 }
-                NavFactory.getNavigation().subscribe(this)
+                NavFactory.navigation.subscribe(this)
             }
         }
     }
 
     override fun onTabHidden() {
-        NavFactory.getNavigation().unsubscribe(this)
+        NavFactory.navigation.unsubscribe(this)
         unregisterReceiver()
     }
 
@@ -140,7 +140,7 @@ class PathFindFragment : AbsTabFragment(), LoaderManager.LoaderCallbacks<PathFin
             mHeaderView.setButtonsClickable(true)
             // Stop listening for location once any result arrives, so a late fix cannot overwrite
             // the shown route.
-            NavFactory.getNavigation().unsubscribe(this)
+            NavFactory.navigation.unsubscribe(this)
 
             if (data == null) {
                 Log.e("pathfind", "null data")
@@ -185,7 +185,7 @@ class PathFindFragment : AbsTabFragment(), LoaderManager.LoaderCallbacks<PathFin
     override fun onLocationChanged(location: Location) {
         val instance = GeolocationHelper.getInstance()
         // One-shot subscription: stop after the first fix.
-        NavFactory.getNavigation().unsubscribe(this)
+        NavFactory.navigation.unsubscribe(this)
         // Keep an origin that was already chosen; the fix only fills an empty one.
         if (mFromLatLng == null) {
             mFromLatLng = LatLng(location.latitude, location.longitude)
@@ -278,10 +278,10 @@ class PathFindFragment : AbsTabFragment(), LoaderManager.LoaderCallbacks<PathFin
 
     inner class CoordsReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            NavFactory.getNavigation().unsubscribe(this@PathFindFragment)
+            NavFactory.navigation.unsubscribe(this@PathFindFragment)
             val activity = this@PathFindFragment.activity as SlidingMapActivity?
 
-            activity?.setState(SlidingUpPanelLayout.PanelState.EXPANDED)
+            activity?.state = SlidingUpPanelLayout.PanelState.EXPANDED
 
             var fromLatLng: LatLng? = this@PathFindFragment.mFromLatLng
             var toLatLng: LatLng? = this@PathFindFragment.mToLatLng
@@ -323,7 +323,7 @@ class PathFindFragment : AbsTabFragment(), LoaderManager.LoaderCallbacks<PathFin
     }
 
     companion object {
-        private var TITLE_KEY = "title"
+        var TITLE_KEY = "title"
         private var IS_FROM_KEY = "isFrom"
         @JvmField
         var LAT_KEY = "lat"

@@ -1,5 +1,7 @@
 package air.ru.samis.pribyvalka63.routeinfo.entities;
 
+import air.ru.samis.pribyvalka63.stopinfo.entities.Transport;
+
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
@@ -10,7 +12,7 @@ import java.util.HashSet;
 public class RouteOnMap extends Route {
 
     public double[] coords = new double[0];
-    public Collection<RoutePosition> cars = new HashSet<>();
+    public Collection<Transport> cars = new HashSet<>();
 
 
     public RouteOnMap() {
@@ -23,7 +25,7 @@ public class RouteOnMap extends Route {
 
     /**
      * cars and coords get new containers, so changing them on the copy leaves this object as it
-     * is. The RoutePosition elements are shared.
+     * is. The Transport elements are shared.
      */
     @Override
     public RouteOnMap clone() {

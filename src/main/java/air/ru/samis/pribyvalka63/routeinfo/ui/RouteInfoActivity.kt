@@ -70,7 +70,7 @@ open class RouteInfoActivity : SlidingMapActivity(), ChooseDirectionView.OnDirec
 
         // If the map fragment does not exist yet, the change is not forwarded.
         if (isMapFragmentCreated) {
-            (getMapFragment() as RouteInfoMapFragment?)?.onDirectionChange(direction)
+            (mapFragment as RouteInfoMapFragment?)?.onDirectionChange(direction)
         }
     }
 

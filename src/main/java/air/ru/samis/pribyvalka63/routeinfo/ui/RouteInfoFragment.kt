@@ -9,6 +9,7 @@ import air.ru.samis.pribyvalka63.databinding.FRouteInfoBinding
 import air.ru.samis.pribyvalka63.routeinfo.RouteInfoData
 import air.ru.samis.pribyvalka63.routeinfo.RouteInfoLoader
 import air.ru.samis.pribyvalka63.routeinfo.entities.Route
+import air.ru.samis.pribyvalka63.stopinfo.entities.Stop
 import air.ru.samis.pribyvalka63.stopinfo.entities.arrival.TimingTransport
 
 import android.os.Bundle
@@ -34,7 +35,7 @@ class RouteInfoFragment : Fragment(), LoaderManager.LoaderCallbacks<TimingTransp
     private lateinit var binding: FRouteInfoBinding
     private val mHandler: Handler = Handler()
     private var mInitLoaderTask: Runnable? = null
-    private val stops: MutableList<Array<Stop>> = ArrayList()
+    private val stops: MutableList<List<Stop>> = ArrayList()
     private var mMode: Mode? = null
     private var mData: RouteInfoData? = null
     private var mTimingTransport: TimingTransport? = null
@@ -61,7 +62,7 @@ class RouteInfoFragment : Fragment(), LoaderManager.LoaderCallbacks<TimingTransp
         mLoaderManager = activity!!.supportLoaderManager
 
         binding.directionView.setOnDirectionChangeListener(this)
-        routes = DataBase.instance.getAllDirections(krId)
+        routes = DataBase.getInstance().getAllDirections(krId)
 
         // With no directions, mData stays null, so onDirectionChange and updateData do nothing.
         if (routes.isEmpty()) {
@@ -69,7 +70,7 @@ class RouteInfoFragment : Fragment(), LoaderManager.LoaderCallbacks<TimingTransp
         }
 
         for (i in routes.indices) {
-            stops.add(DataBase.instance.getRouteCircuitStops(routes[i].KR_ID))
+            stops.add(DataBase.getInstance().getRouteCircuitStops(routes[i].KR_ID) ?: emptyList())
         }
 
         binding.routeTitle.text = (TransType.getTransTypeName(

@@ -1,9 +1,10 @@
 package air.ru.samis.pribyvalka63.stopinfo.entities;
 
+import java.util.List;
 import java.util.Map;
 
 public class StopsByNameUnion extends StopInfo implements Comparable<StopInfo> {
-    public Map stopsByTransType;
+    public Map<Integer, List<Stop>> stopsByTransType;
     public int count;
 
     @Override

@@ -3,6 +3,7 @@ package air.ru.samis.pribyvalka63.stopinfo.ui;
 import air.ru.samis.Pribyvalka63.R;
 import air.ru.samis.pribyvalka63.backend.CommonUtils;
 import air.ru.samis.pribyvalka63.backend.NetworkUtils;
+import air.ru.samis.pribyvalka63.messages.entities.UserMessage;
 import air.ru.samis.pribyvalka63.stopinfo.entities.arrival.ArrivalRouteInfo;
 import air.ru.samis.pribyvalka63.stopinfo.entities.arrival.ArrivalStopInfo;
 import air.ru.samis.pribyvalka63.stopinfo.entities.arrival.ShortArrivalInfo;
@@ -236,7 +237,7 @@ public class ArrivalListAdapter extends BaseAdapter implements Runnable {
         }
     }
 
-    public void setMessages(List<String> data) {
+    public void setMessages(List<? extends UserMessage> data) {
         // Created once and reused on later updates.
         if (messagesView == null) {
             messagesView = new StopMessagesView(mContext);

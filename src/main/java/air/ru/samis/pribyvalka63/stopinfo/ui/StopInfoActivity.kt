@@ -18,7 +18,7 @@ class StopInfoActivity : SlidingMapActivity() {
 
     private var KS_ID: Int = 0
     private var fromBarcode = false
-    override val screenName = Analytics.ActivityTags.STOP_INFO_ACTIVITY
+    override fun getScreenName() = Analytics.ActivityTags.STOP_INFO_ACTIVITY
 
     override fun afterView() {
         super.afterView()
@@ -65,7 +65,7 @@ class StopInfoActivity : SlidingMapActivity() {
         super.onPanelSlide(panel, slideOffset)
         // The header fades linearly as the panel opens. Offset 0 gives alpha 1, 0.1 gives 0.5, and
         // from 0.2 on it stays hidden.
-        if (slideOffset > 0.2) (contentFragment as StopInfoFragment).setHeaderAlpha(0f) else (contentFragment as StopInfoFragment).setHeaderAlpha(1 - slideOffset * 5.0f)
+        if (slideOffset > 0.2) (getContentFragment() as StopInfoFragment).setHeaderAlpha(0f) else (getContentFragment() as StopInfoFragment).setHeaderAlpha(1 - slideOffset * 5.0f)
     }
 
     override fun onRestart() {
@@ -78,7 +78,7 @@ class StopInfoActivity : SlidingMapActivity() {
         }
     }
 
-    override fun updateMapFragment(fragment: SlidingMapFragment?) {
+    override fun updateMapFragment(fragment: SlidingMapFragment) {
         updateMapFragment(fragment as StopInfoMapFragment)
     }
 
@@ -86,7 +86,7 @@ class StopInfoActivity : SlidingMapActivity() {
 
     }
 
-    override fun updateContentFragment(fragment: Fragment?) {
+    override fun updateContentFragment(fragment: Fragment) {
         updateContentFragment(fragment as StopInfoFragment)
     }
 

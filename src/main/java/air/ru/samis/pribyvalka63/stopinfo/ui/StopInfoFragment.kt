@@ -111,7 +111,7 @@ class StopInfoFragment : Fragment(),
 
         binding.routeListView.divider = res.getDrawable(R.drawable.list_element_divider_inset)
         binding.routeListView.dividerHeight = Math.round(res.getDimension(R.dimen.list_divider_height))
-        binding.routeListView.headerDividersEnabled = false
+        binding.routeListView.setHeaderDividersEnabled(false)
         binding.routeListView.adapter = mAdapter
 
         val typeface = OpenSansFont.getInstance()
@@ -167,7 +167,7 @@ class StopInfoFragment : Fragment(),
         // alpha byte for the HTML markup, e.g. "#ff336699" becomes "#336699".
         val captionColor = "#" + res.getString(R.color.stopCaptionColor).substring(3)
         val transColor = "#" + res.getString(R.color.stopTransTypeColor).substring(3)
-        val transTypes = TransType.getTransTypesDescription(transMask = transType)
+        val transTypes = TransType.getTransTypesDescription(mask = transType)
 
         val titleCaption: String
         // With no transport types the caption omits the type part and its colour.
@@ -187,7 +187,7 @@ class StopInfoFragment : Fragment(),
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, stop.KS_ID)
 
         // Paired with the unsubscribe in onDestroy.
-        ArrivalApiAsyncCtrl.getInstance().subscribeStopArrivalInfoListener(this, stop.KS_ID)
+        ArrivalApiAsyncCtrl.instance.subscribeStopArrivalInfoListener(this, stop.KS_ID)
 
         Log.e("init", ((start + System.nanoTime()) / 1000000.0).toString())
     }
@@ -208,23 +208,23 @@ class StopInfoFragment : Fragment(),
     override fun onDestroy() {
         super.onDestroy()
 
-        ArrivalApiAsyncCtrl.getInstance().unsubscribeArrivalInfoListener(this)
+        ArrivalApiAsyncCtrl.instance.unsubscribeArrivalInfoListener(this)
     }
 
     override fun onResume() {
         super.onResume()
-        ArrivalApiAsyncCtrl.getInstance().startArrivalInfoUpdate()
+        ArrivalApiAsyncCtrl.instance.startArrivalInfoUpdate()
     }
 
     override fun onPause() {
         super.onPause()
-        ArrivalApiAsyncCtrl.getInstance().stopArrivalInfoUpdate()
+        ArrivalApiAsyncCtrl.instance.stopArrivalInfoUpdate()
         // Updates stop while paused, so the spinner is cleared as well.
         binding.layoutStopInfoSwipeRefresh.isRefreshing = false
     }
 
     override fun onRefresh() {
-        ArrivalApiAsyncCtrl.getInstance().forceArrivalUpdate()
+        ArrivalApiAsyncCtrl.instance.forceArrivalUpdate()
     }
 
     override fun onStartLoading() {
@@ -256,7 +256,7 @@ class StopInfoFragment : Fragment(),
 
         override fun doInBackground(vararg params: Int?): RouteListViewData {
 
-            val routes = DataBase.getInstance().getRoutesThroughStop(stopID = params[0]!!)
+            val routes = DataBase.getInstance().getRoutesThroughStop(ksId = params[0]!!)
 
             val data = RouteListViewData()
             routes.forEach {
@@ -272,7 +272,7 @@ class StopInfoFragment : Fragment(),
 
         override fun onPostExecute(routeData: RouteListViewData) {
             super.onPostExecute(routeData)
-            routesLineView.setData(routeData)
+            routesLineView.data = routeData
             // Keeps the line collapsed after data arrives.
             routesLineView.visibility = View.GONE
 

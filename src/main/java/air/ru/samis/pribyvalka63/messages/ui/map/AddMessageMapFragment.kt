@@ -36,8 +36,8 @@ class AddMessageMapFragment : SlidingMapFragment(),
     private val mTransportMarkerController = MapMarkerController(this)
     private var isMapInitialized = false
     private var mode = 0
-    override val cameraController: MapCameraController?
-        get() = getMapCameraController()
+    override val cameraController: MapCameraController
+        get() = mapCameraController
 
     /**
      * The listeners are released while paused, and resume() subscribes them again for the current
@@ -47,7 +47,7 @@ class AddMessageMapFragment : SlidingMapFragment(),
         super.onPause()
         if (checkGoogleApiAvailability()) {
             GeolocationHelper.getInstance().unsubscribeStopsListUpdateListener(stopsMapStateController)
-            NavFactory.getNavigation().unsubscribe(this)
+            NavFactory.navigation.unsubscribe(this)
         }
     }
 
@@ -61,7 +61,7 @@ class AddMessageMapFragment : SlidingMapFragment(),
         if (checkGoogleApiAvailability()) {
             when (mode) {
                 3 -> {
-                    val loc = NavFactory.getCurrentLocation()
+                    val loc = NavFactory.currentLocation
                     if (loc != null) {
                         initLocalMarkerLoader(loc)
                     }
@@ -97,12 +97,12 @@ class AddMessageMapFragment : SlidingMapFragment(),
         init()
     }
 
-    override fun isSearchMode(): Boolean {
+    override val isSearchMode: Boolean get() {
         return false
     }
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Any?> {
-        (activity as SlidingMapActivity<*, *>?)!!.setProgressVisibility(View.VISIBLE)
+        (activity as SlidingMapActivity?)!!.setProgressVisibility(View.VISIBLE)
         // If the bundle is missing, both coordinates fall back to 0.0.
         return LocalDataMapLoader(context
                 ,
@@ -127,7 +127,7 @@ class AddMessageMapFragment : SlidingMapFragment(),
 
     override fun onLoaderReset(loader: Loader<Any?>) {}
     fun onLoadFinished(loader: Loader<Any?>, data: List<Any?>?) {
-        (activity as SlidingMapActivity<*, *>?)!!.setProgressVisibility(View.GONE)
+        (activity as SlidingMapActivity?)!!.setProgressVisibility(View.GONE)
         if (checkGoogleApiAvailability()) {
             val transports = data as List<Transport>?
             val markers = ArrayList<Any?>()
@@ -148,7 +148,7 @@ class AddMessageMapFragment : SlidingMapFragment(),
             (activity as AddMessageActivity?)!!.onStopSelect(tag)
         } else if (tag is Transport) {
             (activity as AddMessageActivity?)!!.onTransportSelect(tag)
-        } else if (tag is ClusterPoint<*>) {
+        } else if (tag is ClusterPoint) {
             // Cluster markers keep the base behaviour. Stop and transport tags go to the activity
             // instead.
             super.onInfoWindowClick(marker)
@@ -171,7 +171,7 @@ class AddMessageMapFragment : SlidingMapFragment(),
         } else {
             // Outside mode 1, a long click pins the navigation location to the tapped point. It
             // stays pinned until setMode(2) unfreezes it.
-            NavFactory.getNavigation().freezeLocation(latLng.latitude, latLng.longitude)
+            NavFactory.navigation.freezeLocation(latLng.latitude, latLng.longitude)
         }
     }
 
@@ -221,14 +221,14 @@ class AddMessageMapFragment : SlidingMapFragment(),
                 stopsMapStateController!!.hideAll()
                 mTransportMarkerController.hideMarkers()
                 if (checkGoogleApiAvailability() && mode == 2) {
-                    NavFactory.getNavigation().unfreezeLocation()
+                    NavFactory.navigation.unfreezeLocation()
                 }
                 resume()
             } else {
                 isMapInitialized = true
                 if (mode == 1 || mode == 3) {
                     getMapAsync {
-                        it.moveCamera(CameraUpdateFactory.newLatLngZoom(NavFactory.getCurrentLatLng(), 12f))
+                        it.moveCamera(CameraUpdateFactory.newLatLngZoom(NavFactory.currentLatLng, 12f))
                     }
 
                 }

@@ -50,7 +50,7 @@ class ShortestPathDrawer(private val mapGetter: GoogleMapGetter) {
                 val drawRoute = routeIterator.next()
                 if (actionIterator.hasNext()) {
                     val actionData = actionIterator.next()
-                    drawRoute.setData(actionData.geometry)
+                    drawRoute.data = actionData.geometry
                     drawRoute.drawRoute(getLineType(actionData))
                     // For each action the destination stop is added before the origin stop.
                     if (actionData.hasTo()) {
@@ -66,7 +66,7 @@ class ShortestPathDrawer(private val mapGetter: GoogleMapGetter) {
             while (actionIterator.hasNext()) {
                 val actionData = actionIterator.next()
                 val drawer = RouteDrawer(mapGetter)
-                drawer.setData(actionData.geometry)
+                drawer.data = actionData.geometry
                 drawer.drawRoute(getLineType(actionData))
 
                 if (actionData.hasTo()) {

@@ -15,6 +15,7 @@ import air.ru.samis.pribyvalka63.ui.map.controllers.MapCameraController
 import air.ru.samis.pribyvalka63.ui.map.controllers.MapMarkerController
 import air.ru.samis.pribyvalka63.ui.map.fragments.SlidingMapFragment
 import air.ru.samis.pribyvalka63.ui.map.markers.MarkerFactory
+import air.ru.samis.pribyvalka63.ui.map.markers.Pointable
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
@@ -85,8 +86,8 @@ open class RouteInfoMapFragment : SlidingMapFragment(), LoaderManager.LoaderCall
             return object : AsyncTaskLoader<RouteInfoMapData>(context!!) {
                 override fun loadInBackground(): RouteInfoMapData {
                     val data = RouteInfoMapData()
-                    val allDirections = DataBase.instance.getAllDirections(KR_ID)
-                    val coords = DataBase.instance.getTransportRouteCoords(allDirections)
+                    val allDirections = DataBase.getInstance().getAllDirections(KR_ID)
+                    val coords = DataBase.getInstance().getTransportRouteCoords(allDirections)
                     val routes = coords.values
                     for (routeOnMap in routes) {
                         val routeId: Int = routeOnMap.KR_ID
@@ -103,7 +104,7 @@ open class RouteInfoMapFragment : SlidingMapFragment(), LoaderManager.LoaderCall
                         // Routes and stops are keyed by the route's KR_ID. A repeated id
                         // overwrites the earlier entry.
                         data.routesOnMap[routeId] = routeOnMap
-                        data.markers[routeId] = DataBase.instance.getRouteCircuitStops(routeOnMap.KR_ID)
+                        data.markers[routeId] = DataBase.getInstance().getRouteCircuitStops(routeOnMap.KR_ID) ?: emptyList()
                     }
                     return data
                 }
@@ -163,7 +164,7 @@ open class RouteInfoMapFragment : SlidingMapFragment(), LoaderManager.LoaderCall
         }
         // A route without stops gets an empty list, which clears the previous stop markers.
         val markers = data.markers[routeId] ?: ArrayList()
-        setStopMarkers(markers)
+        stopMarkers = markers
         updateStopsMarkers()
         // The camera fits only the first route shown. Later direction changes leave the user's
         // camera alone.
@@ -230,7 +231,7 @@ open class RouteInfoMapFragment : SlidingMapFragment(), LoaderManager.LoaderCall
         setTransport(mLastRouteId)
         // The runnable is kept so onPause can remove it from the handler.
         mInitLoaderTask = Runnable { initTransportMarkersLoader() }
-        mHandler.postDelayed(mInitLoaderTask!!, ArrivalApiAsyncCtrl.UPDATE_ARRIVAL_INTERVAL)
+        mHandler.postDelayed(mInitLoaderTask!!, ArrivalApiAsyncCtrl.UPDATE_ARRIVAL_INTERVAL.toLong())
     }
 
     override fun onLoaderReset(loader: Loader<Map<Int, MutableList<Any>>>) {}
@@ -290,7 +291,7 @@ open class RouteInfoMapFragment : SlidingMapFragment(), LoaderManager.LoaderCall
 
     protected fun updateStopsMarkers(zoom: Int) {
         // Stop markers are thinned by the integer zoom level, and a fractional zoom is truncated.
-        val markers = MarkerUtils.getPointsForScale(stopMarkers, zoom)
+        val markers = MarkerUtils.getPointsForScale(stopMarkers.filterIsInstance<Pointable>(), zoom.toDouble())
         mMarkerController.setMarkers(markers)
         mMarkerController.drawMarkers()
     }

@@ -1,11 +1,13 @@
 package air.ru.samis.pribyvalka63.stopinfo.entities.arrival
 
+import air.ru.samis.pribyvalka63.messages.entities.UserMessage
+
 import java.io.Serializable
 
 class ArrivalStopInfo : Serializable {
 
     @JvmField
-    var messages: List<*> = emptyList<Any?>()
+    var messages: List<UserMessage> = emptyList()
     @JvmField
     var timestamp: Long = 0
     val items = mutableListOf<ArrivalRouteInfo>()

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class TimingTransport {
-    private Map timing;
+    private Map<Integer, Integer> timing;
     private int hullNo;
     private int routeId;
     private String stateNumber;
@@ -21,7 +21,7 @@ public class TimingTransport {
         routeId = 0;
         stateNumber = "";
         modelTitle = "";
-        timing = new HashMap();
+        timing = new HashMap<>();
         spanLength = 0;
         remainingLength = 0;
     }
@@ -37,7 +37,7 @@ public class TimingTransport {
     /**
      * Returns the stored map itself, so a caller's changes are seen here.
      */
-    public Map getTiming() {
+    public Map<Integer, Integer> getTiming() {
         return timing;
     }
 
@@ -66,7 +66,7 @@ public class TimingTransport {
         this.stateNumber = stateNumber;
     }
 
-    public void setTiming(Map timing) {
+    public void setTiming(Map<Integer, Integer> timing) {
         this.timing = timing;
     }
 }

@@ -11,7 +11,7 @@ import air.ru.samis.pribyvalka63.ui.SlidingMapActivity
 import air.ru.samis.pribyvalka63.ui.map.MarkerUtils
 import air.ru.samis.pribyvalka63.ui.map.controllers.MapMarkerController
 import air.ru.samis.pribyvalka63.ui.map.fragments.SlidingMapFragment
-import air.ru.samis.pribyvalka63.ui.map.markers.DoubleMarker
+import air.ru.samis.pribyvalka63.ui.map.markers.TransportMarker as DoubleMarker
 import air.ru.samis.pribyvalka63.ui.map.markers.MarkerFactory
 import air.ru.samis.pribyvalka63.ui.map.markers.MarkersMetadataHolder
 
@@ -70,7 +70,7 @@ class StopInfoMapFragment : SlidingMapFragment(), Runnable, RoutingListener {
             (activity as SlidingMapActivity).setProgressVisibility(View.GONE)
             // The next refresh is scheduled before the null check, so a failed load is retried
             // after the same interval. Polling continues until onPause removes the callback.
-            handler.postDelayed(this@StopInfoMapFragment, ArrivalApiAsyncCtrl.UPDATE_ARRIVAL_INTERVAL)
+            handler.postDelayed(this@StopInfoMapFragment, ArrivalApiAsyncCtrl.UPDATE_ARRIVAL_INTERVAL.toLong())
             if (data == null) {
                 Toast.makeText(context, R.string.transportLoadError, Toast.LENGTH_SHORT).show()
                 return
@@ -136,7 +136,7 @@ class StopInfoMapFragment : SlidingMapFragment(), Runnable, RoutingListener {
             this.stop = DataBase.getInstance().getStop(arguments!!.getInt("idExtra"))
         initLocalMarkerLoader()
         // Requires the stop to be resolved by one of the two sources above.
-        this.stops = DataBase.getInstance().searchStopsNearMe(stop!!.latitude, stop!!.longitude, 500)
+        this.stops = DataBase.getInstance().searchStopsNearMe(stop!!.latitude, stop!!.longitude, 500).toMutableList()
         // Exclude current stop
         var exclude = false
         // Counts the position of the first stop whose KS_ID matches. Only that one entry is
@@ -217,7 +217,7 @@ class StopInfoMapFragment : SlidingMapFragment(), Runnable, RoutingListener {
 
     protected fun updateStopsMarkers(renderedScale: Int) {
         if (stops == null) return
-        val points = MarkerUtils.getPointsForScale(stops, renderedScale)
+        val points = MarkerUtils.getPointsForScale(stops, renderedScale.toDouble())
         mMarkerController.markers = points
         mMarkerController.drawMarkers()
     }
@@ -258,7 +258,7 @@ class StopInfoMapFragment : SlidingMapFragment(), Runnable, RoutingListener {
         Routing.Builder()
                 .travelMode(AbstractRouting.TravelMode.WALKING)
                 .withListener(this)
-                .waypoints(NavFactory.getCurrentLatLng(), LatLng(stop!!.latitude, stop!!.longitude)).build().execute()
+                .waypoints(NavFactory.currentLatLng, LatLng(stop!!.latitude, stop!!.longitude)).build().execute()
     }
 
     companion object {

@@ -9,7 +9,7 @@ import air.ru.samis.pribyvalka63.stopinfo.entities.StopsByNameUnion
 import air.ru.samis.pribyvalka63.stopinfo.entities.Transport
 import air.ru.samis.pribyvalka63.ui.map.MarkerUtils
 import air.ru.samis.pribyvalka63.ui.map.landing.MapStateController
-import air.ru.samis.pribyvalka63.ui.map.markers.MapPoint
+import air.ru.samis.pribyvalka63.ui.map.markers.Pointable as MapPoint
 import air.ru.samis.pribyvalka63.ui.stops.StopsListUpdateListener
 
 import android.location.Location
@@ -53,14 +53,14 @@ class StopsMapStateController(listener: MapStateController.MapStateControllerLis
     override fun onStateDisable() {
         super.onStateDisable()
         GeolocationHelper.getInstance().unsubscribeStopsListUpdateListener(this)
-        NavFactory.getNavigation().unsubscribe(this)
+        NavFactory.navigation.unsubscribe(this)
         location = null
     }
 
     override fun onStateEnable() {
         super.onStateEnable()
         GeolocationHelper.getInstance().subscribeStopsListUpdateListener(this)
-        NavFactory.getNavigation().subscribe(this)
+        NavFactory.navigation.subscribe(this)
     }
 
     override fun onStopsListUpdate(data: MutableList<StopsByNameUnion>) {
@@ -96,7 +96,7 @@ class StopsMapStateController(listener: MapStateController.MapStateControllerLis
         transportThread?.interrupt()
         handler.removeCallbacksAndMessages(null)
 
-        val map = getMap() ?: return
+        val map = this.map ?: return
         val bounds = map.projection.visibleRegion.latLngBounds
 
         val center: LatLng = map.cameraPosition.target
