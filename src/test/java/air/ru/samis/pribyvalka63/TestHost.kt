@@ -1,0 +1,111 @@
+package air.ru.samis.pribyvalka63
+
+import air.ru.samis.pribyvalka63.stubserver.TransitServer
+
+import android.Manifest
+import android.app.DownloadManager
+import android.content.ContentUris
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+import java.io.File
+import java.net.URL
+
+/**
+ * The host's part around the app, for the tests and the start command: the stand-in transit
+ * server, the device's location and download service, and a fresh start of the app's singletons
+ * (static fields outlive a test in Robolectric's sandbox).
+ */
+object TestHost {
+    /** Samara's centre, inside the city box; the stand-in's stops are around it. */
+    const val LAT = 53.212927
+    const val LNG = 50.147540
+
+    val server: TransitServer get() = TransitServer.shared()
+
+    val app: TransArrival63App get() = RuntimeEnvironment.getApplication() as TransArrival63App
+
+    private var nextDownload = 0L
+
+    /** How many downloads playDownloads has served since the fresh start. */
+    val served: Int get() = nextDownload.toInt()
+
+    private val singletons = listOf(
+        "air.ru.samis.pribyvalka63.backend.db.DataBase" to "instance",
+        "air.ru.samis.pribyvalka63.backend.geolocation.NavFactory" to "instance",
+        "air.ru.samis.pribyvalka63.backend.geolocation.GeolocationHelper" to "instance",
+        "air.ru.samis.pribyvalka63.backend.tosapi.ClassifiersUpdater" to "instance",
+    )
+
+    /** Points the app at the server and forgets the last test's singletons. */
+    fun freshStart() {
+        server.clearMessages()
+        nextDownload = 0
+        for ((name, field) in singletons) {
+            val f = Class.forName(name).getDeclaredField(field)
+            f.isAccessible = true
+            f.set(null, null)
+        }
+    }
+
+    /** Grants location and puts the device at the point, as its GPS would. */
+    fun giveLocation(lat: Double = LAT, lng: Double = LNG) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val manager = app.getSystemService(LocationManager::class.java)
+        val location = Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat
+            longitude = lng
+            accuracy = 5f
+            time = System.currentTimeMillis()
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        }
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location)
+        shadowOf(manager).simulateLocation(location)
+        idle()
+    }
+
+    /**
+     * Plays the device's download service for the requests the app has enqueued since the last
+     * call: fetches each, serves the file under the downloads provider's uri, marks it done and
+     * broadcasts ACTION_DOWNLOAD_COMPLETE. Returns how many it served.
+     */
+    fun playDownloads(): Int {
+        val shadow = shadowOf(app.getSystemService(DownloadManager::class.java))
+        var served = 0
+        while (true) {
+            val request = shadow.getRequest(nextDownload) ?: return served
+            val id = nextDownload++
+            val shadowRequest = shadowOf(request)
+            val file = File(app.cacheDir, "download-$id")
+            file.writeBytes(URL(shadowRequest.uri.toString()).readBytes())
+            val uri = ContentUris.withAppendedId(Uri.parse("content://downloads/all_downloads"), id)
+            shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
+            shadowRequest.totalSize = file.length()
+            shadowRequest.bytesSoFar = file.length()
+            shadowRequest.status = DownloadManager.STATUS_SUCCESSFUL
+            app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+            idle()
+            served++
+        }
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until the condition holds (background work runs on real threads). */
+    fun waitUntil(what: String, timeoutMs: Long = 15000, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(10)
+        }
+    }
+}
