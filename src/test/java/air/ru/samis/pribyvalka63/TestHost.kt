@@ -1,6 +1,7 @@
 package air.ru.samis.pribyvalka63
 
 import air.ru.samis.pribyvalka63.stubserver.TransitServer
+import air.ru.samis.pribyvalka63.ui.landing.LandingActivity
 
 import android.Manifest
 import android.app.DownloadManager
@@ -12,8 +13,10 @@ import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 import java.io.File
 import java.net.URL
@@ -53,6 +56,10 @@ object TestHost {
             f.isAccessible = true
             f.set(null, null)
         }
+        // the shown (hidden) and opened message ids: made once, from the files of that test's app
+        val shown = Class.forName("air.ru.samis.pribyvalka63.messages.ShownMessagesHandler")
+        shown.getDeclaredField("instance").apply { isAccessible = true }
+            .set(null, shown.getDeclaredConstructor().apply { isAccessible = true }.newInstance())
     }
 
     /** Grants location and puts the device at the point, as its GPS would. */
@@ -94,6 +101,19 @@ object TestHost {
             idle()
             served++
         }
+    }
+
+    /**
+     * The app's first start as the launcher makes it (give the location first): LandingActivity,
+     * its four downloads played and all four imported (each import ends with its toast; none is
+     * left running into the next test). Returns the running activity.
+     */
+    fun importCity(): LandingActivity {
+        val activity = Robolectric.buildActivity(LandingActivity::class.java,
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()
+        waitUntil("four downloads") { playDownloads(); served >= 4 }
+        waitUntil("four imports") { listOf("classifiers", "monuments", "topo", "tours").all { ShadowToast.showedToast(it) } }
+        return activity
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

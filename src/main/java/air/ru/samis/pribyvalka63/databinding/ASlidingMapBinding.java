@@ -56,7 +56,7 @@ public abstract class ASlidingMapBinding extends ViewDataBinding {
   public final ImageView mapButton;
 
   @NonNull
-  public final RelativeLayout mapLayout;
+  public final FrameLayout mapLayout;
 
   @NonNull
   public final View marginView;
@@ -99,7 +99,7 @@ public abstract class ASlidingMapBinding extends ViewDataBinding {
   protected ASlidingMapBinding(Object _bindingComponent, View _root, int _localFieldCount,
       TextView activityTitle, ImageView backButton, ImageView closeHintBtn, ImageView compass,
       FrameLayout contentLayout, FrameLayout dialogContainer, View dragView, TextView findRouteHint,
-      RelativeLayout hintContent, ImageView mapButton, RelativeLayout mapLayout, View marginView,
+      RelativeLayout hintContent, ImageView mapButton, FrameLayout mapLayout, View marginView,
       ProgressBar pbarMap, ImageView positionCloseHint, TextView positionHint,
       RelativeLayout positionHintContent, ListView results, SearchBox searchBox, View shadowView,
       SlidingUpPanelLayout slidingLayout, ImageButton zoomInBtn, ImageButton zoomOutBtn) {

@@ -69,7 +69,7 @@ public class ASlidingMapBindingImpl extends ASlidingMapBinding  {
             , (android.widget.TextView) bindings[9]
             , (android.widget.RelativeLayout) bindings[8]
             , (android.widget.ImageView) bindings[17]
-            , (android.widget.RelativeLayout) bindings[3]
+            , (android.widget.FrameLayout) bindings[3]
             , (android.view.View) bindings[1]
             , (android.widget.ProgressBar) bindings[4]
             , (android.widget.ImageView) bindings[13]

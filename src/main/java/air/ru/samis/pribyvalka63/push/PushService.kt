@@ -49,8 +49,9 @@ class PushService : FirebaseMessagingService() {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         intent.putExtra("message", userMessage)
         // The tap reopens LandingActivity with the parsed message as an extra; FLAG_ONE_SHOT lets
-        // this PendingIntent fire only once. From Android 12 (targetSdk 31+) a mutability flag is required.
-        val pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
+        // this PendingIntent fire only once, FLAG_UPDATE_CURRENT gives a still pending one this
+        // message. From Android 12 (targetSdk 31+) a mutability flag is required.
+        val pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val notificationBuilder = NotificationCompat.Builder(this, "test")

@@ -100,10 +100,10 @@ public class PathFindAdapter extends BaseAdapter {
             TextView walkTitle = (TextView) walkContent.findViewById(R.id.walk_title);
             if (action.hasTo()) {
                 walkTitle.setVisibility(View.VISIBLE);
-                // The plural form is picked from the last digit of the length, so 123 m uses
-                // quantity 3. The finish text below follows the same rule.
+                // The plural form is picked from the whole length (12 m and 112 m read "метров"). The
+                // finish text below follows the same rule.
                 walkDescription.setText(mContext.getString(R.string.route_go_to, (int) action.getLength(),
-                        mContext.getResources().getQuantityText(R.plurals.meters, (int) action.getLength() % 10)));
+                        mContext.getResources().getQuantityText(R.plurals.meters, (int) action.getLength())));
                 walkTitle.setText(action.getToStop().title);
                 walkPressed.setOnClickListener(new View.OnClickListener() {
 
@@ -113,7 +113,7 @@ public class PathFindAdapter extends BaseAdapter {
                     }
                 });
             } else {
-                walkDescription.setText(mContext.getString(R.string.route_go_to_finish, (int) action.getLength(), mContext.getResources().getQuantityText(R.plurals.meters, (int) action.getLength() % 10)));
+                walkDescription.setText(mContext.getString(R.string.route_go_to_finish, (int) action.getLength(), mContext.getResources().getQuantityText(R.plurals.meters, (int) action.getLength())));
                 walkTitle.setVisibility(View.GONE);
                 // Clears a listener that a recycled row may still carry from an earlier walk to a
                 // stop.

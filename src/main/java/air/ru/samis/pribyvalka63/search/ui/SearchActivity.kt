@@ -103,7 +103,7 @@ abstract class SearchActivity : SlidingMapActivity(), SearchBox.SearchListener {
     }
 
     override fun onSearchOpened() {
-        state = SlidingUpPanelLayout.PanelState.COLLAPSED
+        state = SlidingUpPanelLayout.PanelState.EXPANDED
         if (isMapFragmentCreated) {
             val searchMapFragment = mapFragment as SearchMapFragment?
             searchMapFragment?.onSearchOpened()

@@ -1,14 +1,11 @@
 package air.ru.samis.pribyvalka63.ui.map
 
 import android.content.Context
-import android.content.res.Resources
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.widget.TextView
-
-import androidx.core.content.ContextCompat
 
 /**
  * Текст с обводкой: the text is drawn twice, first stroked in the outline colour, then filled in
@@ -22,18 +19,8 @@ class OutlineTextView @JvmOverloads constructor(context: Context, attrs: Attribu
     /** Set while onDraw swaps the text colour, so the swap does not ask for another draw. */
     private var drawing = false
 
-    /**
-     * Takes a colour or a colour resource id (TransportMarkerView passes R.color ids).
-     */
     fun setStrokeColor(color: Int) {
         strokeColor = color
-        if (color ushr 24 == 0x7f) {
-            try {
-                strokeColor = ContextCompat.getColor(context, color)
-            } catch (e: Resources.NotFoundException) {
-                // a colour with alpha 0x7f, not a resource
-            }
-        }
         invalidate()
     }
 

@@ -106,7 +106,7 @@ class TransportMarkerView: RelativeLayout {
         imgPin!!.setImageDrawable(pin)
         imgIcon!!.setImageResource(iconResId)
         lblNumber!!.text = transport.number
-        lblNumber!!.setStrokeColor(borderColor)
+        lblNumber!!.setStrokeColor(resources.getColor(borderColor))
 
         // Rotates the pin by the vehicle angle in degrees around a point half the pin width from
         // its top-left corner.

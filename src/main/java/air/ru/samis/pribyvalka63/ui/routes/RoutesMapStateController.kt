@@ -101,4 +101,9 @@ class RoutesMapStateController(listener: MapStateController.MapStateControllerLi
         getMapAsync(this)
     }
 
+    override fun onStateDisable() {
+        super.onStateDisable()
+        handler.removeCallbacksAndMessages(null)
+    }
+
 }

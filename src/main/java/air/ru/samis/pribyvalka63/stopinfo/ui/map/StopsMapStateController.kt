@@ -7,7 +7,6 @@ import air.ru.samis.pribyvalka63.backend.tosapi.PublicAPI
 import air.ru.samis.pribyvalka63.stopinfo.entities.Stop
 import air.ru.samis.pribyvalka63.stopinfo.entities.StopsByNameUnion
 import air.ru.samis.pribyvalka63.stopinfo.entities.Transport
-import air.ru.samis.pribyvalka63.ui.map.MarkerUtils
 import air.ru.samis.pribyvalka63.ui.map.landing.MapStateController
 import air.ru.samis.pribyvalka63.ui.map.markers.Pointable as MapPoint
 import air.ru.samis.pribyvalka63.ui.stops.StopsListUpdateListener
@@ -55,6 +54,7 @@ class StopsMapStateController(listener: MapStateController.MapStateControllerLis
         GeolocationHelper.getInstance().unsubscribeStopsListUpdateListener(this)
         NavFactory.navigation.unsubscribe(this)
         location = null
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onStateEnable() {
@@ -112,16 +112,12 @@ class StopsMapStateController(listener: MapStateController.MapStateControllerLis
         radius = maxOf(distNE, dretSW).toInt()
 
         transportThread = thread {
-            val transports = PublicAPI.getSurroundingTransports(center.latitude, center.longitude, radius, 1000)
-            // Replaces points with vehicles only, on the worker thread.
-            points.clear()
-            points.addAll(transports)
+            transports = PublicAPI.getSurroundingTransports(center.latitude, center.longitude, radius, 1000).toMutableList()
 
             val mainHandler = Handler(Looper.getMainLooper())
 
             mainHandler.post {
-                mMarkerController.markers = MarkerUtils.collectionAsMarkers(points)
-                mMarkerController.onMapReady(map)
+                notifyPointsChanged()
                 // Re-entering onCameraIdle repeats the fetch every 10 s for the current view.
                 handler.postDelayed({
                     onCameraIdle()

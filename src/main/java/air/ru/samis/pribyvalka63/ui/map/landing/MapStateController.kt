@@ -51,13 +51,15 @@ abstract class MapStateController(private val mListener: MapStateControllerListe
     val mMarkerController: MapMarkerController
 
     /**
-     * Once the map is available, this reselects points for the last known scale and then draws
-     * them. Markers are set before drawing so that drawMarkers shows the fresh selection.
+     * Once the map is available, this takes the map's camera-idle events, reselects points for the
+     * last known scale and then draws them. Markers are set before drawing so that drawMarkers
+     * shows the fresh selection.
      */
     open fun onStateEnable() {
         if (TransArrival63App.checkGoogleApiAvailability() && points != null) {
             getMapAsync { googleMap ->
                 this@MapStateController.map = googleMap
+                googleMap.setOnCameraIdleListener(this@MapStateController)
                 mMarkerController.setMarkers(prepareCurrentPointsForScale(lastScale, googleMap, points))
                 drawMarkers()
             }
@@ -118,7 +120,7 @@ abstract class MapStateController(private val mListener: MapStateControllerListe
 
     /**
      * Without a map, this requests one with itself as callback, so onMapReady repeats the refresh
-     * later. It only sets markers and never draws them.
+     * later.
      */
     open fun notifyPointsChanged() {
         if (TransArrival63App.checkGoogleApiAvailability()) {
@@ -127,6 +129,7 @@ abstract class MapStateController(private val mListener: MapStateControllerListe
                 getMapAsync(this)
             } else {
                 mMarkerController.setMarkers(prepareCurrentPointsForScale(lastScale, map, points))
+                drawMarkers()
             }
         }
     }
