@@ -112,7 +112,14 @@ object TestHost {
         val activity = Robolectric.buildActivity(LandingActivity::class.java,
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()
         waitUntil("four downloads") { playDownloads(); served >= 4 }
-        waitUntil("four imports") { listOf("classifiers", "monuments", "topo", "tours").all { ShadowToast.showedToast(it) } }
+        // the imports show their toasts from their own threads: a look that meets one is taken again
+        waitUntil("four imports") {
+            try {
+                listOf("classifiers", "monuments", "topo", "tours").all { ShadowToast.showedToast(it) }
+            } catch (e: ConcurrentModificationException) {
+                false
+            }
+        }
         return activity
     }
 

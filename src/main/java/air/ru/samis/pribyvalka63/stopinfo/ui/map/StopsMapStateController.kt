@@ -117,6 +117,8 @@ class StopsMapStateController(listener: MapStateController.MapStateControllerLis
             val mainHandler = Handler(Looper.getMainLooper())
 
             mainHandler.post {
+                // A fetch that ends after onStateDisable (which clears location) draws nothing.
+                if (location == null) return@post
                 notifyPointsChanged()
                 // Re-entering onCameraIdle repeats the fetch every 10 s for the current view.
                 handler.postDelayed({

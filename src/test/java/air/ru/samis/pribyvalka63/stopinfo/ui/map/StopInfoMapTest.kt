@@ -59,7 +59,9 @@ class StopInfoMapTest {
         activity.findViewById<View>(R.id.mapButton).performClick()
         frames(1000)
         val fragment = activity.supportFragmentManager.findFragmentByTag("firstFragmentTag") as StopInfoMapFragment
-        TestHost.waitUntil("vehicles") { shown(fragment).any { it is Transport } }
+        // the fetch started by the opening and the one started by onResume: the first may land before
+        // the second replaces it, so wait until no fetch is on its way
+        TestHost.waitUntil("vehicles") { shown(fragment).any { it is Transport } && !activity.supportLoaderManager.hasRunningLoaders() }
         return activity to fragment
     }
 
