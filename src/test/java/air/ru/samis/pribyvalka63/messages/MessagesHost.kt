@@ -21,7 +21,7 @@ import java.time.Duration
 object MessagesHost {
     /** Another device's message on the server, linked to the point (200 m round it), live for 2 hours. */
     fun serverHas(text: String, lat: Double, lng: Double) {
-        api("""{"method":"sendUserMessage","LINKING":[{"LATITUDE":$lat,"LONGITUDE":$lng,"RADIUS":200}],"DEVICEID":"other-device","EXPIRETIME":2,"TEXT":"$text"}""")
+        api("""{"method":"sendUserMessage","LINKING":[{"LATITUDE":$lat,"LONGITUDE":$lng,"RADIUS":200}],"DEVICEID":"other-device","EXPIRETIME":1.5,"TEXT":"$text"}""")
     }
 
     /** The live messages the server lists within 5 km of the default location, as another device sees them. */

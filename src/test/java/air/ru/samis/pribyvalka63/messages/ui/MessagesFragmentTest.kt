@@ -205,7 +205,7 @@ class MessagesFragmentTest {
         val hour = 3600_000L
         val parsed = JsonParser.parseUserMessages("""{"messages":[
             {"id":1,"text":"Было","authorStatus":"passenger","expireTimestamp":"${format.format(Date(System.currentTimeMillis() - hour))}"},
-            {"id":2,"text":"Идёт","authorStatus":"passenger","expireTimestamp":"${format.format(Date(System.currentTimeMillis() + 3 * hour))}"},
+            {"id":2,"text":"Идёт","authorStatus":"passenger","expireTimestamp":"${format.format(Date(System.currentTimeMillis() + 5 * hour / 2))}"},
             {"id":3,"text":"Без срока","authorStatus":"passenger"}]}""")
         assertEquals(listOf("Идёт", "Без срока"), parsed.map { it.text })
 
