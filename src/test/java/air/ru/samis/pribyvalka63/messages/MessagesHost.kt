@@ -19,7 +19,7 @@ import java.time.Duration
 
 /** For the messages tests: other devices at the stand-in server, the landing tabs and the texts shown. */
 object MessagesHost {
-    /** Another device's message on the server, linked to the point (200 m round it), live for 2 hours. */
+    /** Another device's message on the server, linked to the point (200 m round it), live for an hour and a half (its time left reads "1 час" whatever the minute). */
     fun serverHas(text: String, lat: Double, lng: Double) {
         api("""{"method":"sendUserMessage","LINKING":[{"LATITUDE":$lat,"LONGITUDE":$lng,"RADIUS":200}],"DEVICEID":"other-device","EXPIRETIME":1.5,"TEXT":"$text"}""")
     }
