@@ -69,7 +69,9 @@ class StopInfoMapFragment : SlidingMapFragment(), Runnable, RoutingListener {
         override fun onLoadFinished(loader: Loader<StopInfoMapData>, data: StopInfoMapData?) {
             (activity as SlidingMapActivity).setProgressVisibility(View.GONE)
             // The next refresh is scheduled before the null check, so a failed load is retried
-            // after the same interval. Polling continues until onPause removes the callback.
+            // after the same interval. Polling continues until onPause removes the callback; a
+            // timer still pending from an earlier load is replaced, so one refresh runs a minute.
+            handler.removeCallbacks(this@StopInfoMapFragment)
             handler.postDelayed(this@StopInfoMapFragment, ArrivalApiAsyncCtrl.UPDATE_ARRIVAL_INTERVAL.toLong())
             if (data == null) {
                 Toast.makeText(context, R.string.transportLoadError, Toast.LENGTH_SHORT).show()
