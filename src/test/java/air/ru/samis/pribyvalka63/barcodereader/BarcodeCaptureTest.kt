@@ -4,6 +4,9 @@ import air.ru.samis.pribyvalka63.TestHost
 import air.ru.samis.pribyvalka63.stopinfo.ui.StopInfoActivity
 import air.ru.samis.pribyvalka63.ui.landing.LandingActivity
 
+import android.content.Intent
+import android.content.pm.PackageManager
+
 import com.google.android.gms.vision.barcode.Barcode
 
 import org.junit.Assert.assertEquals
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.xmlpull.v1.XmlPullParser
 
 import kotlin.concurrent.thread
 
@@ -33,11 +37,25 @@ class BarcodeCaptureTest {
         TestHost.idle()
     }
 
+    /** As a launcher does: reads the shortcut named by the launcher activity's meta-data and starts its intent. */
+    private fun startFromShortcut(): BarcodeCaptureActivity {
+        val pm = TestHost.app.packageManager
+        val launcher = pm.getLaunchIntentForPackage(TestHost.app.packageName)!!.component!!
+        val shortcuts = pm.getActivityInfo(launcher, PackageManager.GET_META_DATA).metaData.getInt("android.app.shortcuts")
+        val xml = TestHost.app.resources.getXml(shortcuts)
+        while (xml.eventType != XmlPullParser.START_TAG || xml.name != "intent") xml.next()
+        val ns = "http://schemas.android.com/apk/res/android"
+        val intent = Intent(xml.getAttributeValue(ns, "action"))
+            .setClassName(xml.getAttributeValue(ns, "targetPackage"), xml.getAttributeValue(ns, "targetClass"))
+        val target = pm.resolveActivity(intent, 0)!!.activityInfo.name
+        return Robolectric.buildActivity(Class.forName(target).asSubclass(BarcodeCaptureActivity::class.java), intent).setup().get()
+    }
+
     @Test
-    fun aScannedStopCodeOpensTheStopAndComingBackReturnsToTheScanner() {
+    fun theLaunchersShortcutOpensTheScannerAScannedStopCodeTheStopAndComingBackTheScannerAgain() {
         TestHost.giveLocation()
         TestHost.importCity()
-        val scanner = Robolectric.buildActivity(BarcodeCaptureActivity::class.java).setup().get()
+        val scanner = startFromShortcut()
         detect(scanner, "Кофе 100 ₽")
         assertNull(shadowOf(scanner).nextStartedActivity)
         assertFalse(scanner.isFinishing)

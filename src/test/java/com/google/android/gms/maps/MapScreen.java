@@ -60,9 +60,14 @@ public final class MapScreen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The point on the map's view; a finger can't reach one outside it. */
     private static PointF point(SupportMapFragment fragment, LatLng at) {
         PointF p = map(fragment).getProjection().toScreen(at);
         p.y -= 2;
+        View view = fragment.getView();
+        if (p.x < 0 || p.x >= view.getWidth() || p.y < 0 || p.y >= view.getHeight()) {
+            throw new AssertionError(at + " lies outside the map's view at " + map(fragment).getCameraPosition());
+        }
         return p;
     }
 

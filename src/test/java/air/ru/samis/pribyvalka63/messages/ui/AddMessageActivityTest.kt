@@ -16,6 +16,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.MapScreen
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
@@ -60,13 +61,20 @@ class AddMessageActivityTest {
 
     private fun map(a: AddMessageActivity) = a.supportFragmentManager.findFragmentByTag("firstFragmentTag") as SupportMapFragment
 
-    /** Zooms the map in (the vehicles' big markers cover the stops' at first), taps the point's marker, then its info window. */
+    /**
+     * Zooms the map in (the vehicles' big markers cover the stops' at first), drags the point's
+     * marker into the middle, within a finger's reach, and taps it, then its info window.
+     */
     private fun pick(a: AddMessageActivity, which: (Any?) -> Boolean) {
         val map = map(a)
         repeat(2) { a.findViewById<View>(R.id.zoom_in_btn).performClick() }
         frames()
-        TestHost.waitUntil("the marker") { MapScreen.shown(map).any { which(MarkersMetadataHolder.getInstance().getMetaData(it)) } }
-        MapScreen.tap(map, MapScreen.shown(map).first { which(MarkersMetadataHolder.getInstance().getMetaData(it)) }.position)
+        fun marker() = MapScreen.shown(map).firstOrNull { which(MarkersMetadataHolder.getInstance().getMetaData(it)) }
+        TestHost.waitUntil("the marker") { marker() != null }
+        MapScreen.map(map).moveCamera(CameraUpdateFactory.newLatLng(marker()!!.position))
+        frames()
+        TestHost.waitUntil("the marker") { marker() != null }
+        MapScreen.tap(map, marker()!!.position)
         val surface = map.view as ViewGroup
         surface.getChildAt(surface.childCount - 1).performClick()
         frames()

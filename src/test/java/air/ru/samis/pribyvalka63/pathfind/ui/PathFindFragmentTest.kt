@@ -17,6 +17,7 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapScreen
 import com.google.android.gms.maps.SupportMapFragment
@@ -140,6 +141,8 @@ class PathFindFragmentTest {
     @Test
     fun longPressOnTheMapSendsTheDestination() {
         tapTo()
+        // the user drags the map to the square, out of reach at first
+        MapScreen.map(mapFragment()).moveCamera(CameraUpdateFactory.newLatLng(square))
         MapScreen.longPress(mapFragment(), square)
         searched()
         assertEquals("ул. Молодогвардейская, 151", header(R.id.toDescription))

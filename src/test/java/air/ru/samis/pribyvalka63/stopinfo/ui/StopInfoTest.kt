@@ -129,6 +129,9 @@ class StopInfoTest {
         assertEquals("ул. Куйбышева → в обе стороны", activity.findViewById<TextView>(R.id.stop_direction).text.toString())
 
         val favour = activity.findViewById<ToggleButton>(103)
+        for (text in listOf(R.id.stop_title, R.id.stop_direction)) {
+            assertTrue("the caption and direction keep clear of the star", activity.findViewById<View>(text).right <= favour.left)
+        }
         assertFalse(favour.isChecked)
         favour.performClick()
         assertTrue(DataBase.getInstance().isInFavor(103))

@@ -115,6 +115,8 @@ class LandingTest {
         val routeHint = activity.findViewById<View>(R.id.hintContent)
         val positionHint = activity.findViewById<View>(R.id.positionHintContent)
         val tabs = activity.findViewById<ViewGroup>(R.id.tabs_layout).getChildAt(0) as ViewGroup
+        assertEquals("the stops page shows the long-press hint at start", View.VISIBLE, positionHint.visibility)
+        assertEquals(View.GONE, routeHint.visibility)
         tabs.getChildAt(2).performClick()
         frames()
         assertEquals(View.VISIBLE, routeHint.visibility)
