@@ -1,5 +1,6 @@
 package air.ru.samis.pribyvalka63
 
+import air.ru.samis.pribyvalka63.backend.tosapi.ClassifiersUpdater
 import air.ru.samis.pribyvalka63.stubserver.TransitServer
 import air.ru.samis.pribyvalka63.ui.landing.LandingActivity
 
@@ -16,7 +17,6 @@ import android.os.SystemClock
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 import java.io.File
 import java.net.URL
@@ -105,22 +105,23 @@ object TestHost {
 
     /**
      * The app's first start as the launcher makes it (give the location first): LandingActivity,
-     * its four downloads played and all four imported (each import ends with its toast; none is
-     * left running into the next test). Returns the running activity.
+     * its four downloads played and all four imported (none is left running into the next test).
+     * Returns the running activity.
      */
     fun importCity(): LandingActivity {
         val activity = Robolectric.buildActivity(LandingActivity::class.java,
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()
         waitUntil("four downloads") { playDownloads(); served >= 4 }
-        // the imports show their toasts from their own threads: a look that meets one is taken again
-        waitUntil("four imports") {
-            try {
-                listOf("classifiers", "monuments", "topo", "tours").all { ShadowToast.showedToast(it) }
-            } catch (e: ConcurrentModificationException) {
-                false
-            }
-        }
+        waitUntil("four imports") { importsDone() }
         return activity
+    }
+
+    /**
+     * Whether the imports of the downloads played so far have ended: each runs on a thread of its
+     * own. (Their toasts tell it less surely: Robolectric may drop one of two shown at once.)
+     */
+    fun importsDone() = Thread.getAllStackTraces().values.none { stack ->
+        stack.any { it.className.substringBefore('$') == ClassifiersUpdater::class.java.name }
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 
 import java.net.InetSocketAddress
 import java.net.ProxySelector
@@ -74,7 +73,7 @@ class ClassifiersUpdaterTest {
         assertEquals("Рядом нет остановок", activity.findViewById<TextView>(R.id.lblStopsNearMeEmpty).text.toString())
         TestHost.waitUntil("four downloads") { TestHost.playDownloads(); TestHost.served >= 4 }
         TestHost.waitUntil("stops listed") { activity.findViewById<ListView>(R.id.lstStopsNearMe).adapter.count == 4 }
-        TestHost.waitUntil("the other imports") { listOf("monuments", "topo", "tours").all { ShadowToast.showedToast(it) } }
+        TestHost.waitUntil("the other imports") { TestHost.importsDone() }
     }
 
     @Test

@@ -114,8 +114,6 @@ class RouteInfoActivityTest {
 
     @Test
     fun aFailedRequestShowsTheErrorAndIsRetriedAMinuteLater() {
-        // the first start's toasts come first
-        TestHost.waitUntil("the import's toasts") { listOf("classifiers", "monuments", "topo", "tours").all { ShadowToast.showedToast(it) } }
         val toasts = ShadowToast.shownToastCount()
         val activity = open { RouteInfoActivity.startMeForTransport(it, 201, 9999) }
         TestHost.waitUntil("the error") { ShadowToast.shownToastCount() == toasts + 1 }

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 
 import java.time.Duration
 
@@ -110,7 +109,7 @@ class NearestStopsTest {
         TestHost.waitUntil("the favourite") { shown(activity).size == 1 }
         assertEquals(listOf("ПОЛЕВАЯ троллейбусы в обе стороны 1706 м"), shown(activity))
         assertEquals(View.INVISIBLE, empty.visibility)
-        TestHost.waitUntil("the other imports") { listOf("monuments", "topo", "tours").all { ShadowToast.showedToast(it) } }
+        TestHost.waitUntil("the other imports") { TestHost.importsDone() }
     }
 
     @Test
