@@ -14,9 +14,11 @@ import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowView
 
 import java.io.File
 import java.net.URL
@@ -46,6 +48,16 @@ object TestHost {
         "air.ru.samis.pribyvalka63.backend.geolocation.GeolocationHelper" to "instance",
         "air.ru.samis.pribyvalka63.backend.tosapi.ClassifiersUpdater" to "instance",
     )
+
+    /**
+     * A rule for the test classes under native graphics: the device draws its frames, so the
+     * pager's and the panel's scrolling settle. Robolectric keeps the setting for the following
+     * tests, so it is taken back after each.
+     */
+    class DrawnFrames : ExternalResource() {
+        override fun before() = ShadowView.setUseRealDrawTraversals(true)
+        override fun after() = ShadowView.setUseRealDrawTraversals(false)
+    }
 
     /** Points the app at the server and forgets the last test's singletons. */
     fun freshStart() {

@@ -37,7 +37,7 @@ object MessagesHost {
         return c.inputStream.use { String(it.readBytes()) }
     }
 
-    /** Taps the landing tab and lets the pager settle (needs ShadowView.setUseRealDrawTraversals). */
+    /** Taps the landing tab and lets the pager settle (needs TestHost.DrawnFrames). */
     fun openTab(activity: Activity, index: Int) {
         (activity.findViewById<ViewGroup>(R.id.tabs_layout).getChildAt(0) as ViewGroup).getChildAt(index).performClick()
         frames()

@@ -22,10 +22,10 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,7 +35,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowView
 
 import java.text.SimpleDateFormat
 
@@ -43,16 +42,14 @@ import java.text.SimpleDateFormat
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AddMessageActivityTest {
+    @get:Rule
+    val drawn = TestHost.DrawnFrames()
+
     @Before
     fun setUp() {
         TestHost.freshStart()
-        // the device draws its frames: the panel's slide to the map settles
-        ShadowView.setUseRealDrawTraversals(true)
         TestHost.giveLocation()
     }
-
-    @After
-    fun tearDown() = ShadowView.setUseRealDrawTraversals(false)
 
     private fun start(intent: Intent = Intent(TestHost.app, AddMessageActivity::class.java)) =
         Robolectric.buildActivity(AddMessageActivity::class.java, intent).setup().get()

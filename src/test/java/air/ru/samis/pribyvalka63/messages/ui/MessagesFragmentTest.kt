@@ -29,10 +29,10 @@ import android.widget.TextView
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,7 +41,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowView
 
 import java.text.SimpleDateFormat
 import java.util.Collections
@@ -51,16 +50,13 @@ import java.util.Date
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MessagesFragmentTest {
+    @get:Rule
+    val drawn = TestHost.DrawnFrames()
+
     @Before
     fun setUp() {
         TestHost.freshStart()
-        // the device draws its frames: the pager's scrolling and the pull-to-refresh settle
-        ShadowView.setUseRealDrawTraversals(true)
     }
-
-    /** Robolectric keeps the setting for the following tests. */
-    @After
-    fun tearDown() = ShadowView.setUseRealDrawTraversals(false)
 
     /** The launcher's start without the open data imported: no places around in the database. */
     private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)) =

@@ -29,13 +29,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowView
 
 import java.time.Duration
 
@@ -43,6 +43,9 @@ import java.time.Duration
 @Config(qualifiers = "ru-w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PathFindFragmentTest {
+    @get:Rule
+    val drawn = TestHost.DrawnFrames()
+
     private val here = LatLng(TestHost.LAT, TestHost.LNG)
     /** By "ул. Молодогвардейская, 151", next to Самарская площадь (106). */
     private val square = LatLng(53.2054, 50.156)
@@ -54,7 +57,6 @@ class PathFindFragmentTest {
     @Before
     fun setUp() {
         TestHost.freshStart()
-        ShadowView.setUseRealDrawTraversals(true)
         // the holder outlives the app of the last test: this start has found no path yet
         FoundPathHolder::class.java.getDeclaredField("lastData").apply { isAccessible = true }.set(holder, null)
         TestHost.giveLocation()

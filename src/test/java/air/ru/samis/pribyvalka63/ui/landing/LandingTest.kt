@@ -23,8 +23,8 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowView
 
 import java.time.Duration
 
@@ -40,16 +39,13 @@ import java.time.Duration
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LandingTest {
+    @get:Rule
+    val drawn = TestHost.DrawnFrames()
+
     @Before
     fun setUp() {
         TestHost.freshStart()
-        // the device draws its frames: the pager's and the panel's scrolling settle
-        ShadowView.setUseRealDrawTraversals(true)
     }
-
-    /** Robolectric keeps the setting for the following tests. */
-    @After
-    fun tearDown() = ShadowView.setUseRealDrawTraversals(false)
 
     private fun launch() = Robolectric.buildActivity(LandingActivity::class.java,
         Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup()

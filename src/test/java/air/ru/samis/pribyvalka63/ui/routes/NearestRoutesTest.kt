@@ -16,8 +16,8 @@ import android.widget.ToggleButton
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowView
 
 import java.time.Duration
 
@@ -33,16 +32,13 @@ import java.time.Duration
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class NearestRoutesTest {
+    @get:Rule
+    val drawn = TestHost.DrawnFrames()
+
     @Before
     fun setUp() {
         TestHost.freshStart()
-        // the device draws its frames: the pager's scrolling settles
-        ShadowView.setUseRealDrawTraversals(true)
     }
-
-    /** Robolectric keeps the setting for the following tests. */
-    @After
-    fun tearDown() = ShadowView.setUseRealDrawTraversals(false)
 
     /** Taps the routes tab and lets the pager settle on it. */
     private fun openRoutesTab(activity: LandingActivity) {

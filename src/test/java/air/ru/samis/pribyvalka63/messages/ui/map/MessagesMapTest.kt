@@ -15,28 +15,26 @@ import android.view.View
 import com.google.android.gms.maps.MapScreen
 import com.google.android.gms.maps.SupportMapFragment
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowView
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MessagesMapTest {
+    @get:Rule
+    val drawn = TestHost.DrawnFrames()
+
     @Before
     fun setUp() {
         TestHost.freshStart()
-        ShadowView.setUseRealDrawTraversals(true)
     }
-
-    @After
-    fun tearDown() = ShadowView.setUseRealDrawTraversals(false)
 
     @Test
     fun theMapShowsTheMessagesAndThePlacesAround() {

@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.PolylineOptions
 
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowView
 
 import java.time.Duration
 
@@ -36,12 +36,14 @@ import java.time.Duration
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RouteInfoMapFragmentTest {
+    @get:Rule
+    val drawn = TestHost.DrawnFrames()
+
     private lateinit var landing: LandingActivity
 
     @Before
     fun setUp() {
         TestHost.freshStart()
-        ShadowView.setUseRealDrawTraversals(true)
         TestHost.giveLocation()
         landing = TestHost.importCity()
     }

@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.PolylineOptions
 
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowView
 
 import java.time.Duration
 
@@ -36,10 +36,12 @@ import java.time.Duration
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StopInfoMapTest {
+    @get:Rule
+    val drawn = TestHost.DrawnFrames()
+
     @Before
     fun setUp() {
         TestHost.freshStart()
-        ShadowView.setUseRealDrawTraversals(true)
         TestHost.giveLocation()
         TestHost.importCity()
     }

@@ -24,15 +24,14 @@ import com.google.android.gms.maps.model.Marker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowView
 import org.robolectric.shadows.ShadowToast
 
 import java.time.Duration
@@ -41,20 +40,18 @@ import java.time.Duration
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LandingMapTest {
+    @get:Rule
+    val drawn = TestHost.DrawnFrames()
+
     private lateinit var activity: LandingActivity
     private val mapFragment get() = activity.supportFragmentManager.findFragmentByTag("firstFragmentTag") as LandingMapFragment?
 
     @Before
     fun setUp() {
         TestHost.freshStart()
-        ShadowView.setUseRealDrawTraversals(true)
         TestHost.giveLocation()
         activity = TestHost.importCity()
     }
-
-    /** Robolectric keeps the setting for the following tests. */
-    @After
-    fun tearDown() = ShadowView.setUseRealDrawTraversals(false)
 
     /** Lets the device's frames of the next second run: the panel's and the pager's slides settle. */
     private fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
