@@ -370,6 +370,7 @@ class DataBase private constructor(name: String) :
                 c.close()
                 res
             } else {
+                c.close()
                 -1
             }
         } catch (e: SQLiteException) {
@@ -600,7 +601,8 @@ class DataBase private constructor(name: String) :
     }
 
     override fun onOpen(db: SQLiteDatabase) {
-        val c = db.rawQuery("PRAGMA journal_mode=OFF", null).apply { moveToNext() }
+        // A rollback journal on disk, so a reload that fails or dies before its commit is undone.
+        val c = db.rawQuery("PRAGMA journal_mode=TRUNCATE", null).apply { moveToNext() }
         c.getString(0)
         c.close()
         super.onOpen(db)
@@ -1046,14 +1048,13 @@ class DataBase private constructor(name: String) :
     }
 
     /**
-     * The '%?%' pattern is replaced with the term as literal text. Single quotes are doubled so
-     * the term stays inside the string literal. The remaining ? placeholder is still bound to
-     * lang. % and _ in the term act as LIKE wildcards.
+     * The term is bound to the LIKE pattern's placeholder, then lang to the other. % and _ in the
+     * term act as LIKE wildcards.
      */
     fun searchMonuments(term: String): List<Monument> {
         val c = db.rawQuery(
-            SQL_SEARCH_MONUMENTS_BY_NAME.replace("'%?%'", "'%${term.replace("'", "''")}%'"),
-            arrayOf(lang)
+            SQL_SEARCH_MONUMENTS_BY_NAME,
+            arrayOf(term, lang)
         )
         val result = cursorToMonuments(c)
         c.close()
@@ -1086,16 +1087,17 @@ class DataBase private constructor(name: String) :
     }
 
     /**
-     * Same literal substitution as searchMonuments. The loop reads one route per row, advancing
-     * after each read, starting from the row moveToFirst selected.
+     * Binds the number, then lang, as searchMonuments does. The loop reads one route per row,
+     * advancing after each read, starting from the row moveToFirst selected.
      */
     fun searchRouteByNumber(number: String): Array<Route> {
         val c = readableDatabase.rawQuery(
-            SQL_SELECT_ROUTES_BY_NUMBER.replace("'%?%'", "'%${number.replace("'", "''")}%'"),
-            arrayOf(lang)
+            SQL_SELECT_ROUTES_BY_NUMBER,
+            arrayOf(number, lang)
         )
 
         if (!c.moveToFirst()) {
+            c.close()
             return arrayOf()
         }
 
@@ -1120,8 +1122,8 @@ class DataBase private constructor(name: String) :
     fun searchStopsByName(name: String, stopsInRoutes: Set<Int>?): Array<Stop> {
         val c = try {
             readableDatabase.rawQuery(
-                SQL_SEARCH_STOPS_BY_NAME.replace("'%?%'", "'%${name.replace("'", "''")}%'"),
-                arrayOf(lang)
+                SQL_SEARCH_STOPS_BY_NAME,
+                arrayOf(name, lang)
             )
         } catch (e: SQLiteException) {
             isNeedUpdate = true
@@ -1209,8 +1211,8 @@ class DataBase private constructor(name: String) :
 
     fun searchToponyms(term: String): List<Toponym> {
         val c = db.rawQuery(
-            SQL_SEARCH_TOPONYMS_BY_NAME_AND_KEYWORDS.replace("'%?%'", "'%${term.replace("'", "''")}%'"),
-            arrayOf(lang)
+            SQL_SEARCH_TOPONYMS_BY_NAME_AND_KEYWORDS,
+            arrayOf(term, term, lang)
         )
         val result = cursorToToponyms(c)
         c.close()

@@ -244,7 +244,7 @@ public interface DbContract {
          */
         private static final String SQL_SEARCH_STOPS_BY_NAME =
                 "select si.*,s.* from (" +
-                            "select " + StopIntlEntry.COMPANION.getCOLUMN_NAME_KS_ID() + " from " + StopIntlEntry.COMPANION.getTABLE_NAME() + " where " + StopIntlEntry.COMPANION.getCOLUMN_NAME_TITLE_LOWCASE() + " LIKE '%?%' group by " + StopIntlEntry.COMPANION.getCOLUMN_NAME_KS_ID() +
+                            "select " + StopIntlEntry.COMPANION.getCOLUMN_NAME_KS_ID() + " from " + StopIntlEntry.COMPANION.getTABLE_NAME() + " where " + StopIntlEntry.COMPANION.getCOLUMN_NAME_TITLE_LOWCASE() + " LIKE '%' || ? || '%' group by " + StopIntlEntry.COMPANION.getCOLUMN_NAME_KS_ID() +
                         ") s1 join " + StopEntry.COMPANION.getTABLE_NAME() + " s join " + StopIntlEntry.COMPANION.getTABLE_NAME() + " si on s1." + StopIntlEntry.COMPANION.getCOLUMN_NAME_KS_ID() + "=s." + StopEntry.COMPANION.getCOLUMN_NAME_KS_ID() + " and s." + StopEntry.COMPANION.getCOLUMN_NAME_KS_ID() + "=si." + StopIntlEntry.COMPANION.getCOLUMN_NAME_KS_ID() + " and si." + StopIntlEntry.COMPANION.getCOLUMN_NAME_LANG_ID() + "=?";
 
         /**
@@ -560,7 +560,7 @@ public interface DbContract {
 
         private static final String SQL_SELECT_ROUTES_BY_NUMBER =
                 "select * from (" +
-                        "select * from " + RouteEntry.COMPANION.getTABLE_NAME() + " where " + RouteEntry.COMPANION.getCOLUMN_NAME_NUMBER() + " LIKE '%?%'" +
+                        "select * from " + RouteEntry.COMPANION.getTABLE_NAME() + " where " + RouteEntry.COMPANION.getCOLUMN_NAME_NUMBER() + " LIKE '%' || ? || '%'" +
                         ") s1 join " + RouteIntlEntry.COMPANION.getTABLE_NAME() + " on s1." + RouteEntry.COMPANION.getCOLUMN_NAME_KR_ID() + "=" + RouteIntlEntry.COMPANION.getTABLE_NAME() + "." + RouteIntlEntry.COMPANION.getCOLUMN_NAME_KR_ID() + " and " + RouteIntlEntry.COMPANION.getCOLUMN_NAME_LANG_ID() + "=?" + " order by " +
                         RouteEntry.COMPANION.getCOLUMN_NAME_NUMBER() + COMMA_SEP +
                         RouteEntry.COMPANION.getCOLUMN_NAME_NUMBER() + COMMA_SEP +
@@ -604,7 +604,7 @@ public interface DbContract {
          */
         private static final String SQL_SEARCH_MONUMENTS_BY_NAME =
                 "select si.*,s.* from (" +
-                        "select " + MonumentIntlEntry.COMPANION.getCOLUMN_NAME_ID() + " from " + MonumentIntlEntry.COMPANION.getTABLE_NAME() + " where " + MonumentIntlEntry.COMPANION.getCOLUMN_NAME_TITLE_LOWCASE() + " LIKE '%?%'" +
+                        "select " + MonumentIntlEntry.COMPANION.getCOLUMN_NAME_ID() + " from " + MonumentIntlEntry.COMPANION.getTABLE_NAME() + " where " + MonumentIntlEntry.COMPANION.getCOLUMN_NAME_TITLE_LOWCASE() + " LIKE '%' || ? || '%'" +
                         ") s1 join " + MonumentEntry.COMPANION.getTABLE_NAME() + " s join " + MonumentIntlEntry.COMPANION.getTABLE_NAME() + " si on s1." + MonumentIntlEntry.COMPANION.getCOLUMN_NAME_ID() + "=s." + MonumentEntry.COMPANION.getCOLUMN_NAME_ID() + " and s." + MonumentEntry.COMPANION.getCOLUMN_NAME_ID() + "=si." + MonumentIntlEntry.COMPANION.getCOLUMN_NAME_ID() + " and si." + MonumentIntlEntry.COMPANION.getCOLUMN_NAME_LANG_ID() + "=?";
 
         /**
@@ -612,7 +612,7 @@ public interface DbContract {
          * returned once. Only its row in the requested language is joined.
          */
         private static final String SQL_SEARCH_TOPONYMS_BY_NAME_AND_KEYWORDS = "select si.*,s.* from (" +
-                "select " + ToponymIntlEntry.COMPANION.getCOLUMN_NAME_ID() + " from " + ToponymIntlEntry.COMPANION.getTABLE_NAME() + " where " + ToponymIntlEntry.COMPANION.getCOLUMN_NAME_TITLE_LOWCASE() + " LIKE '%?%' or " + ToponymIntlEntry.COMPANION.getCOLUMN_NAME_KEYWORDS_LOWCASE() + " LIKE '%?%' group by " + ToponymIntlEntry.COMPANION.getCOLUMN_NAME_ID()
+                "select " + ToponymIntlEntry.COMPANION.getCOLUMN_NAME_ID() + " from " + ToponymIntlEntry.COMPANION.getTABLE_NAME() + " where " + ToponymIntlEntry.COMPANION.getCOLUMN_NAME_TITLE_LOWCASE() + " LIKE '%' || ? || '%' or " + ToponymIntlEntry.COMPANION.getCOLUMN_NAME_KEYWORDS_LOWCASE() + " LIKE '%' || ? || '%' group by " + ToponymIntlEntry.COMPANION.getCOLUMN_NAME_ID()
                 +") s1 join " + ToponymEntry.COMPANION.getTABLE_NAME() + " s join " + ToponymIntlEntry.COMPANION.getTABLE_NAME() + " si on s1." + ToponymIntlEntry.COMPANION.getCOLUMN_NAME_ID() + "=s." + ToponymEntry.COMPANION.getCOLUMN_NAME_ID() + " and s." + ToponymEntry.COMPANION.getCOLUMN_NAME_ID() + "=si." + ToponymIntlEntry.COMPANION.getCOLUMN_NAME_ID() + " and si." + ToponymIntlEntry.COMPANION.getCOLUMN_NAME_LANG_ID() + "=?";
 
         /**
