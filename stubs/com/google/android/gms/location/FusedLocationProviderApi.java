@@ -2,7 +2,7 @@
  * Stand-in for Google Play services' fused location provider: with no Play services program to
  * fuse sensors, it hands on to the platform LocationManager of the client's context. The last
  * location is the newest of the GPS, network and fused last known fixes; updates come from the GPS
- * provider, and the network provider when it is enabled, on the main looper.
+ * provider, and the network provider when it is enabled, on the given looper.
  */
 package com.google.android.gms.location;
 
@@ -44,7 +44,7 @@ public final class FusedLocationProviderApi {
     }
 
     public synchronized void requestLocationUpdates(GoogleApiClient client, LocationRequest request,
-                                                    LocationListener listener) {
+                                                    LocationListener listener, Looper looper) {
         LocationManager manager = manager(client);
         android.location.LocationListener forwarder = forwarders.remove(listener);
         if (forwarder != null) {
@@ -56,11 +56,11 @@ public final class FusedLocationProviderApi {
         float minDistance = request.smallestDisplacement();
         if (manager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
             manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, minDistance, forwarder,
-                    Looper.getMainLooper());
+                    looper);
         }
         if (manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minTime, minDistance, forwarder,
-                    Looper.getMainLooper());
+                    looper);
         }
     }
 

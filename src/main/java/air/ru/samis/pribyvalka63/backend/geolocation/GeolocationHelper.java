@@ -312,16 +312,22 @@ public class GeolocationHelper {
 				// for this listener only. Otherwise the cache is delivered right away.
 				if (routesNearMe == null) {
 					new AsyncTask<Void, Void, Void>() {
+						Route[] routes;
+
 						@Override
 						protected Void doInBackground(Void... params) {
-							routesNearMe = DataBase.Companion.getInstance().getRoutesThroughStops(
+							routes = DataBase.Companion.getInstance().getRoutesThroughStops(
 									DataBase.Companion.getInstance().getStops(getLastStopsIds()));
 							return null;
 						}
 
+						// Kept on the main thread, and only if no fresher location update set it meanwhile.
 						@Override
 						protected void onPostExecute(Void aVoid) {
 							super.onPostExecute(aVoid);
+							if (routesNearMe == null) {
+								routesNearMe = routes;
+							}
 							listener.onRoutesListUpdate(routesNearMe);
 						}
 					}.execute();

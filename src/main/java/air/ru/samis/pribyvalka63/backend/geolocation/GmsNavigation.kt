@@ -118,6 +118,7 @@ class GmsNavigation(context: Context) : BaseNavigation(), GoogleApiClient.Connec
     }
 
     override fun navTerminate() {
+        requestedInit = false
         stopLocationUpdates()
     }
 
@@ -145,11 +146,10 @@ class GmsNavigation(context: Context) : BaseNavigation(), GoogleApiClient.Connec
         // Функция запрашивает обновление геолокации
         if(client.isConnected) {
             // Если клиент подключён
-            if(Looper.myLooper() == null) Looper.prepare() // Preparing new looper for
-            // the current thread
+            // Updates come on the main looper, whichever thread asks for them
             if(ContextCompat.checkSelfPermission(TransArrival63App.appContext, ACCESS_FINE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(TransArrival63App.appContext, ACCESS_COARSE_LOCATION) ==
-                    PackageManager.PERMISSION_GRANTED) LocationServices.FusedLocationApi.requestLocationUpdates(client, locationRequest, this) // Запрашиваем обновление геолокации
+                    PackageManager.PERMISSION_GRANTED) LocationServices.FusedLocationApi.requestLocationUpdates(client, locationRequest, this, Looper.getMainLooper()) // Запрашиваем обновление геолокации
         }
     }
 

@@ -39,12 +39,7 @@ class NativeNavigation constructor(private val context: Context) : BaseNavigatio
         GPSListener = object : android.location.LocationListener {
             override fun onProviderDisabled(provider: String) {
                 // Если геолокация отключена
-                if(ContextCompat.checkSelfPermission(context, ACCESS_FINE_LOCATION) ==
-                        PackageManager.PERMISSION_GRANTED) {
-                    // Removal runs only with the permission, because LocationManager calls without
-                    // it throw SecurityException. The status is cleared either way.
-                    locationManager.removeUpdates(this) // Не будем оповещать об изменении геолокации
-                }
+                // The listener stays registered, so onProviderEnabled tells when GPS is back.
                 GPSStatus = false
             }
 
@@ -83,10 +78,7 @@ class NativeNavigation constructor(private val context: Context) : BaseNavigatio
         networkListener = object : android.location.LocationListener {
             override fun onProviderDisabled(provider: String) {
                 // Если геолокация отключена
-                if(ContextCompat.checkSelfPermission(context, ACCESS_COARSE_LOCATION) ==
-                        PackageManager.PERMISSION_GRANTED) {
-                    locationManager.removeUpdates(this) // Не будем оповещать об изменении геолокации
-                }
+                // The listener stays registered, so onProviderEnabled tells when the network is back.
                 netStatus = false
             }
 
@@ -130,10 +122,6 @@ class NativeNavigation constructor(private val context: Context) : BaseNavigatio
         Log.e("NativeNavigation", "navInit"+if(instantDelivery) " with instant delivery" else "")
         if(freezed) { if(instantDelivery) notifyLocationChanged(lastBestLoc); return true }
         var instDel = instantDelivery
-        // The requestLocationUpdates calls below take no looper, so a looper is needed on this
-        // thread.
-        if(Looper.myLooper() == null) Looper.prepare() // Preparing new looper for
-        // the current thread
         GPSStatus = (ContextCompat.checkSelfPermission(context, ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED &&
                 locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) &&
@@ -194,7 +182,8 @@ class NativeNavigation constructor(private val context: Context) : BaseNavigatio
                         10000L,
                         50f, // Не менее 10 секунд, 50 метров между обновлениями
                         // местоположения
-                        GPSListener!!) // Укажем на необходимость оповещать об изменении геолокации
+                        GPSListener!!, // Укажем на необходимость оповещать об изменении геолокации
+                        Looper.getMainLooper()) // on the main looper, whichever thread calls navInit
             }
         } catch (e : Exception) {
             GPSStatus = false
@@ -208,7 +197,8 @@ class NativeNavigation constructor(private val context: Context) : BaseNavigatio
                         10000L,
                         10f, // Не менее 10 секунд, 10 метров между
                         // обновлениями местоположения
-                        networkListener!!) // Укажем на необходимость оповещать об изменении геолокации
+                        networkListener!!, // Укажем на необходимость оповещать об изменении геолокации
+                        Looper.getMainLooper())
             }
         } catch (e : Exception) {
             netStatus = false
