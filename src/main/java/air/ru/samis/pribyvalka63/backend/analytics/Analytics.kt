@@ -63,10 +63,11 @@ object Analytics {
 
         mTracker.setScreenName(screenName.tag)
 
-        // Timing goes out as an ordinary event carrying the duration as its value, with no action
-        // set.
+        // Timing goes out as an ordinary event carrying the duration as its value; an event needs
+        // an action, which names the screen timed.
         val event = HitBuilders.EventBuilder()
             .setCategory(Categories.TIMING.tag)
+            .setAction(screenName.tag)
             .setValue(duration)
             .build()
         mTracker.send(event)

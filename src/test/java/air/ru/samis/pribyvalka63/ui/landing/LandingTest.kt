@@ -75,7 +75,7 @@ class LandingTest {
         controller.pause().stop()
         val hits = tracker().hits.drop(before).map { it["&cd"] + " " + (it["&ea"] ?: it["&ec"]) }
         assertEquals(listOf("LandingActivity onStart", "TabStopsNearMe Tab showed", "TabStopsNearMe Tab hidden",
-            "TabStopsNearMe Timing", "LandingActivity onStop", "LandingActivity Timing"), hits.filter { !it.startsWith("None") })
+            "TabStopsNearMe TabStopsNearMe", "LandingActivity onStop", "LandingActivity LandingActivity"), hits.filter { !it.startsWith("None") })
     }
 
     @Test
