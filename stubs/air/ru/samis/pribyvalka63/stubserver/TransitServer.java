@@ -269,14 +269,18 @@ public final class TransitServer {
         }
     }
 
-    /** The body is message=<JSON>&os=...&clientId=...&authKey=..., the JSON written as is (RawAPI). */
+    /**
+     * The body is a URL-encoded form, message=<JSON>&os=...&clientId=...&authKey=... (RawAPI): it is
+     * split at each & and its message field decoded, as a real server does.
+     */
     @SuppressWarnings("unchecked")
     private static Map<String, Object> readMessage(HttpExchange ex) throws IOException {
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        if (!body.startsWith("message=")) throw new IllegalArgumentException("no message");
-        int end = body.lastIndexOf("&os=");
-        String json = body.substring("message=".length(), end < 0 ? body.length() : end);
-        if (json.regionMatches(true, 0, "%7B", 0, 3)) json = URLDecoder.decode(json, StandardCharsets.UTF_8);
+        String json = null;
+        for (String field : body.split("&")) {
+            if (field.startsWith("message=")) json = URLDecoder.decode(field.substring("message=".length()), StandardCharsets.UTF_8);
+        }
+        if (json == null) throw new IllegalArgumentException("no message");
         Object message = MiniJson.parse(json);
         if (!(message instanceof Map)) throw new IllegalArgumentException("message is not a JSON object");
         return (Map<String, Object>) message;

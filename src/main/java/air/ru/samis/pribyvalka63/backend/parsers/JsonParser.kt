@@ -444,14 +444,13 @@ object JsonParser {
                 transport.leavedRoute = jsonObject.optBoolean("unattached")
                 transport.hullNo = jsonObject.getInt("hullNo")
                 transport.KR_ID = jsonObject.getInt("KR_ID")
-                if (array.get(transport.KR_ID) == null) {
-                    val route = DataBase.getInstance().getRoute(transport.KR_ID)
-                    if (route != null) {
-                        array.put(route.KR_ID, route)
-                        transport.geoportalRouteID = route.geoportalId
-                        transport.transIndex = TransType.getTransIndex(route)
-                        transport.direction = route.direction
-                    }
+                // Each route is read from the database once and applied to all its transports.
+                val route = array.get(transport.KR_ID) ?: DataBase.getInstance().getRoute(transport.KR_ID)
+                if (route != null) {
+                    array.put(route.KR_ID, route)
+                    transport.geoportalRouteID = route.geoportalId
+                    transport.transIndex = TransType.getTransIndex(route)
+                    transport.direction = route.direction
                 }
             }
             return list

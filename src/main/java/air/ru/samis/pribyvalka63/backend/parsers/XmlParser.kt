@@ -82,8 +82,13 @@ object XmlParser {
         var layerName: String? = null
         while (xpp.eventType != XmlPullParser.END_DOCUMENT) {
             if (xpp.eventType == XmlPullParser.START_TAG && "route" == xpp.name) {
+                // A value the route lacks is not taken over from the route before.
+                KR_ID = 0
+                geoportlId = 0
+                layerName = null
                 xpp.next()
-                if (xpp.eventType == XmlPullParser.IGNORABLE_WHITESPACE)
+                // Whitespace between the elements comes as a text event.
+                if (xpp.eventType == XmlPullParser.TEXT)
                     xpp.next()
                 // Each child is read with nextText, which leaves the parser on that child's end
                 // tag, so the loop ends on </route>.
@@ -101,7 +106,7 @@ object XmlParser {
                         else -> xpp.nextText()
                     }
                     xpp.next()
-                    if (xpp.eventType == XmlPullParser.IGNORABLE_WHITESPACE)
+                    if (xpp.eventType == XmlPullParser.TEXT)
                         xpp.next()
                 }
                 val route = routes.get(KR_ID)

@@ -160,8 +160,9 @@ class ClassifiersUpdater {
     }
 
     /**
-     * Each call registers its own receiver, and every receiver gets every completion broadcast.
-     * The four downloads run in parallel and may finish in any order. With showStatus false the
+     * Each call registers its own receiver, and every receiver gets every completion broadcast
+     * until it has handled its own download. The four downloads run in parallel and may finish in
+     * any order. With showStatus false the
      * notification shows only while downloading.
      */
     private fun updateComponent(url: String, notificationTitle: String = "", notificationDesc: String = "", showStatus: Boolean = true, callback: ((Uri, Long) -> Unit)? = null) {
@@ -202,6 +203,8 @@ class ClassifiersUpdater {
                         // Matching the url is what routes a broadcast to this receiver's callback;
                         // the other receivers ignore it.
                         if (url == c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI))) {
+                            // Its download is handled: a later download of the url has a receiver of its own.
+                            TransArrival63App.appContext.unregisterReceiver(this)
                             //handle the downloaded file in a new thread
                             thread {
                                 //start handler
@@ -217,6 +220,7 @@ class ClassifiersUpdater {
                         }
                     }
                 }
+                c.close()
             }
         }
     }

@@ -13,21 +13,24 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
+import java.net.URLEncoder
+
 object RawAPI {
     val READ_TIMEOUT = 15000
     private const val SEND_TIMEOUT = 15000
 
     /**
      * The key is the SHA-1 of the serialized message followed by API_KEY, so it must be computed
-     * from exactly the text placed in the form body.
+     * from exactly the text the server decodes from the form body.
      */
     private fun generateAuthKey(sourceMsg: String): String = CommonUtils.SHA1(sourceMsg + API_KEY)
 
     fun apiJsonPostRequest(message: JSONObject, timeout: Int): String {
         // The message JSON and its key are both taken from message.toString() on the same object,
-        // so the signed text and the sent text match.
+        // so the signed text and the sent text match. The text goes URL-encoded, so its & + % reach
+        // the server as they are.
         val content_form = "message=%MESSAGE%&os=Android&clientId=android_official&authKey=%authKey%"
-                .replace("%MESSAGE%", message.toString())
+                .replace("%MESSAGE%", URLEncoder.encode(message.toString(), "UTF-8"))
                 .replace(
                     "%authKey%",
                     generateAuthKey(message.toString())
@@ -303,9 +306,8 @@ object RawAPI {
             }
 
             jo.put("DEVICEID", message.authorDeviceId)
-            // The timestamp difference is divided by 3600 after ceil, so the result can be
-            // fractional, e.g. 5400 gives 1.5.
-            jo.put("EXPIRETIME", Math.ceil((message.expireTimestamp - message.creationTimestamp).toDouble()) / 3600);
+            // The timestamp difference in hours, rounded up, e.g. 5400 gives 2.
+            jo.put("EXPIRETIME", Math.ceil((message.expireTimestamp - message.creationTimestamp) / 3600.0));
             jo.put("TEXT", message.text)
         } catch (e: JSONException) {
             e.printStackTrace()

@@ -2,7 +2,14 @@ package air.ru.samis.pribyvalka63.backend.tosapi
 
 import air.ru.samis.Pribyvalka63.R
 import air.ru.samis.pribyvalka63.TestHost
+import air.ru.samis.pribyvalka63.backend.TransType
 import air.ru.samis.pribyvalka63.backend.db.DataBase
+import air.ru.samis.pribyvalka63.backend.parsers.JsonParser
+import air.ru.samis.pribyvalka63.backend.parsers.XmlParser
+import air.ru.samis.pribyvalka63.messages.MessagesHost.serverMessages
+import air.ru.samis.pribyvalka63.messages.entities.CoordsLinking
+import air.ru.samis.pribyvalka63.messages.entities.UserMessage
+import air.ru.samis.pribyvalka63.routeinfo.entities.Route
 import air.ru.samis.pribyvalka63.ui.landing.LandingActivity
 
 import android.app.DownloadManager
@@ -43,6 +50,58 @@ class ClassifiersUpdaterTest {
         // the server's time is kept, so the next check downloads nothing
         assertEquals(1700000000, db.getLastUpdateTime())
         assertEquals(ApiAsync.UpdateRequired.notRequired, ClassifiersUpdater.getInstance().checkForUpdates())
+    }
+
+    @Test
+    fun eachReceiverLetsGoOnceItsDownloadIsImported() {
+        TestHost.giveLocation()
+        TestHost.importCity()
+        assertEquals(0, shadowOf(TestHost.app).registeredReceivers.count {
+            it.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+        })
+    }
+
+    @Test
+    fun anIndentedGeoportalFeedIsRead() {
+        val routes = mutableMapOf(201 to Route().apply { KR_ID = 201 }, 202 to Route().apply { KR_ID = 202 })
+        XmlParser.parseGeoportalRoutes("""
+            <routes>
+              <route>
+                <KR_ID>201</KR_ID>
+                <layerName>bus2</layerName>
+                <geoportalId>7</geoportalId>
+              </route>
+              <route>
+                <KR_ID>202</KR_ID>
+              </route>
+            </routes>
+            """.trimIndent().byteInputStream(), routes)
+        assertEquals(listOf("bus2 7", "null 0"), routes.values.map { "${it.layerName} ${it.geoportalId}" })
+    }
+
+    @Test
+    fun everyVehicleOfARouteGetsTheRoutesTypeAndDirection() {
+        TestHost.giveLocation()
+        TestHost.importCity()
+        val route = DataBase.getInstance().getRoute(201)!!
+        val vehicles = JsonParser.parseGetTransportsOnRoute(RawAPI.getTransportsOnRoute(intArrayOf(201), 10))
+        assertEquals(listOf(1001, 1002), vehicles.map { it.hullNo })
+        assertEquals(List(2) { "${TransType.getTransIndex(route)} ${route.direction}" },
+            vehicles.map { "${it.transIndex} ${it.direction}" })
+    }
+
+    @Test
+    fun aMessageWithAmpersandPlusAndPercentReachesTheServerWhole() {
+        val text = "Автобус 1+1 & 100% полный"
+        RawAPI.sendUserMessage(UserMessage().apply {
+            linkingType = 3
+            linking = arrayOf(CoordsLinking(TestHost.LAT, TestHost.LNG, 200))
+            authorDeviceId = "this-device"
+            creationTimestamp = (System.currentTimeMillis() / 1000).toInt()
+            expireTimestamp = creationTimestamp + 3600
+            this.text = text
+        })
+        assertEquals(text, serverMessages().getJSONObject(0).getString("text"))
     }
 
     /** Runs the block with the server out of reach: every connection goes to a closed port. */
