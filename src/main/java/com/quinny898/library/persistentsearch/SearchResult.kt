@@ -68,7 +68,7 @@ class SearchResult {
 
         id = route.KR_ID
         description = ""
-        // titleLowerCase is computed once here; setTitle does not change it.
+        // setTitle keeps titleLowerCase in step with the title.
         titleLowerCase = title.toLowerCase()
     }
 
@@ -128,6 +128,7 @@ class SearchResult {
 
     fun setTitle(title: String) {
         this.title = title
+        titleLowerCase = title.toLowerCase()
     }
 
     override fun toString(): String {

@@ -142,10 +142,10 @@ abstract class SearchActivity : SlidingMapActivity(), SearchBox.SearchListener {
 
         override fun onLoadFinished(loader: Loader<LoadingResult>, data: LoadingResult) {
             // Results arriving after the search box is hidden, or for a term other than the
-            // current request's title, are ignored.
+            // current request's title (or with no current request), are ignored.
             if (isSearchBoxVisible) {
                 //показываем только результаты для актуального запроса
-                if (data.term != null && data.term == mRequest!!.title) {
+                if (data.term != null && data.term == mRequest?.title) {
                     binding.searchBox.setSearchables(data.list)
                     binding.searchBox.updateResults()
                 }

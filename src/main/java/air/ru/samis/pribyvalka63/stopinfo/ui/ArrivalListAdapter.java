@@ -220,6 +220,11 @@ public class ArrivalListAdapter extends BaseAdapter implements Runnable {
         handler.postDelayed(this, 3000);
     }
 
+    // Removes the pending rotation, so nothing runs after the screen is gone.
+    public void stopRotation() {
+        handler.removeCallbacks(this);
+    }
+
     public void setData(ArrivalStopInfo data, Exception ex) {
         this.ex = ex;
         if (ex != null) {

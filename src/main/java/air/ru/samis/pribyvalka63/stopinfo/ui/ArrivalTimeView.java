@@ -62,7 +62,7 @@ public class ArrivalTimeView extends TextView {
                 String.valueOf(info.time);
         setText(time);
         int color = getResources().getColor(QUALITY_COLORS[info.quality]);
-        Drawable back = getResources().getDrawable(R.drawable.arrival_time);
+        Drawable back = getResources().getDrawable(R.drawable.arrival_time).mutate();
         if (back instanceof ShapeDrawable) {
             ((ShapeDrawable) back).getPaint().setColor(color);
         } else if (back instanceof GradientDrawable) {
@@ -70,6 +70,6 @@ public class ArrivalTimeView extends TextView {
         } else if (back instanceof ColorDrawable) {
             ((ColorDrawable) back).setColor(color);
         }
-        setBackground((GradientDrawable) getResources().getDrawable(R.drawable.arrival_time));
+        setBackground(back);
     }
 }

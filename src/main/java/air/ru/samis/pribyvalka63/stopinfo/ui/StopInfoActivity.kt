@@ -122,30 +122,29 @@ class StopInfoActivity : SlidingMapActivity() {
         }
 
         // Extracts the stop id from a stop page link or an app deep link; -1 if the link is not recognized.
-        // Stop page links end with a slash, which is cut off before parsing.
+        // The id is the run of digits after the prefix, so a trailing slash or query is left out,
+        // and a link with no digits there gives -1.
         fun tryGetStopId(uri: Uri): Int {
 
             val url = uri.toString()
             if (url.contains("https://tosamara.ru/spravka/ostanovki/"))
-                // 38 is the prefix length, and the last character, a slash, is excluded: prefix +
-                // "123/" gives 123.
-                if (38 < url.length - 1)
-                    return Integer.parseInt(url.substring(38, url.length - 1))
+                // 38 is the prefix length: prefix + "123/" gives 123.
+                if (38 < url.length)
+                    return url.substring(38).takeWhile { it.isDigit() }.toIntOrNull() ?: -1
             if (url.contains("http://tosamara.ru/spravka/ostanovki/"))
-                if (37 < url.length - 1)
-                    return Integer.parseInt(url.substring(37, url.length - 1))
+                if (37 < url.length)
+                    return url.substring(37).takeWhile { it.isDigit() }.toIntOrNull() ?: -1
             if (url.contains("http://m.tosamara.ru/ostanovki/"))
-                if (31 < url.length - 1)
-                    return Integer.parseInt(url.substring(31, url.length - 1))
-            // These links have no trailing slash, so everything after the prefix is parsed.
+                if (31 < url.length)
+                    return url.substring(31).takeWhile { it.isDigit() }.toIntOrNull() ?: -1
             if (url.contains("https://data.samadm.ru/stops/"))
                 if (29 < url.length)
-                    return Integer.parseInt(url.substring(29))
+                    return url.substring(29).takeWhile { it.isDigit() }.toIntOrNull() ?: -1
             if (url.contains("http://data.samadm.ru/stops/"))
                 if (28 < url.length)
-                    return Integer.parseInt(url.substring(28))
+                    return url.substring(28).takeWhile { it.isDigit() }.toIntOrNull() ?: -1
             if ("androidprbvlk" == uri.scheme)
-                return Integer.parseInt(url.substring(url.lastIndexOf("/") + 1))
+                return url.substring(url.lastIndexOf("/") + 1).takeWhile { it.isDigit() }.toIntOrNull() ?: -1
 
             return -1
         }

@@ -209,6 +209,7 @@ class StopInfoFragment : Fragment(),
         super.onDestroy()
 
         ArrivalApiAsyncCtrl.instance.unsubscribeArrivalInfoListener(this)
+        if (::mAdapter.isInitialized) mAdapter.stopRotation()
     }
 
     override fun onResume() {

@@ -158,6 +158,17 @@ class SearchTest {
     }
 
     @Test
+    fun anEarlierSearchEndingAfterANullTermIsIgnored() {
+        // the loaders' ids are drawn at random, so a few rounds make two of them run side by side
+        repeat(3) {
+            edit.setText("Ленин")
+            activity.onSearchTermChanged(null)
+            TestHost.waitUntil("the searches end") { !activity.supportLoaderManager.hasRunningLoaders() }
+        }
+        assertTrue(type("Ленин").isNotEmpty())
+    }
+
+    @Test
     fun backClosesOpenResultsAndAnEmptySearchChangesNothing() {
         type("Ленин")
         activity.onBackPressed()

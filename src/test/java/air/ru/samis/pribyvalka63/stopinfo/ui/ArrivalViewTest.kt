@@ -7,6 +7,7 @@ import air.ru.samis.pribyvalka63.stopinfo.entities.arrival.ShortArrivalInfo
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -60,5 +61,15 @@ class ArrivalViewTest {
         val shown = times(view)
         assertEquals(listOf("1", "2", "2", "3", "4"), shown.map { it.text.toString() })
         assertEquals(listOf(0xff2e7d32, 0xff1565c0, 0xffef6c00, 0xff757575, 0xffc62828).map { it.toInt() }, shown.map { colour(it) })
+    }
+
+    @Test
+    fun eachTimeKeepsItsOwnQualityColour() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val (realtime, damaged) = listOf(0, 4).map { quality ->
+            ArrivalTimeView(activity).apply { setTime(ShortArrivalInfo().apply { this.quality = quality; time = 3 }) }
+        }
+        assertEquals(0xff2e7d32.toInt(), (realtime.background as GradientDrawable).color!!.defaultColor)
+        assertEquals(0xffc62828.toInt(), (damaged.background as GradientDrawable).color!!.defaultColor)
     }
 }

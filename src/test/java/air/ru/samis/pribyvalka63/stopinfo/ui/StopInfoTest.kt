@@ -20,6 +20,7 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import android.widget.ToggleButton
+import android.widget.ViewFlipper
 
 import org.json.JSONException
 import org.junit.Assert.assertEquals
@@ -231,5 +232,35 @@ class StopInfoTest {
         }
         assertEquals(-1, StopInfoActivity.tryGetStopId(Uri.parse("https://tosamara.ru/spravka/ostanovki/")))
         assertEquals(-1, StopInfoActivity.tryGetStopId(Uri.parse("https://tosamara.ru/spravka/marshruty/105/")))
+    }
+
+    @Test
+    fun linksWithAQueryOrNoTrailingSlashReadTheWholeId() {
+        for (link in listOf("https://tosamara.ru/spravka/ostanovki/105", "http://m.tosamara.ru/ostanovki/105/?from=qr",
+                "https://data.samadm.ru/stops/105?lang=ru", "androidprbvlk://stop/105?from=qr")) {
+            assertEquals(link, 105, StopInfoActivity.tryGetStopId(Uri.parse(link)))
+        }
+        assertEquals(-1, StopInfoActivity.tryGetStopId(Uri.parse("https://tosamara.ru/spravka/ostanovki/map/")))
+    }
+
+    @Test
+    fun rowsStopTurningOverWhenTheScreenIsGone() {
+        TestHost.importCity()
+        val controller = open(107)
+        val activity = controller.get()
+        TestHost.waitUntil("arrivals") { rows(activity).size == 2 }
+        fun flippers(v: View): List<ViewFlipper> = when (v) {
+            is ViewFlipper -> if (v.tag != null) listOf(v) else listOf()
+            is ViewGroup -> (0 until v.childCount).flatMap { flippers(v.getChildAt(it)) }
+            else -> listOf()
+        }
+        val flipper = flippers(activity.findViewById(R.id.routeListView)).first()
+        val before = flipper.displayedChild
+        frames(3_000)
+        assertTrue("the rows turn over every 3 s", flipper.displayedChild != before)
+        controller.pause().stop().destroy()
+        val after = flipper.displayedChild
+        frames(9_000)
+        assertEquals(after, flipper.displayedChild)
     }
 }

@@ -36,6 +36,7 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.Polyline
 
 /**
  * Map screen for one stop. It shows the stop's own marker, nearby stops scaled to the zoom,
@@ -48,6 +49,7 @@ class StopInfoMapFragment : SlidingMapFragment(), Runnable, RoutingListener {
     private var stop: Stop? = null
     private val mTransportMarkerController = MapMarkerController(this)
     private var walkRoute: Route? = null
+    private var walkLine: Polyline? = null
     private val handler = Handler()
     private var stops: MutableList<Stop> = ArrayList()
 
@@ -234,14 +236,16 @@ class StopInfoMapFragment : SlidingMapFragment(), Runnable, RoutingListener {
     override fun onMapReady(googleMap: GoogleMap) {
         super.onMapReady(googleMap)
         // onMapReady is entered again after each routing success. This guard keeps the selected
-        // stop from being added twice, but the route polyline is added on every call.
+        // stop from being added twice, and the route polyline replaces the one drawn before.
         if (mSelectedMarker == null) {
             mSelectedMarker = googleMap.addMarker(MarkerFactory.selectedStop(stop).markerOptions)
             MarkersMetadataHolder.getInstance().put(mSelectedMarker, stop)
         }
         enableOnCameraChangeController()
-        if (walkRoute != null)
-            googleMap.addPolyline(walkRoute!!.polyOptions)
+        if (walkRoute != null) {
+            walkLine?.remove()
+            walkLine = googleMap.addPolyline(walkRoute!!.polyOptions)
+        }
     }
 
     override fun onRoutingSuccess(list: ArrayList<Route>, i: Int) {

@@ -95,6 +95,14 @@ class StopInfoMapTest {
     }
 
     @Test
+    fun aNewPlaceReplacesTheWalk() {
+        val (_, fragment) = openMap()
+        TestHost.giveLocation(53.2135, 50.1495)
+        TestHost.waitUntil("the new walk") { walk(fragment).any { it.first() == LatLng(53.2135, 50.1495) } }
+        assertEquals(listOf(listOf(LatLng(53.2135, 50.1495), LatLng(53.2128, 50.148))), walk(fragment))
+    }
+
+    @Test
     fun nearbyStopsThinOutWithZoomAndVehiclesComeEveryMinute() {
         val (activity, fragment) = openMap()
         repeat(3) { activity.findViewById<View>(R.id.zoom_out_btn).performClick() }
