@@ -130,10 +130,8 @@ public abstract class ASlidingMapBinding extends ViewDataBinding {
 
   @NonNull
   public static ASlidingMapBinding inflate(@NonNull LayoutInflater inflater) {
-    // The default component is fetched but its value is discarded. Inflation continues with a null
-    // component.
-    DataBindingUtil.getDefaultComponent();
-    return inflate(inflater, null);
+    // Inflation goes on with the default component.
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull

@@ -39,7 +39,7 @@ class LandingFragment : Fragment(), ViewPager.OnPageChangeListener {
             mStateController = object : TabStateController(binding.pager, LandingPages.values().size) {}
             binding.pager
                     .apply {
-                        adapter = LandingPagerAdapter(fragmentManager, mStateController)
+                        adapter = LandingPagerAdapter(childFragmentManager, mStateController)
                     }
 
             binding.tabsLayout.apply {
@@ -71,7 +71,7 @@ class LandingFragment : Fragment(), ViewPager.OnPageChangeListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        (view?.parent as ViewGroup?)?.removeAllViews()
+        (view?.parent as ViewGroup?)?.removeView(view)
     }
 
     /**

@@ -84,7 +84,8 @@ object MarkerUtils {
             for (point in mPointsBefore) {
                 //сдвиг
                 val lngP = (point.longitude / scstep).toInt()
-                val latP = (point.latitude / scstep).toInt()
+                // Rows count from the city box's southern edge, so a column holds at most rowCount.
+                val latP = ((point.latitude - 53.05959) / scstep).toInt()
                 addTo(point, latP, lngP)
             }
             return this

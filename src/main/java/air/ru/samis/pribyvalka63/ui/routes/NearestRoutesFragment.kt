@@ -63,14 +63,17 @@ class NearestRoutesFragment :
                     // per-type lists.
                     Thread {
                         val routeListViewData = DataBase.getInstance().allRoutesForList
-                        count = 0
-                        for (i in 0 until RoutesListView.TYPES_COUNT) {
-                            count += routeListViewData.routes[i].size
-                        }
-                        // Skipped when the fragment is no longer attached to an activity.
+                        // Skipped when the fragment is no longer attached to an activity, or when
+                        // nearby routes were switched on again meanwhile.
                         activity?.runOnUiThread {
-                            binding.routesTable.data = routeListViewData
-                            updateLabel()
+                            if (all) {
+                                count = 0
+                                for (i in 0 until RoutesListView.TYPES_COUNT) {
+                                    count += routeListViewData.routes[i].size
+                                }
+                                binding.routesTable.data = routeListViewData
+                                updateLabel()
+                            }
                         }
                     }
                 } else {
@@ -160,11 +163,16 @@ class NearestRoutesFragment :
                 inflater,
                 R.layout.f_nearest_routes,
                 container,
-                true
+                false
             )
             view = binding.root
         }
         return view
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        GeolocationHelper.getInstance().unsubscribeAddressUpdateListener(this)
     }
 
     override fun onError(error: Exception) {

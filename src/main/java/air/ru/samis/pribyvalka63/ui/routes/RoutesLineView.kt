@@ -117,9 +117,10 @@ class RoutesLineView(
         // Adds padding above and below, e.g. tallest 40 px plus 2 × 8 px gives 56 px.
         max += (2 * res.getDimension(R.dimen.route_button_vertical_padding))
             .toInt()
-        // All buttons in the row get the same height.
+        // All buttons in the row get the type's column width and the same height.
         for (i in 0 until count) {
             val line = layout.getChildAt(i)
+            line.layoutParams.width = super.widths[type]
             line.layoutParams.height = max
         }
         layout.invalidate()

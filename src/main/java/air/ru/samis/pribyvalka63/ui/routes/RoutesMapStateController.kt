@@ -54,12 +54,16 @@ class RoutesMapStateController(listener: MapStateController.MapStateControllerLi
         // The network call runs off the main thread. Markers are updated only on the main looper.
         transportThread = thread {
             val transports = PublicAPI.getSurroundingTransports(target.latitude, target.longitude, radius, 1000)
-            points.clear()
-            points.addAll(transports)
+            val fetch = Thread.currentThread()
 
 
             val handler = Handler(Looper.getMainLooper())
             handler.post {
+                // A fetch that a later camera idle replaced leaves the points and the refresh to
+                // the later one.
+                if (transportThread !== fetch) return@post
+                points.clear()
+                points.addAll(transports)
                 mMarkerController.markers = MarkerUtils.collectionAsMarkers(points)
                 mMarkerController.onMapReady(map)
                 // Schedules a new fetch in 10 s, so the data keeps refreshing while the camera is

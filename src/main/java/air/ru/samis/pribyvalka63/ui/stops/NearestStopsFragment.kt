@@ -110,10 +110,11 @@ class NearestStopsFragment : AbsTabFragment(), StopsListUpdateListener, AddressU
             return
         }
         // In favourites mode the label does not mention an address, so address changes are
-        // ignored.
+        // ignored. Before the first stops list there is no count to show.
         if (!binding.cmdStopsNearMeFavor.isChecked) {
             binding.txtStopsNearMe.text =
-                getString(R.string.nearestStopsToWithCounter, address, count)
+                if (count < 0) getString(R.string.nearestStopsTo, address)
+                else getString(R.string.nearestStopsToWithCounter, address, count)
         }
     }
 

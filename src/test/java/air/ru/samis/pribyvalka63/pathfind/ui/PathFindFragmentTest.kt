@@ -178,7 +178,9 @@ class PathFindFragmentTest {
     fun noPathFoundIsShownAndTheLastPathKept() {
         goToTheSquare()
         val last = holder.lastData
-        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<PathFindFragment>().single()
+        // the landing's pages are fragments of the landing fragment
+        val fragment = activity.supportFragmentManager.findFragmentByTag("secondFragmentTag")!!
+            .childFragmentManager.fragments.filterIsInstance<PathFindFragment>().single()
         // what the loader gives when the server finds no path (or is not reached)
         fragment.onLoadFinished(PathFindLoader(activity, here, square), PathFindData(here, square))
         assertTrue(shown(R.id.not_found))

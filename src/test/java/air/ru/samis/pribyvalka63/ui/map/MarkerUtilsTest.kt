@@ -26,4 +26,10 @@ class MarkerUtilsTest {
         assertEquals(listOf(2), markers(pair, 15.0))
         assertEquals(listOf(1, 1), markers(pair, 16.0))
     }
+
+    @Test
+    fun pointsAtTheCityBoxsSouthAndNorthEdgesStayApart() {
+        // at zoom 10 their latitude cells lie a whole column apart, their longitude cells next to each other
+        assertEquals(listOf(1, 1), markers(listOf(at(53.06, 50.14), at(53.62, 50.1263)), 10.0))
+    }
 }

@@ -3,7 +3,9 @@ package air.ru.samis.pribyvalka63.ui.routes
 import air.ru.samis.Pribyvalka63.R
 import air.ru.samis.pribyvalka63.TestHost
 import air.ru.samis.pribyvalka63.backend.TransType
+import air.ru.samis.pribyvalka63.backend.geolocation.GeolocationHelper
 import air.ru.samis.pribyvalka63.routeinfo.entities.Route
+import air.ru.samis.pribyvalka63.routeinfo.entities.RouteShortInfo
 import air.ru.samis.pribyvalka63.routeinfo.ui.RouteInfoActivity
 import air.ru.samis.pribyvalka63.ui.landing.LandingActivity
 
@@ -90,6 +92,36 @@ class NearestRoutesTest {
         assertEquals(View.VISIBLE, empty.visibility)
         assertEquals("Маршруты через избранные остановки", activity.findViewById<TextView>(R.id.lblRoutesNearMe).text.toString())
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.routesTable).visibility)
+    }
+
+    @Test
+    fun theRoutesTabShowsInAPlainContainerAndLeavesNoAddressListenerWhenDestroyed() {
+        val controller = Robolectric.buildActivity(LandingActivity::class.java,
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup()
+        val fragment = NearestRoutesFragment.instance()
+        controller.get().supportFragmentManager.beginTransaction().add(R.id.dialog_container, fragment).commitNow()
+        assertEquals(controller.get().findViewById<View>(R.id.dialog_container), fragment.requireView().parent)
+        controller.pause().stop().destroy()
+        @Suppress("UNCHECKED_CAST")
+        val listeners = GeolocationHelper::class.java.getDeclaredField("addressUpdateListeners")
+            .apply { isAccessible = true }.get(GeolocationHelper.getInstance()) as Collection<Any>
+        assertEquals(emptyList<Any>(), listeners.filterIsInstance<NearestRoutesFragment>())
+    }
+
+    @Test
+    fun reusedRouteButtonsTakeTheWidthOfTheirNewNumbers() {
+        fun data(vararg numbers: String) = RoutesListView.RouteListViewData().apply {
+            numbers.forEachIndexed { i, n -> routes[0].add(RouteShortInfo().apply { KR_ID = i + 1; number = n }) }
+        }
+        fun widths(view: RoutesLineView) = (view.findViewById<ViewGroup>(R.id.munBusesScrollView).getChildAt(0) as ViewGroup)
+            .let { row -> (0 until row.childCount).map { row.getChildAt(it).layoutParams.width } }
+        val context = Robolectric.buildActivity(LandingActivity::class.java).setup().get()
+        val short = RoutesLineView.newInstance(context, false).apply { this.data = data("4", "5") }
+        val reused = RoutesLineView.newInstance(context, false).apply { this.data = data("4", "5") }
+        reused.data = data("221-экспресс", "5")
+        val fresh = RoutesLineView.newInstance(context, false).apply { this.data = data("221-экспресс", "5") }
+        assertTrue(widths(fresh) != widths(short))
+        assertEquals(widths(fresh), widths(reused))
     }
 
     @Test

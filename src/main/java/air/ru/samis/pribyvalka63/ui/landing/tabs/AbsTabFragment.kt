@@ -33,7 +33,7 @@ abstract class AbsTabFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        (view?.parent as ViewGroup?)?.removeAllViews()
+        (view?.parent as ViewGroup?)?.removeView(view)
     }
 
     protected abstract fun onTabHidden()
