@@ -86,7 +86,7 @@ class RouteInfoData {
      */
     constructor(routes: Array<Route>, stopsForRoutes: List<List<Stop>>, tr: TimingTransport, hullNo: Int) {
         val type = routes[0].transportTypeID
-        val typeTitle = TransType.getTransTypeName(type, 0)
+        val typeTitle = TransType.getTransTypeName(type, routes[0].affiliationID)
         this.number = routes[0].number
 
         val iconResId = when (type) {

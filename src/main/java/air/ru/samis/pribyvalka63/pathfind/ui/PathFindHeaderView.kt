@@ -13,7 +13,7 @@ import android.widget.RelativeLayout
  * Root view of v_how_info_header. Its child views exist only after inflation, so the setters below
  * must run after onFinishInflate.
  */
-class PathFindHeaderView constructor(context: Context?, attrs: AttributeSet?) :
+open class PathFindHeaderView constructor(context: Context?, attrs: AttributeSet?) :
     RelativeLayout(context, attrs) {
 
     private var mListener: OnDirectionClickListener? = null
@@ -39,19 +39,19 @@ class PathFindHeaderView constructor(context: Context?, attrs: AttributeSet?) :
     /**
      * When no listener is set, the click is dropped without effect.
      */
-    private fun fromClick() {
+    protected fun fromClick() {
         if (mListener != null) {
             mListener?.onFromDirectionClick()
         }
     }
 
-    private fun swapDirection() {
+    protected fun swapDirection() {
         if (mListener != null) {
             mListener?.onSwapDirectionListener()
         }
     }
 
-    private fun toClick() {
+    protected fun toClick() {
         if (mListener != null) {
             mListener?.onToDirectionClick()
         }

@@ -26,7 +26,7 @@ public final class PathFindHeaderView_ extends PathFindHeaderView
      * fields.
      */
     public PathFindHeaderView_(Context context) {
-        super(context);
+        super(context, null);
         init_();
     }
 

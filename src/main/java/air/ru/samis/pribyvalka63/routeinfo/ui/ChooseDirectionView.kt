@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 
-class ChooseDirectionView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, attrs) {
+open class ChooseDirectionView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
     interface OnDirectionChangeListener {
         fun onDirectionChange(direction: Int)

@@ -25,11 +25,11 @@ public final class ChooseDirectionView_ extends ChooseDirectionView
     }
 
     public void onFinishInflate() {
-        // onFinishInflate may be called more than once. The flag stops the layout from being
-        // inflated into this view a second time, which would duplicate its children.
+        // The base class's constructor has already inflated the layout into this view, so the
+        // views are only bound here. onFinishInflate may be called more than once; the flag binds
+        // them once.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), R.layout.v_choose_direction, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();

@@ -22,6 +22,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapScreen
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.PolylineOptions
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState
 
@@ -162,6 +163,9 @@ class PathFindFragmentTest {
         assertEquals(listOf("Откуда" to here, "Куда" to square).sortedBy { it.first },
             ends.map { it.title to LatLng(it.latitude, it.longitude) }.sortedBy { it.first })
         assertEquals(setOf(105, 106), metaData.filterIsInstance<Stop>().map { it.KS_ID }.toSet())
+        // the start's marker tells its address
+        val from = MapScreen.shown(mapFragment()).single { MarkersMetadataHolder.getInstance().getMetaData(it).title == "Откуда" }
+        assertEquals("ул. Куйбышева, 91", Marker::class.java.getDeclaredField("snippet").apply { isAccessible = true }.get(from))
         val lines = lines(map)
         val walk = activity.resources.getColor(R.color.afoot_line_color)
         assertEquals(listOf(true, false, true), lines.map { it.color == walk })
@@ -172,6 +176,22 @@ class PathFindFragmentTest {
             assertTrue("$p in $seen", p.latitude in seen.southwest.latitude..seen.northeast.latitude
                     && p.longitude in seen.southwest.longitude..seen.northeast.longitude)
         }
+    }
+
+    @Test
+    fun aPathFoundWhileAnotherTabIsShownIsDrawnOnReturn() {
+        goToTheSquare()
+        val tabs = activity.findViewById<ViewGroup>(R.id.tabs_layout).getChildAt(0) as ViewGroup
+        // the swap's search ends while the nearest stops are shown
+        list.findViewById<View>(R.id.swap_direction).performClick()
+        tabs.getChildAt(0).performClick()
+        TestHost.waitUntil("the swapped path") { holder.lastData!!.size() == 3 }
+        tabs.getChildAt(2).performClick()
+        frames()
+        val lines = lines(MapScreen.map(mapFragment()))
+        assertEquals(3, lines.size)
+        assertEquals(square, lines.first().points.first())
+        assertEquals(here, lines.last().points.last())
     }
 
     @Test

@@ -14,14 +14,16 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 /**
- * Marker drawn with the map_pin drawable and anchored at its bottom edge.
+ * Marker drawn with the map_pin drawable and anchored at its bottom edge; its description is the
+ * address it was built with.
  */
 public class FromMarker extends AbsMarker {
 
     private String mDescription;
 
-    public FromMarker(Pointable pointable) {
+    public FromMarker(Pointable pointable, String description) {
         super(pointable);
+        mDescription = description;
     }
 
     @Override

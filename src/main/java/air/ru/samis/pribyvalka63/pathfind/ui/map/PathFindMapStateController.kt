@@ -146,13 +146,11 @@ class PathFindMapStateController(listener: MapStateController.MapStateController
             toMarker!!.isVisible = true
         }
         FoundPathHolder.instance.subscribe(this)
-        // The last found path is replayed only if the drawer holds none, so returning to this
-        // state restores it without a new search.
-        if (mDrawer.data == null) {
-            val data = FoundPathHolder.instance.lastData
-            if (data != null) {
-                onFoundRouteUpdate(data)
-            }
+        // The last found path is replayed unless the drawer already holds it, so returning to
+        // this state restores it, or shows one found while disabled, without a new search.
+        val data = FoundPathHolder.instance.lastData
+        if (data != null && mDrawer.data !== data.actions) {
+            onFoundRouteUpdate(data)
         }
         mDrawer.show()
         moveCameraToRoute()

@@ -24,7 +24,7 @@ class ShortestPathDrawer(private val mapGetter: GoogleMapGetter) {
     }
 
     /**
-     * The controller only checks this for null.
+     * The controller only compares this with the actions of the last found path.
      */
     val data: Any?
         get() = mActions

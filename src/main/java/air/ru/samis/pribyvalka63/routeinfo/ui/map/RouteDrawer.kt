@@ -28,6 +28,12 @@ class RouteDrawer(
     private var mPolyline: Polyline? = null
 
     /**
+     * Set by hide and cleared by drawRoute, so a line whose map callback runs after hide is added
+     * hidden.
+     */
+    private var mHidden = false
+
+    /**
      * Draws the saved route with the colour of `type`.
      */
     fun drawRoute(type: LineType) {
@@ -37,10 +43,11 @@ class RouteDrawer(
             mPolyline!!.remove()
             mPolyline = null
         }
+        mHidden = false
         val data = data ?: return
         mapGetter.getMapAsync { map ->
             val lineOptions = PolylineOptions()
-                    .visible(true)
+                    .visible(!mHidden)
                     .color(TransArrival63App.appContext.resources.getColor(type.colorRes))
             // Data is flat latitude/longitude pairs, so its length must be even. For example,
             // [53.2, 50.1, 53.3, 50.2] gives two points.
@@ -48,8 +55,9 @@ class RouteDrawer(
                 val (latitude, longitude) = data[i] to data[i + 1]
                 lineOptions.add(LatLng(latitude, longitude))
             }
-            // This is assigned only when the map callback runs, so a later drawRoute or hide can
-            // only reach the line once it is on the map.
+            // mPolyline is set only when the map callback runs; a line that an earlier call's
+            // callback added since this drawRoute began is removed here.
+            mPolyline?.remove()
             mPolyline = map.addPolyline(lineOptions)
         }
     }
@@ -58,6 +66,7 @@ class RouteDrawer(
      * Hides current route.
      */
     fun hide() {
+        mHidden = true
         if (mPolyline != null) {
             // The line is hidden, not removed. The next drawRoute removes it.
             mPolyline!!.isVisible = false

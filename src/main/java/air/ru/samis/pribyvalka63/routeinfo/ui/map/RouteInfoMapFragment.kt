@@ -245,9 +245,11 @@ open class RouteInfoMapFragment : SlidingMapFragment(), LoaderManager.LoaderCall
     override fun onPause() {
         super.onPause()
         if (TransArrival63App.checkGoogleApiAvailability()) {
-            // onResume reloads the map data, and its onLoadFinished starts transport polling
-            // again.
-            loaderManager.destroyLoader(RouteInfoMapFragment.Companion.MAP_DATA_LOADER_ID)
+            // The loaders run on the activity's loader manager, so they are destroyed there and a
+            // load still running cannot schedule a refresh. onResume reloads the map data, and its
+            // onLoadFinished starts transport polling again.
+            activity?.supportLoaderManager?.destroyLoader(RouteInfoMapFragment.Companion.MAP_DATA_LOADER_ID)
+            activity?.supportLoaderManager?.destroyLoader(RouteInfoMapFragment.Companion.TRANSPORT_MARKERS_LOADER_ID)
             mInitLoaderTask?.let { mHandler.removeCallbacks(it) }
         }
     }

@@ -63,7 +63,7 @@ object MarkerFactory {
 
     /**
      * Wraps the coordinates in a Pointable with the localized start-point title and an empty
-     * description. The title is resolved on every read.
+     * description. The title is resolved on every read. The address is the marker's description.
      */
     fun asFromMarker(latLng: LatLng, add: String?): AbsMarker {
         return FromMarker(object : Pointable {
@@ -75,11 +75,11 @@ object MarkerFactory {
                 = latLng.longitude;
             override fun getDescription(): String
                 = ""
-        })
+        }, add)
     }
 
     /**
-     * Same as asFromMarker, but with the end-point title.
+     * Same as asFromMarker, but with the end-point title and no address.
      */
     fun asToMarker(latLng: LatLng): AbsMarker {
         return ToMarker(object : Pointable {

@@ -107,6 +107,25 @@ class RouteInfoMapFragmentTest {
     }
 
     @Test
+    fun aVehicleLoadEndingWhilePausedAsksNoMoreUntilResumed() {
+        RouteInfoActivity.startMeForRoute(landing, 201)
+        val screen = Robolectric.buildActivity(RouteInfoActivity::class.java, shadowOf(landing).nextStartedActivity).setup()
+        openMap(screen.get())
+        val asked = routeRequests()
+        // the minute's refresh is under way when the screen is paused
+        frames(60000)
+        screen.pause()
+        TestHost.waitUntil("the refresh's requests") { routeRequests() > asked }
+        repeat(100) { TestHost.idle(); Thread.sleep(10) }
+        val paused = routeRequests()
+        frames(60000)
+        repeat(100) { TestHost.idle(); Thread.sleep(10) }
+        assertEquals(paused, routeRequests())
+        screen.resume()
+        TestHost.waitUntil("the vehicles asked for again") { routeRequests() > paused }
+    }
+
+    @Test
     fun aCommercialLineHasItsColourAndItsStopsMergeWhenZoomedOut() {
         val activity = open(371)
         val fragment = openMap(activity)
