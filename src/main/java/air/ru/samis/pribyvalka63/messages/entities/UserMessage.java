@@ -61,14 +61,14 @@ public class UserMessage implements Serializable, ItemAround {
   }
 
   /**
-   * Status 4 sorts before anything. Among messages, a higher statusType comes first. Statuses 2
-   * and 3 come before other item kinds. Anything else sorts after Tour and Monument and ties with
-   * the rest.
+   * Status 4 sorts before anything else, and two messages of status 4 tie. Among messages, a higher
+   * statusType comes first. Statuses 2 and 3 come before other item kinds. Anything else sorts
+   * after Tour and Monument and ties with the rest.
    */
   public int compareTo(ItemAround another) {
     // messages with status 4 always go first
     if (statusType == 4)
-      return -1;
+      return another instanceof UserMessage && ((UserMessage) another).statusType == 4 ? 0 : -1;
 
     if (another instanceof UserMessage) {
       // you just want to know floats/ints comparison:

@@ -94,7 +94,7 @@ class AddMessageActivity :
         setMode(mode)
         // Hide the soft keyboard while the map is shown
         if (imm!!.isAcceptingText) {
-            imm!!.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, InputMethodManager.HIDE_NOT_ALWAYS)
+            imm!!.hideSoftInputFromWindow(window.decorView.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
         }
     }
 

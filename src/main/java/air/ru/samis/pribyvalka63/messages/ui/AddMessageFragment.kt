@@ -129,7 +129,7 @@ class AddMessageFragment : Fragment(), View.OnClickListener, RadioGroup.OnChecke
                     R.string.messageSent,
                     Toast.LENGTH_SHORT
                 ).show()
-                activity!!.finish()
+                activity?.finish()
             }
 
             override fun onError(error: Exception) {

@@ -88,7 +88,7 @@ public class ItemAroundView<IA extends ItemAround> extends RelativeLayout
 
   /**
    * The location argument is not used; distance comes from getDist(). Below 1000 it shows meters.
-   * Otherwise integer division truncates first, so 2700 shows as 2 km.
+   * Otherwise it shows whole kilometres, rounded, so 2700 shows as 3 km.
    */
   @Override
   public void onLocationChanged(Location loc) {
@@ -99,7 +99,7 @@ public class ItemAroundView<IA extends ItemAround> extends RelativeLayout
             r.getString(R.string.distMeters, Math.round(monument.getDist())));
       else
         binding.lblMonumentViewDist.setText(
-            r.getString(R.string.distKilometers, Math.round(monument.getDist() / 1000)));
+            r.getString(R.string.distKilometers, Math.round(monument.getDist() / 1000f)));
     }
   }
 

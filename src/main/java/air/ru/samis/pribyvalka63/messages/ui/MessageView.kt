@@ -110,10 +110,9 @@ class MessageView(context: Context, attrs: AttributeSet)
                 binding.lblMessageViewDist.setText(Math.round(minDist).toString())
                 binding.lblMessageViewMeters.setText(R.string.messageViewMeters)
             } else {
-                // Distances of 1000 m or more are rounded to hundreds of metres and then
-                // integer-divided by 10, so only whole kilometres are shown. For example, 2460 m
-                // becomes round(24.6) = 25, then 25 / 10 = 2, and 1960 m also shows 2.
-                binding.lblMessageViewDist.setText((Math.round(minDist / 100) / 10).toString())
+                // Distances of 1000 m or more are rounded to whole kilometres. For example, 2460 m
+                // shows 2, and 2700 m and 2960 m show 3.
+                binding.lblMessageViewDist.setText(Math.round(minDist / 1000).toString())
                 binding.lblMessageViewMeters.setText(R.string.messageViewKilometers)
             }
             // In mode 1 the distance is always shown. In other modes it is shown only for official
@@ -132,8 +131,8 @@ class MessageView(context: Context, attrs: AttributeSet)
     override fun onClick(v: View) {
         when (v.id) {
             R.id.cmdMessageViewDown, R.id.cmdMessageViewUp -> {
-                // Both buttons stay disabled until onVoteResult. On success only the opposite
-                // button is re-enabled, so the same vote cannot be sent twice in a row.
+                // Both buttons stay disabled until onVoteResult or onError. On success only the
+                // opposite button is re-enabled, so the same vote cannot be sent twice in a row.
                 binding.cmdMessageViewDown.isEnabled = false
                 binding.cmdMessageViewUp.isEnabled = false
 
@@ -165,6 +164,8 @@ class MessageView(context: Context, attrs: AttributeSet)
     override fun onError(error: java.lang.Exception) {
         error.printStackTrace()
         Toast.makeText(context, R.string.netErrorMessage, Toast.LENGTH_SHORT).show()
+        binding.cmdMessageViewDown.isEnabled = true
+        binding.cmdMessageViewUp.isEnabled = true
     }
 
     override fun onVoteResult(success: Boolean) {

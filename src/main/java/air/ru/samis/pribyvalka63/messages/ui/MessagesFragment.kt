@@ -152,7 +152,11 @@ class MessagesFragment : AbsTabFragment(), UserMessagesListener, INavigation.Loc
         binding.layoutMessagesRefresh.isRefreshing = false
     }
 
-    override fun onError(error: Exception) {}
+    override fun onError(error: Exception) {
+        binding.scrMessagesEmpty.visibility = if (adapter!!.count > 0) View.GONE else View.VISIBLE
+        binding.layoutMessagesRefresh.isRefreshing = false
+    }
+
     /**
      * Updates can arrive after the fragment is detached or the activity is finishing, so those
      * cases return before touching the binding.
@@ -184,13 +188,16 @@ class MessagesFragment : AbsTabFragment(), UserMessagesListener, INavigation.Loc
 
     /**
      * Pull-to-refresh drops urgent mode and reloads from the last known location. With no location
-     * known, nothing is requested.
+     * known, nothing is requested: the spinner stops and an empty list shows the empty text.
      */
     override fun onRefresh() {
         modeUrgent = false
         val location = NavFactory.currentLocation
         if (location != null) {
             onLocationChanged(location)
+        } else {
+            binding.scrMessagesEmpty.visibility = if (adapter!!.count > 0) View.GONE else View.VISIBLE
+            binding.layoutMessagesRefresh.isRefreshing = false
         }
     }
 

@@ -127,6 +127,34 @@ class AddMessageActivityTest {
     }
 
     @Test
+    fun leavingBeforeTheMessageIsSentStillSendsIt() {
+        val controller = Robolectric.buildActivity(AddMessageActivity::class.java, Intent(TestHost.app, AddMessageActivity::class.java)).setup()
+        val a = controller.get()
+        a.findViewById<EditText>(R.id.txtAddMessageText).setText("Яма на дороге")
+        a.findViewById<View>(R.id.cmdAddMessageSend).performClick()
+        controller.pause().stop().destroy()
+        TestHost.waitUntil("the message sent") { ShadowToast.getTextOfLatestToast() == a.getString(R.string.messageSent) }
+        TestHost.idle()
+        assertEquals(1, serverMessages().length())
+    }
+
+    @Test
+    fun vehiclesLoadedForARemovedMapGoNowhere() {
+        val a = start()
+        TestHost.waitUntil("the nearest vehicle") { label(a, R.id.lblAddMessageTransport).isNotEmpty() }
+        a.findViewById<View>(R.id.lblAddMessageTransport).performClick()
+        frames()
+        // the vehicle option reloads the vehicles around, and the map goes before they come
+        a.findViewById<View>(R.id.optAddMessageLinkingTrans).performClick()
+        a.supportFragmentManager.beginTransaction().remove(map(a)).commitNow()
+        repeat(100) {
+            TestHost.idle()
+            Thread.sleep(20)
+        }
+        assertFalse(a.isFinishing)
+    }
+
+    @Test
     fun anEmptyTextIsRefused() {
         val a = start()
         a.findViewById<EditText>(R.id.txtAddMessageText).setText("  \n ")

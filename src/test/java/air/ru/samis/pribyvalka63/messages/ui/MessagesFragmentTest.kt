@@ -5,6 +5,7 @@ import air.ru.samis.pribyvalka63.TestHost
 import air.ru.samis.pribyvalka63.backend.db.DataBase
 import air.ru.samis.pribyvalka63.backend.parsers.JsonParser
 import air.ru.samis.pribyvalka63.messages.MessagesHost.frames
+import air.ru.samis.pribyvalka63.messages.MessagesHost.offline
 import air.ru.samis.pribyvalka63.messages.MessagesHost.openTab
 import air.ru.samis.pribyvalka63.messages.MessagesHost.serverHas
 import air.ru.samis.pribyvalka63.messages.MessagesHost.serverMessages
@@ -30,6 +31,7 @@ import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -150,6 +152,35 @@ class MessagesFragmentTest {
     }
 
     @Test
+    fun aFailedRequestStopsTheSpinnerAndShowsTheEmptyText() {
+        TestHost.giveLocation()
+        val activity = launch()
+        val empty = activity.findViewById<View>(R.id.scrMessagesEmpty)
+        offline {
+            openTab(activity, LandingPages.MESSAGES.ordinal)
+            TestHost.waitUntil("the empty text") { empty.visibility == View.VISIBLE }
+        }
+        assertFalse(activity.findViewById<SwipeRefreshLayout>(R.id.layoutMessagesRefresh).isRefreshing)
+    }
+
+    @Test
+    fun aVoteLostToTheNetworkLeavesBothButtonsOn() {
+        serverHas("Пробка на Куйбышева", TestHost.LAT + 0.001, TestHost.LNG)
+        TestHost.giveLocation()
+        val activity = launch()
+        openTab(activity, LandingPages.MESSAGES.ordinal)
+        val list = list(activity)
+        TestHost.waitUntil("the message") { list.adapter.count == 1 }
+        frames()
+        val (up, down) = listOf(R.id.cmdMessageViewUp, R.id.cmdMessageViewDown).map { list.getChildAt(0).findViewById<View>(it) }
+        offline {
+            up.performClick()
+            TestHost.waitUntil("both buttons on again") { up.isEnabled && down.isEnabled }
+        }
+        assertEquals(0, serverMessages().getJSONObject(0).getInt("confirms"))
+    }
+
+    @Test
     fun aTappedLinkOpensTheBrowserAndAHiddenMessageStaysHidden() {
         serverHas("Перекрыта улица Куйбышева", TestHost.LAT + 0.001, TestHost.LNG)
         val link = "https://tosamara.ru/news/1"
@@ -193,6 +224,13 @@ class MessagesFragmentTest {
             Tour(8, 0.0, 0.0).apply { dist = 100 }, message(4), message(3), Monument(9, 0.0, 0.0).apply { dist = 50 })
         Collections.sort(items)
         assertEquals(listOf(4, 3, 2, 9, 8, 7, 1), items.map { it.id })
+    }
+
+    @Test
+    fun twoMessagesOfStatus4KeepTheirOrder() {
+        val items = mutableListOf<ItemAround>(UserMessage().apply { id = 1; statusType = 4 }, UserMessage().apply { id = 2; statusType = 4 })
+        Collections.sort(items)
+        assertEquals(listOf(1, 2), items.map { it.id })
     }
 
     @Test

@@ -61,6 +61,7 @@ class AddMessageMapFragment : SlidingMapFragment(),
         if (checkGoogleApiAvailability()) {
             when (mode) {
                 3 -> {
+                    GeolocationHelper.getInstance().unsubscribeStopsListUpdateListener(stopsMapStateController)
                     val loc = NavFactory.currentLocation
                     if (loc != null) {
                         initLocalMarkerLoader(loc)
@@ -78,8 +79,9 @@ class AddMessageMapFragment : SlidingMapFragment(),
         arguments.putDouble(PathFindFragment.Companion.LNG_KEY, location.longitude)
         // restartLoader drops any running loader with id 108 and starts a new one with these
         // coordinates. forceLoad is needed because an AsyncTaskLoader does not load on start by
-        // itself.
-        activity!!.supportLoaderManager.restartLoader(108, arguments, this).forceLoad()
+        // itself. The fragment's own loader manager delivers only while the fragment is started
+        // and drops the loader when the fragment is destroyed.
+        LoaderManager.getInstance(this).restartLoader(108, arguments, this).forceLoad()
     }
 
     protected fun init() {
