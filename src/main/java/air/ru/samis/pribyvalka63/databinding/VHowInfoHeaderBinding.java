@@ -60,9 +60,8 @@ public abstract class VHowInfoHeaderBinding extends ViewDataBinding {
 
   @NonNull
   public static VHowInfoHeaderBinding bind(@NonNull View view) {
-    // The default component's value is discarded, and null is passed on.
-    DataBindingUtil.getDefaultComponent();
-    return bind(view, null);
+    // The default component is passed on.
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull

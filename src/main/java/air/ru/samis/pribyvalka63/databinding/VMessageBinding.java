@@ -91,9 +91,8 @@ public abstract class VMessageBinding extends ViewDataBinding {
 
   @NonNull
   public static VMessageBinding bind(@NonNull View view) {
-    // The result of this call is discarded; the overload below always receives a null component.
-    DataBindingUtil.getDefaultComponent();
-    return bind(view, null);
+    // The default component is passed on.
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
