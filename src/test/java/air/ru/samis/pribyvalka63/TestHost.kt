@@ -21,6 +21,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowView
 
 import java.io.File
+import java.net.InetSocketAddress
+import java.net.ProxySelector
+import java.net.ServerSocket
 import java.net.URL
 
 /**
@@ -134,6 +137,18 @@ object TestHost {
      */
     fun importsDone() = Thread.getAllStackTraces().values.none { stack ->
         stack.any { it.className.substringBefore('$') == ClassifiersUpdater::class.java.name }
+    }
+
+    /** Runs the block with the server out of reach: every connection goes to a closed port. */
+    fun <T> offline(block: () -> T): T {
+        val closed = ServerSocket(0).use { it.localPort }
+        val network = ProxySelector.getDefault()
+        ProxySelector.setDefault(ProxySelector.of(InetSocketAddress("127.0.0.1", closed)))
+        try {
+            return block()
+        } finally {
+            ProxySelector.setDefault(network)
+        }
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

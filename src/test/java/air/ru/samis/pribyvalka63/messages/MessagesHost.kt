@@ -13,13 +13,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 
-import java.io.IOException
 import java.net.HttpURLConnection
-import java.net.InetSocketAddress
-import java.net.Proxy
-import java.net.ProxySelector
-import java.net.SocketAddress
-import java.net.URI
 import java.net.URL
 import java.time.Duration
 
@@ -34,20 +28,6 @@ object MessagesHost {
     fun serverMessages(): JSONArray = JSONObject(api(
         """{"method":"getUserMessages","LATITUDE":${TestHost.LAT},"LONGITUDE":${TestHost.LNG},"RADIUS":5000,"DEVICEID":"other-device"}"""
     )).getJSONArray("messages")
-
-    /** Runs the block with the network down: every connection is refused (it goes to a closed port). */
-    fun <T> offline(block: () -> T): T {
-        val before = ProxySelector.getDefault()
-        ProxySelector.setDefault(object : ProxySelector() {
-            override fun select(uri: URI) = listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", 1)))
-            override fun connectFailed(uri: URI, sa: SocketAddress, ioe: IOException) {}
-        })
-        try {
-            return block()
-        } finally {
-            ProxySelector.setDefault(before)
-        }
-    }
 
     private fun api(json: String): String {
         val c = URL(TestHost.server.tosUrl() + "api/v2/json").openConnection() as HttpURLConnection

@@ -2,6 +2,7 @@ package air.ru.samis.pribyvalka63.backend.tosapi
 
 import air.ru.samis.Pribyvalka63.R
 import air.ru.samis.pribyvalka63.TestHost
+import air.ru.samis.pribyvalka63.TestHost.offline
 import air.ru.samis.pribyvalka63.backend.TransType
 import air.ru.samis.pribyvalka63.backend.db.DataBase
 import air.ru.samis.pribyvalka63.backend.parsers.JsonParser
@@ -27,9 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-import java.net.InetSocketAddress
-import java.net.ProxySelector
-import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -102,18 +100,6 @@ class ClassifiersUpdaterTest {
             this.text = text
         })
         assertEquals(text, serverMessages().getJSONObject(0).getString("text"))
-    }
-
-    /** Runs the block with the server out of reach: every connection goes to a closed port. */
-    private fun <T> offline(block: () -> T): T {
-        val closed = ServerSocket(0).use { it.localPort }
-        val network = ProxySelector.getDefault()
-        ProxySelector.setDefault(ProxySelector.of(InetSocketAddress("127.0.0.1", closed)))
-        try {
-            return block()
-        } finally {
-            ProxySelector.setDefault(network)
-        }
     }
 
     private fun launch() = Robolectric.buildActivity(LandingActivity::class.java,

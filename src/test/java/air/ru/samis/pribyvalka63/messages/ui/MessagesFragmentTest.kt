@@ -2,10 +2,10 @@ package air.ru.samis.pribyvalka63.messages.ui
 
 import air.ru.samis.Pribyvalka63.R
 import air.ru.samis.pribyvalka63.TestHost
+import air.ru.samis.pribyvalka63.TestHost.offline
 import air.ru.samis.pribyvalka63.backend.db.DataBase
 import air.ru.samis.pribyvalka63.backend.parsers.JsonParser
 import air.ru.samis.pribyvalka63.messages.MessagesHost.frames
-import air.ru.samis.pribyvalka63.messages.MessagesHost.offline
 import air.ru.samis.pribyvalka63.messages.MessagesHost.openTab
 import air.ru.samis.pribyvalka63.messages.MessagesHost.serverHas
 import air.ru.samis.pribyvalka63.messages.MessagesHost.serverMessages
