@@ -38,24 +38,24 @@ public class LandingPagerAdapter extends FragmentStatePagerAdapter {
 
     public long getItemId(int position) {
         // Returns the drawable id from PagesIndexes.ids; an index outside 0..3 throws.
-        return LandingPages.getTitleId(position);
+        return LandingPages.getIconId(position);
     }
 
     @Override
     public AbsTabFragment instantiateItem(ViewGroup container, int position) {
         // The cast holds only while every page fragment is an AbsTabFragment.
-        AbsTabFragment o = (AbsTabFragment) super.instantiateItem(container, position);
+        AbsTabFragment fragment = (AbsTabFragment) super.instantiateItem(container, position);
 
         if (mListener != null) {
             // Called for every instantiateItem call, including when the adapter hands back an
             // existing fragment.
-            mListener.instantiateItem(position, o);
+            mListener.instantiateItem(position, fragment);
         }
 
-        return o;
+        return fragment;
     }
 
     public interface InstantiateListener {
-        void instantiateItem(int postion, AbsTabFragment fragment);
+        void instantiateItem(int position, AbsTabFragment fragment);
     }
 }

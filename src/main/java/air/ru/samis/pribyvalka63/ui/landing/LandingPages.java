@@ -35,10 +35,10 @@ public enum LandingPages implements PagesIndexes {
         }
     };
 
-    private int mTitleId;
+    private int mIconId;
 
-    LandingPages(int title) {
-        mTitleId = title;
+    LandingPages(int iconId) {
+        mIconId = iconId;
     }
 
     public static LandingPages get(int index) {
@@ -50,7 +50,7 @@ public enum LandingPages implements PagesIndexes {
             return NEAREST_STOPS;
     }
 
-    public static int getTitleId(int index) {
+    public static int getIconId(int index) {
         // Unlike get, no range check: an index outside 0..3 throws.
         return ids[index];
     }
