@@ -61,7 +61,7 @@ public class UiUtils {
 
     @SuppressWarnings("deprecation")
     public static void setTextAppearance(TextView view, int style) {
-        if (Build.VERSION.SDK_INT >= 23) view.setTextAppearance(style);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) view.setTextAppearance(style);
         else view.setTextAppearance(view.getContext(), style);
     }
 

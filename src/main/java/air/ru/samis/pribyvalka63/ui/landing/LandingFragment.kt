@@ -110,14 +110,14 @@ class LandingFragment : Fragment(), ViewPager.OnPageChangeListener {
         mStateController.onResume()
         val activity = activity
         // Skips the page switch when detached or while the activity is finishing.
-        if (activity != null && isAdded && !activity!!.isFinishing) {
-            if (activity!!.intent.hasExtra("message")) {
+        if (activity != null && isAdded && !activity.isFinishing) {
+            if (activity.intent.hasExtra("message")) {
                 // Posted so the page change runs after the pending layout pass rather than during
                 // onResume.
                 binding.pager.post { binding.pager.setCurrentItem(3) }
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Pass the texts of active notifications to the messages page
-                val notificationManager = activity!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                val notificationManager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 // activeNotifications needs API 23, hence the version check above.
                 val notifications = notificationManager.activeNotifications
 
@@ -136,7 +136,7 @@ class LandingFragment : Fragment(), ViewPager.OnPageChangeListener {
                 }
                 // Handed over through the activity intent under "messages" for the page at index 3
                 // to read.
-                activity!!.intent.putExtra("messages", data)
+                activity.intent.putExtra("messages", data)
                 binding.pager.post { binding.pager.setCurrentItem(3) }
             }
         }

@@ -24,9 +24,7 @@ abstract class AbsTabFragment : Fragment() {
      * Changes only through tabShown and tabHidden, which also report to Analytics.
      */
     var state = State.HIDDEN
-        private set(state) {
-            field = state
-        }
+        private set
     private var mTiming: Long = 0
 
     protected abstract fun getTabName(): Analytics.ActivityTags?
@@ -46,7 +44,7 @@ abstract class AbsTabFragment : Fragment() {
     protected fun registerReceiver(receiver: BroadcastReceiver) {
         if (activity == null) return
         val intentFilter = IntentFilter(PathFindFragment.BROADCAST_DEST_COORDS)
-        if (Build.VERSION.SDK_INT >= 33) activity!!.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED) else activity!!.registerReceiver(receiver, intentFilter)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) activity!!.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED) else activity!!.registerReceiver(receiver, intentFilter)
     }
 
     fun tabHidden() {
