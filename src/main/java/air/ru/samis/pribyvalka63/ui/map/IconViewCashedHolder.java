@@ -18,8 +18,8 @@ public class IconViewCashedHolder {
      * Soft references let the system reclaim entries; a cleared entry keeps its key but reads back
      * as null.
      */
-    private final Map cashedViewMap = new HashMap<String, SoftReference<View>>();
-    private final Map bitmapMap = new HashMap<String, SoftReference<BitmapDescriptor>>();
+    private final Map<String, SoftReference<View>> cashedViewMap = new HashMap<>();
+    private final Map<String, SoftReference<BitmapDescriptor>> bitmapMap = new HashMap<>();
 
     private IconViewCashedHolder() {
 
@@ -40,7 +40,7 @@ public class IconViewCashedHolder {
         View view = null;
 
         if (cashedViewMap.containsKey(id)) {
-            SoftReference<View> ref = (SoftReference<View>) cashedViewMap.get(id);
+            SoftReference<View> ref = cashedViewMap.get(id);
             view = ref.get();
 
             if (view != null)
@@ -54,7 +54,7 @@ public class IconViewCashedHolder {
         BitmapDescriptor descr = null;
 
         if (bitmapMap.containsKey(id)) {
-            SoftReference<BitmapDescriptor> ref = (SoftReference<BitmapDescriptor>) bitmapMap.get(id);
+            SoftReference<BitmapDescriptor> ref = bitmapMap.get(id);
             descr = ref.get();
 
             if (descr != null)

@@ -27,14 +27,14 @@ public class ClusterPoint implements Pointable{
      */
     private void processCenter(){
         double latSum = 0, longSum = 0;
-        for (Pointable point : (List<Pointable>) pointables){
+        for (Pointable point : pointables){
             latSum += point.getLatitude();
             longSum += point.getLongitude();
         }
 
         if (!pointables.isEmpty()){
-            latSum /= ((double)pointables.size());
-            longSum /= ((double)pointables.size());
+            latSum /= pointables.size();
+            longSum /= pointables.size();
         }
 
         mLatitude = latSum;
@@ -64,7 +64,7 @@ public class ClusterPoint implements Pointable{
     }
 
     public Pointable get(int index){
-        return (Pointable)pointables.get(index);
+        return pointables.get(index);
     }
 
     public boolean isEmpty(){

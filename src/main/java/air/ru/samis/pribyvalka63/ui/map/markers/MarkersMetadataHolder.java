@@ -19,7 +19,7 @@ public class MarkersMetadataHolder {
         return instance;
     }
 
-    private Map mapMarkers = new HashMap();
+    private Map<Marker, Pointable> mapMarkers = new HashMap<>();
 
     /**
      * Replaces any item already stored for this marker.
@@ -34,7 +34,7 @@ public class MarkersMetadataHolder {
      * Null for a marker that was never put or has been removed.
      */
     public Pointable getMetaData(Marker marker){
-        return (Pointable)mapMarkers.get(marker);
+        return mapMarkers.get(marker);
     }
 
 
