@@ -32,9 +32,9 @@ object MarkerUtils {
 
         private fun addTo(point: Pointable, latP: Int, lngP: Int) {
             val index = getIndex(latP, lngP)
-            val el = mMatrix!!.get(index)
+            val cluster = mMatrix!!.get(index)
                     ?: ClusterPoint().also { mMatrix!!.put(index, it) }
-            el.add(point)
+            cluster.add(point)
         }
         private fun getIndex(latP: Int, lngP: Int): Int {
             // Cells are laid out column by column: each longitude column holds rowCount latitude
@@ -48,17 +48,16 @@ object MarkerUtils {
             // is 3600 / 262144, about 0.0137°.
             return 360 * (10.0 / (tileSize * Math.pow(2.0, scale)))
         }
-        private fun initMatrix(scrp: Double) {
+        private fun initMatrix(step: Double) {
             mMatrix = SparseArray(mPointsBefore.size)
             Log.e("size", mPointsBefore.size.toString())
             // число строк для фиксированного диапазона широт
-            rowCount = (0.5621700000000018 / scrp + 1).toInt()
+            rowCount = (0.5621700000000018 / step + 1).toInt()
         }
 
         fun asMarkerList(): List<Any> {
             val result = ArrayList<Any>()
-            val iter = mMatrix!!.size()
-            for (i in 0 until iter) {
+            for (i in 0 until mMatrix!!.size()) {
                 val points = mMatrix!!.valueAt(i)
                 if (points != null && !points.isEmpty) {
                     // Three or more points always merge into one cluster marker; a pair merges
@@ -69,7 +68,6 @@ object MarkerUtils {
                     }
                     else {
                         for (pointable in points.points) {
-                            MarkerFactory.asMarker(pointable)
                             result.add(MarkerFactory.asMarker(pointable))
                         }
                     }
@@ -79,13 +77,13 @@ object MarkerUtils {
         }
         fun forScale(scale: Double): ClusterMatrix {
             this.mScale = scale
-            val scstep = getStep(scale)
-            initMatrix(scstep)
+            val step = getStep(scale)
+            initMatrix(step)
             for (point in mPointsBefore) {
                 //сдвиг
-                val lngP = (point.longitude / scstep).toInt()
+                val lngP = (point.longitude / step).toInt()
                 // Rows count from the city box's southern edge, so a column holds at most rowCount.
-                val latP = ((point.latitude - 53.05959) / scstep).toInt()
+                val latP = ((point.latitude - 53.05959) / step).toInt()
                 addTo(point, latP, lngP)
             }
             return this
