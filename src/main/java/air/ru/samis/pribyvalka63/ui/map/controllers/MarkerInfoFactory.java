@@ -225,9 +225,9 @@ public abstract class MarkerInfoFactory {
             season.setText(stop.busesSeason);
             OpenSansFont.getInstance().apply(season);
 
-            TextView seasonSpecial = (TextView) root.findViewById(R.id.txtStopInfoSpecial);
-            seasonSpecial.setText(stop.busesSpecial);
-            OpenSansFont.getInstance().apply(seasonSpecial);
+            TextView special = (TextView) root.findViewById(R.id.txtStopInfoSpecial);
+            special.setText(stop.busesSpecial);
+            OpenSansFont.getInstance().apply(special);
 
             TextView trams = (TextView) root.findViewById(R.id.txtStopInfoTrams);
             trams.setText(stop.trams);
@@ -245,9 +245,9 @@ public abstract class MarkerInfoFactory {
             rail.setText(stop.railway);
             OpenSansFont.getInstance().apply(rail);
 
-            TextView railSpecial = (TextView) root.findViewById(R.id.txtStopInfoBusesSpecial);
-            railSpecial.setText(stop.busesIntercity);
-            OpenSansFont.getInstance().apply(railSpecial);
+            TextView intercity = (TextView) root.findViewById(R.id.txtStopInfoBusesSpecial);
+            intercity.setText(stop.busesIntercity);
+            OpenSansFont.getInstance().apply(intercity);
 
             TextView trolleybus = (TextView) root.findViewById(R.id.txtStopInfoTrolls);
             trolleybus.setText(stop.trolleybuses);

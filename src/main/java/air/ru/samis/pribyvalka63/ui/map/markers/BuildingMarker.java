@@ -15,8 +15,8 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
  */
 class BuildingMarker extends AbsMarker{
 
-    BuildingMarker(Building buildingMonument) {
-        super(buildingMonument);
+    BuildingMarker(Building building) {
+        super(building);
     }
 
     @Override
