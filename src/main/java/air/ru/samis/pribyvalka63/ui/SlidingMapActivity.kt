@@ -88,11 +88,9 @@ abstract class SlidingMapActivity: AnalyticActivity(), SlidingUpPanelLayout.Pane
 		contentFragment?.let {
 			return it
 		}
-		var f: Fragment? = null
 		try {
 			// Must match the tag used when the content fragment is added in init.
-			f = this.supportFragmentManager.findFragmentByTag("secondFragmentTag")
-			contentFragment = f
+			contentFragment = this.supportFragmentManager.findFragmentByTag("secondFragmentTag")
 		} catch (e: ClassCastException) {
 			Log.w("SlidingMapFragment", e.localizedMessage)
 		}

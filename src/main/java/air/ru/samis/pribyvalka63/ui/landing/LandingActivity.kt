@@ -152,7 +152,6 @@ open class LandingActivity: SearchActivity(), ViewPager.OnPageChangeListener {
 
         // не запускать второй экземпляр главного активити из лаунчера
         if(!isTaskRoot) {
-            val intent = intent
             val action = intent.action
             if(intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action != null && action == Intent.ACTION_MAIN) {
                 Log.w("LandingActivity", "Main Activity is not the root. Finishing Main Activity instead of launching.")
@@ -214,9 +213,7 @@ open class LandingActivity: SearchActivity(), ViewPager.OnPageChangeListener {
         // page's state when the fragment is created.
         if(!isMapFragmentCreated)
             return
-        val state = getLandingState(position)
-        val f = mapFragment as LandingMapFragment
-        f.setState(state)
+        (mapFragment as LandingMapFragment).setState(getLandingState(position))
         // Selecting a page always brings the panel back to expanded.
         if(this.state != PanelState.EXPANDED)
             this.state = PanelState.EXPANDED
@@ -270,8 +267,7 @@ open class LandingActivity: SearchActivity(), ViewPager.OnPageChangeListener {
                     i.putExtra(PathFindFragment.TITLE_KEY, result.title)
                     TransArrival63App.appContext.sendBroadcast(i)
                 }
-                val mapFragment = mapFragment as LandingMapFragment?
-                mapFragment?.onSearch(result)
+                (mapFragment as LandingMapFragment?)?.onSearch(result)
             }
             else -> {}
         }
