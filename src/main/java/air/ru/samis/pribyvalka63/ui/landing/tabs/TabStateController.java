@@ -18,12 +18,12 @@ public abstract class TabStateController
      * Starts at -1 so the first idle event always counts as a change of page.
      */
     private int mCurrentPosition = -1;
-    private WeakReference mCurrentFragment;
+    private WeakReference<AbsTabFragment> mCurrentFragment;
     /**
      * Weak references, so the controller never keeps destroyed fragments alive; count must cover
      * every pager position.
      */
-    private final WeakReference[] mFragments;
+    private final WeakReference<AbsTabFragment>[] mFragments;
 
 
     public TabStateController(final ViewPager pager, final int count) {
@@ -45,20 +45,20 @@ public abstract class TabStateController
                 next.tabShown();
 
             if (mCurrentFragment != null && mCurrentFragment.get() != null
-                    && AbsTabFragment.State.SHOWN.equals(((AbsTabFragment) mCurrentFragment.get()).getState()))
-                ((AbsTabFragment) mCurrentFragment.get()).tabHidden();
+                    && AbsTabFragment.State.SHOWN.equals(mCurrentFragment.get().getState()))
+                mCurrentFragment.get().tabHidden();
 
             // If the fragment is not created yet, nothing is recorded; the later instantiateItem
             // call runs this again and completes the switch.
             if (next != null) {
-                mCurrentFragment = new WeakReference(next);
+                mCurrentFragment = new WeakReference<>(next);
                 mCurrentPosition = position;
             }
         } else {
             // Same page again, e.g. after onPause hid it: show it once more.
             if (mCurrentFragment != null && mCurrentFragment.get() != null
-                    && AbsTabFragment.State.HIDDEN.equals(((AbsTabFragment) mCurrentFragment.get()).getState()))
-                ((AbsTabFragment) mCurrentFragment.get()).tabShown();
+                    && AbsTabFragment.State.HIDDEN.equals(mCurrentFragment.get().getState()))
+                mCurrentFragment.get().tabShown();
         }
     }
 
@@ -87,9 +87,9 @@ public abstract class TabStateController
      * Hides every SHOWN tab, not just the current one; onResume shows the current one again.
      */
     public void onPause() {
-        for (WeakReference fr : mFragments) {
+        for (WeakReference<AbsTabFragment> fr : mFragments) {
             if (fr == null || fr.get() == null) continue;
-            AbsTabFragment afr = (AbsTabFragment) fr.get();
+            AbsTabFragment afr = fr.get();
 
             if (AbsTabFragment.State.SHOWN.equals(afr.getState()))
                 afr.tabHidden();
@@ -105,14 +105,14 @@ public abstract class TabStateController
     }
 
     public AbsTabFragment getFragment(int position) {
-        WeakReference ref = mFragments[position];
-        return (ref == null) ? null : (AbsTabFragment) ref.get();
+        WeakReference<AbsTabFragment> ref = mFragments[position];
+        return (ref == null) ? null : ref.get();
     }
 
     @Override
     public void instantiateItem(int position, AbsTabFragment fragment) {
         // Stores the fragment and re-evaluates, since it may be the page already on screen.
-        mFragments[position] = new WeakReference(fragment);
+        mFragments[position] = new WeakReference<>(fragment);
         onStateIdle();
     }
 }
