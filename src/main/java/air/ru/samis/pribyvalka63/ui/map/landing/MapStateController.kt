@@ -143,12 +143,12 @@ abstract class MapStateController(private val mListener: MapStateControllerListe
 
     fun moveCameraToMarkers(markers: List<Pointable>?) {
         if (TransArrival63App.checkGoogleApiAvailability() && markers != null && !markers.isEmpty()) {
-            val u: CameraUpdate
+            val update: CameraUpdate
             // With no scale yet, the camera fits all points with zero padding. Otherwise it keeps
             // the zoom and centres on the plain mean, e.g. latitudes 53.1 and 53.3 give 53.2.
             if (lastScale < 0) {
                 val bounds = MapCameraController.getBoundsForPoints(markers)
-                u = CameraUpdateFactory.newLatLngBounds(bounds, 0)
+                update = CameraUpdateFactory.newLatLngBounds(bounds, 0)
 
             } else {
                 // центр камеры — среднее по координатам точек
@@ -158,9 +158,9 @@ abstract class MapStateController(private val mListener: MapStateControllerListe
                     lat += marker.latitude
                     lng += marker.longitude
                 }
-                u = CameraUpdateFactory.newLatLng(LatLng(lat / markers.size, lng / markers.size))
+                update = CameraUpdateFactory.newLatLng(LatLng(lat / markers.size, lng / markers.size))
             }
-            cameraController.moveCameraSmoothly(u, true)
+            cameraController.moveCameraSmoothly(update, true)
         }
     }
 

@@ -56,7 +56,7 @@ public abstract class AbsMarker {
      * alike.
      */
     public final MarkerOptions getMarkerOptions(){
-        MarkerOptions markerOptions = new MarkerOptions()
+        return new MarkerOptions()
                 .title(getTitle())
                 .snippet(getDescription())
                 .zIndex(zIndex())
@@ -65,8 +65,6 @@ public abstract class AbsMarker {
                 .rotation(getRotation())
                 .flat(isFlat())
                 .anchor(getXAnchor(), getYAnchor());
-
-        return markerOptions;
     }
 
     public final void saveOptionsTo(Marker marker){
