@@ -11,9 +11,9 @@ import air.ru.samis.pribyvalka63.ui.SlidingMapActivity
 import air.ru.samis.pribyvalka63.ui.map.MarkerUtils
 import air.ru.samis.pribyvalka63.ui.map.controllers.MapMarkerController
 import air.ru.samis.pribyvalka63.ui.map.fragments.SlidingMapFragment
-import air.ru.samis.pribyvalka63.ui.map.markers.TransportMarker as DoubleMarker
 import air.ru.samis.pribyvalka63.ui.map.markers.MarkerFactory
 import air.ru.samis.pribyvalka63.ui.map.markers.MarkersMetadataHolder
+import air.ru.samis.pribyvalka63.ui.map.markers.TransportMarker
 
 import android.content.Context
 import android.location.Location
@@ -85,13 +85,13 @@ class StopInfoMapFragment : SlidingMapFragment(), Runnable, RoutingListener {
     }
 
     class StopInfoMapData {
-        var markers: MutableList<DoubleMarker> = ArrayList()
+        var markers: MutableList<TransportMarker> = ArrayList()
     }
 
     private class LocalDataMapLoader(context: Context, private val lat: Double, private val lng: Double) : AsyncTaskLoader<StopInfoMapData>(context) {
         override fun loadInBackground(): StopInfoMapData? {
             val data = StopInfoMapData()
-            val markers = ArrayList<DoubleMarker>()
+            val markers = ArrayList<TransportMarker>()
             try {
                 // The third argument is the search radius, as in StopsMapStateController, so this
                 // covers 600 around the stop.
@@ -145,16 +145,16 @@ class StopInfoMapFragment : SlidingMapFragment(), Runnable, RoutingListener {
         var exclude = false
         // Counts the position of the first stop whose KS_ID matches. Only that one entry is
         // removed, and the list is unchanged when none matches.
-        var iterator = 0
+        var index = 0
         for (stop in stops) {
             if (this.stop!!.KS_ID == stop.KS_ID) {
                 exclude = true
                 break
             }
-            iterator++
+            index++
         }
         if (exclude) {
-            stops.removeAt(iterator)
+            stops.removeAt(index)
         }
     }
 

@@ -8,7 +8,7 @@ import air.ru.samis.pribyvalka63.stopinfo.entities.Stop
 import air.ru.samis.pribyvalka63.stopinfo.entities.StopsByNameUnion
 import air.ru.samis.pribyvalka63.stopinfo.entities.Transport
 import air.ru.samis.pribyvalka63.ui.map.landing.MapStateController
-import air.ru.samis.pribyvalka63.ui.map.markers.Pointable as MapPoint
+import air.ru.samis.pribyvalka63.ui.map.markers.Pointable
 import air.ru.samis.pribyvalka63.ui.stops.StopsListUpdateListener
 
 import android.location.Location
@@ -38,7 +38,7 @@ class StopsMapStateController(listener: MapStateController.MapStateControllerLis
 
     override fun notifyPointsChanged() {
         // Stops come first, then transports.
-        val p = mutableListOf<MapPoint>()
+        val p = mutableListOf<Pointable>()
         p.addAll(stops)
         p.addAll(transports)
         points = p
@@ -104,12 +104,12 @@ class StopsMapStateController(listener: MapStateController.MapStateControllerLis
         val radius: Int
         val distNE = GeolocationHelper.getDistBetween(center.latitude, center.longitude,
                 bounds.northeast.latitude, bounds.northeast.longitude)
-        val dretSW = GeolocationHelper.getDistBetween(center.latitude, center.longitude,
+        val distSW = GeolocationHelper.getDistBetween(center.latitude, center.longitude,
                 bounds.southwest.latitude, bounds.southwest.longitude)
 
         // The radius is the larger of the two centre-to-corner distances, so the circle covers the
         // visible region. For example, 812.4 and 790.1 give 812.
-        radius = maxOf(distNE, dretSW).toInt()
+        radius = maxOf(distNE, distSW).toInt()
 
         transportThread = thread {
             transports = PublicAPI.getSurroundingTransports(center.latitude, center.longitude, radius, 1000).toMutableList()
