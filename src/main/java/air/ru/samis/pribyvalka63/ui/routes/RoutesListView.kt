@@ -43,7 +43,7 @@ abstract class RoutesListView : FrameLayout {
 
         // Each row of labelsIds gives the label view id and the icon drawn at its start.
         labels = Array(TYPES_COUNT) {
-            findViewById<TextView>(labelsIds[it][SPS_ID]).apply {
+            findViewById<TextView>(labelsIds[it][LABEL_ID]).apply {
                 setCompoundDrawablesWithIntrinsicBounds(labelsIds[it][ICON_ID], 0, 0, 0)
                 compoundDrawablePadding = pad
             }
@@ -118,7 +118,7 @@ abstract class RoutesListView : FrameLayout {
                 // The plural form is chosen by the route count of each type. Path mode uses the
                 // "By" forms.
                 labels[it].text = resources.getQuantityText(
-                    labelsIds[it][if (isForPath) PLURAL_SPS else PLURAL_SPS_NO_BY],
+                    labelsIds[it][if (isForPath) PLURAL_BY else PLURAL_NO_BY],
                     data!!.routes[it].size
                 )
             }
@@ -132,7 +132,7 @@ abstract class RoutesListView : FrameLayout {
         val topMargin0 = resources.getDimension(R.dimen.routes_view_transtypes_spacing).roundToInt()
 
         // index of the first visible label
-        var cif = {
+        var firstVisible = {
             var i = 0
             while (i < TYPES_COUNT) {
                 if (labels[i].visibility == View.VISIBLE) {
@@ -145,10 +145,10 @@ abstract class RoutesListView : FrameLayout {
 
         // The first visible label gets no top margin. Every later one gets the spacing; gone
         // labels take no space either way.
-        if (cif < TYPES_COUNT) {
-            (labels[cif].layoutParams as LinearLayout.LayoutParams).topMargin = 0
+        if (firstVisible < TYPES_COUNT) {
+            (labels[firstVisible].layoutParams as LinearLayout.LayoutParams).topMargin = 0
         }
-        for (i in cif + 1 until TYPES_COUNT) {
+        for (i in firstVisible + 1 until TYPES_COUNT) {
             (labels[i].layoutParams as LinearLayout.LayoutParams).topMargin = topMargin0
         }
     }
@@ -195,7 +195,7 @@ abstract class RoutesListView : FrameLayout {
             routes[INDEX_TRAM] = tramsRoutes
             routes[INDEX_TROLL] = trolleybusRoutes
             routes[INDEX_INTER] = intercityRoutes
-            routes[INDEX_METR0] = metroRoutes
+            routes[INDEX_METRO] = metroRoutes
             routes[INDEX_FLEET] = fleetRoutes
             routes[INDEX_RAIL] = railRoutes
         }
@@ -207,7 +207,7 @@ abstract class RoutesListView : FrameLayout {
             val INDEX_TRAM = 3
             val INDEX_TROLL = 4
             val INDEX_INTER = 5
-            val INDEX_METR0 = 6
+            val INDEX_METRO = 6
             val INDEX_FLEET = 7
             val INDEX_RAIL = 8
 
@@ -216,8 +216,7 @@ abstract class RoutesListView : FrameLayout {
              * unlisted transport type throws IllegalArgumentException.
              */
             fun getIndex(r: Route): Int {
-                val b = r.transportTypeID == TransType.BUS
-                if (b) {
+                if (r.transportTypeID == TransType.BUS) {
                     return when (r.affiliationID) {
                         TransType.COMMERCIAL, TransType.SUBURBAN -> {
                             INDEX_COMM_BUS
@@ -231,7 +230,7 @@ abstract class RoutesListView : FrameLayout {
                 } else if (r.transportTypeID == TransType.TROLLEYBUS) {
                     return INDEX_TROLL
                 } else if (r.transportTypeID == TransType.METRO) {
-                    return INDEX_METR0
+                    return INDEX_METRO
                 } else if (r.transportTypeID == TransType.RIVERFLEET) {
                     return INDEX_FLEET
                 } else if (r.transportTypeID == TransType.RAILWAY) {
@@ -247,10 +246,10 @@ abstract class RoutesListView : FrameLayout {
         /**
          * Column positions within each labelsIds row.
          */
-        private const val SPS_ID = 0
+        private const val LABEL_ID = 0
         private const val ICON_ID = 1
-        private const val PLURAL_SPS = 2
-        private const val PLURAL_SPS_NO_BY = 3
+        private const val PLURAL_BY = 2
+        private const val PLURAL_NO_BY = 3
 
         private val labelsIds = arrayOf(
             intArrayOf(R.id.lblRouteTableMunBuses, R.drawable.bus_icon, R.plurals.ByBuses, R.plurals.Buses),
