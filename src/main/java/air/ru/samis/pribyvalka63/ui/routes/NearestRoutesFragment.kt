@@ -233,9 +233,7 @@ class NearestRoutesFragment :
 
         @JvmStatic
         fun instance(): NearestRoutesFragment {
-            val f =
-                NearestRoutesFragment()
-            return f
+            return NearestRoutesFragment()
         }
     }
 }

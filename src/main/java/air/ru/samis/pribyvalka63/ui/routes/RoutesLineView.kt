@@ -49,7 +49,7 @@ class RoutesLineView(
                     KR_ID
                 )
             }
-            val ONE =
+            val buttonWidth =
                 Math.round(res.getDimension(R.dimen.route_button_width)).toFloat()
             // The first button has no margin. Later ones use tlp, whose negative left margin makes
             // neighbours overlap.
@@ -84,9 +84,9 @@ class RoutesLineView(
                 txt.setOnClickListener(listener)
                 txt.setTextAppearance(context, R.style.RouteButtonFont)
                 txt.setGravity(Gravity.CENTER)
-                txt.setMinimumWidth(ONE.toInt())
-                txt.text = (names.get(i) as RouteShortInfo?)!!.number
-                txt.tag = (names.get(i) as RouteShortInfo?)!!.KR_ID
+                txt.setMinimumWidth(buttonWidth.toInt())
+                txt.text = names[i].number
+                txt.tag = names[i].KR_ID
                 texts[i] = txt
                 line.addView(txt)
             }
@@ -100,8 +100,8 @@ class RoutesLineView(
         for (i in 0 until count) {
             val line = layout.getChildAt(i) as LinearLayout
             val txt = line.getChildAt(0) as TextView
-            txt.text = (names.get(i) as RouteShortInfo?)!!.number
-            txt.tag = (names.get(i) as RouteShortInfo?)!!.KR_ID
+            txt.text = names[i].number
+            txt.tag = names[i].KR_ID
             // Width is fixed to the type's column width, and height is left unspecified to get the
             // natural text height.
             txt.measure(

@@ -19,7 +19,6 @@ class RoutesTableView(context: Context, attrs: AttributeSet) : RoutesListView(co
     private var border = 0
     private var buttonHeight = 0
     private fun init() {
-        val resources = resources
         border = Math.round(resources.getDimension(R.dimen.route_button_border))
         buttonHeight = Math.round(resources.getDimension(R.dimen.route_button_height))
     }
@@ -31,23 +30,23 @@ class RoutesTableView(context: Context, attrs: AttributeSet) : RoutesListView(co
         // Each column after the first adds only width minus border, because the spacing is
         // -border. With a measured width of 500, border 2 and button width 100: floor(498 / 98) =
         // 5 columns.
-        val floor = floor((gridView.measuredWidth - border) * 1.0 / (widths[i] - border)).toInt()
-        val route_ButtonsAdapter = RouteButtonsAdapter(
+        val columns = floor((gridView.measuredWidth - border) * 1.0 / (widths[i] - border)).toInt()
+        val adapter = RouteButtonsAdapter(
             context, list, widths[i], buttonHeight,
-            floor
+            columns
         )
-        gridView.adapter = route_ButtonsAdapter
+        gridView.adapter = adapter
         gridView.onItemClickListener = AdapterView.OnItemClickListener(listener)
         // Estimated height first, then the adapter's exact height on the next layout pass
         gridView.post(Runnable {
             // Rows are rounded up so a partly filled last row still counts. With 12 buttons in 5
             // columns that makes 3 rows; with button height 40 and border 2 the first height is (3
             // * 38 + 2) * 2 = 232.
-            val ceil = ceil(gridView.count * 1.0 / floor).toInt()
+            val rows = ceil(gridView.count * 1.0 / columns).toInt()
             gridView.layoutParams =
-                LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (ceil * (buttonHeight - border) + border) * 2)
+                LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (rows * (buttonHeight - border) + border) * 2)
             gridView.post(Runnable {
-                gridView.layoutParams.height = route_ButtonsAdapter.totalHeight
+                gridView.layoutParams.height = adapter.totalHeight
                 gridView.parent.requestLayout()
             })
         })
@@ -56,12 +55,12 @@ class RoutesTableView(context: Context, attrs: AttributeSet) : RoutesListView(co
     override fun initButtonContainers() {
         val gridViews = arrayOfNulls<GridView>(TYPES_COUNT)
         for (i in gridViews.indices) {
-            val findViewById: GridView = findViewById(containerIds[i])
+            val gridView: GridView = findViewById(containerIds[i])
             // Negative spacing makes adjacent borders overlap, so lines between buttons are drawn
             // once instead of doubled.
-            findViewById.verticalSpacing = -border
-            findViewById.horizontalSpacing = -border
-            gridViews[i] = findViewById
+            gridView.verticalSpacing = -border
+            gridView.horizontalSpacing = -border
+            gridViews[i] = gridView
         }
         @Suppress("UNCHECKED_CAST")
         buttonContainers = gridViews as Array<ViewGroup>
