@@ -49,11 +49,11 @@ public class ArrivalListAdapter extends BaseAdapter implements Runnable {
     private void actualizeTimes() {
         if (mData == null) return;
 
-        long difference = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Whole seconds since the last update. For example, 65400 ms gives 65.
-        int timeDiff = (int) ((difference - mData.timestamp) / 1000.);
+        int timeDiff = (int) ((now - mData.timestamp) / 1000.);
         // Reset so that the next call subtracts only the time that has passed since now.
-        mData.timestamp = difference;
+        mData.timestamp = now;
         for (int i = 0; i < mData.getCount(); ) {
             ArrivalRouteInfo route = mData.getItems().get(i);
             for (int j = 0; j < route.times.size(); ) {
@@ -85,10 +85,10 @@ public class ArrivalListAdapter extends BaseAdapter implements Runnable {
         txtMessage.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         txtMessage.setBackgroundResource(R.drawable.list_element_tile);
         Resources res = c.getResources();
-        int paddingLR = Math.round(res.getDimension(R.dimen.routes_view_padding_left));
+        int paddingLeft = Math.round(res.getDimension(R.dimen.routes_view_padding_left));
         int paddingRight = Math.round(res.getDimension(R.dimen.routes_view_padding_right));
         int paddingTB = Math.round(res.getDimension(R.dimen.arrival_list_element_padding_top));
-        txtMessage.setPadding(paddingLR, paddingTB, paddingRight, paddingTB);
+        txtMessage.setPadding(paddingLeft, paddingTB, paddingRight, paddingTB);
         int errorPadding = Math.round(res.getDimension(R.dimen.arrival_list_margin_lr));
         errorMessage.setPadding(errorPadding, 0, errorPadding, paddingTB);
         errorMessage.addView(txtMessage);

@@ -321,8 +321,8 @@ public class ArrivalView extends RelativeLayout implements View.OnClickListener{
       // and a label 40 wide give margin 10; the label spans 10..50 and the flipper starts at 50 +
       // 10 + VEHICLE_INFO_MARGIN.
       int margin = (int)((timeWidth - timeLabel.getMeasuredWidth()) / 2f);
-      ((LayoutParams)timeParams.get(i)).leftMargin = margin;
-      ((LayoutParams)flipperParams.get(i)).leftMargin = margin + VEHICLE_INFO_MARGIN;
+      timeParams.get(i).leftMargin = margin;
+      flipperParams.get(i).leftMargin = margin + VEHICLE_INFO_MARGIN;
       ViewFlipper flipper = flippers.get(i);
       // Keeps the flipper as tall as its time label whichever child is shown.
       flipper.setMinimumHeight(timeLabel.getMeasuredHeight());
@@ -348,12 +348,12 @@ public class ArrivalView extends RelativeLayout implements View.OnClickListener{
         TextView thisLocationLabel = locationLabels.get(i);
         thisLocationLabel.setTag(timeInfo.hullNo);
         thisLocationLabel.setText(res.getString(R.string.locationLabel, timeInfo.remainingLength, timeInfo.nextStopName));
-        ((ViewFlipper)flippers.get(i)).setTag(true);
+        flippers.get(i).setTag(true);
       } else {
         // rotate(1) switches every visible flipper to the vehicle info, not only this row. A null
         // tag keeps this flipper out of the periodic rotate().
         rotate(1);
-        ((ViewFlipper)flippers.get(i)).setTag(null);
+        flippers.get(i).setTag(null);
       }
     }
     // Rows left from a longer earlier fill are hidden, not removed.
