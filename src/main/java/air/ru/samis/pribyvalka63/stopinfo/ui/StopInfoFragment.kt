@@ -59,9 +59,9 @@ class StopInfoFragment : Fragment(),
         }
         mAdapter = ArrivalListAdapter(hostActivity)
 
-        val stopViewInfo = binding.layoutStopInfoSwipeRefresh
+        val swipeRefresh = binding.layoutStopInfoSwipeRefresh
 
-        stopViewInfo.setOnRefreshListener(this)
+        swipeRefresh.setOnRefreshListener(this)
 
         val res = resources
 
@@ -114,14 +114,14 @@ class StopInfoFragment : Fragment(),
         binding.routeListView.setHeaderDividersEnabled(false)
         binding.routeListView.adapter = mAdapter
 
-        val typeface = OpenSansFont.getInstance()
-        typeface.apply(title)
-        typeface.apply(binding.stopTitleHeader)
+        val font = OpenSansFont.getInstance()
+        font.apply(title)
+        font.apply(binding.stopTitleHeader)
 
         stopDirectionView.setTextAppearance(getActivity(), R.style.ArrivalHeaderStopDescriptionFont)
 
-        typeface.apply(stopDirectionView, Typeface.ITALIC)
-        typeface.apply(binding.stopDirectionHeader, Typeface.ITALIC)
+        font.apply(stopDirectionView, Typeface.ITALIC)
+        font.apply(binding.stopDirectionHeader, Typeface.ITALIC)
 
 
         // An ID of zero or less leaves stop unset and skips the favourite wiring, captions, route
@@ -135,7 +135,7 @@ class StopInfoFragment : Fragment(),
 
         // Posted rather than run at once, so the spinner appears only if arrival data has not come
         // in first; onArrivalInfoReceived removes this callback.
-        stopViewInfo.post(this)
+        swipeRefresh.post(this)
 
         val transType = TransType.getTransMaskForStop(stop)
 
