@@ -118,11 +118,11 @@ class NearestStopsFragment : AbsTabFragment(), StopsListUpdateListener, AddressU
         }
     }
 
-    override fun onCheckedChanged(buttonView: CompoundButton, z: Boolean) {
+    override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // The choice is stored on the shared helper, and later list updates read the mode from
         // there. The label is set here without a counter; the next list update adds it.
-        GeolocationHelper.getInstance().isSearchInFavorOnly = z
-        if (z) {
+        GeolocationHelper.getInstance().isSearchInFavorOnly = isChecked
+        if (isChecked) {
             binding.txtStopsNearMe.setText(R.string.favorStops)
             return
         }

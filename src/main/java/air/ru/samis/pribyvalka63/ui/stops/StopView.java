@@ -271,9 +271,9 @@ public class StopView extends RelativeLayout {
             setTag(transStops.size() == 1 ? transStops.get(0).KS_ID : null);
         }
 
-        // iterator counts rows used, trCount counts captions used, and idBelow is the element to
+        // rowCount counts rows used, trCount counts captions used, and idBelow is the element to
         // stack under. NO_ID puts the first caption at the top.
-        int iterator = 0, idBelow = NO_ID, trCount = 0;
+        int rowCount = 0, idBelow = NO_ID, trCount = 0;
         for (int transMask : item.stopsByTransType.keySet()) {
             TextView cap;
             if (captions.size() <= trCount) {
@@ -323,10 +323,10 @@ public class StopView extends RelativeLayout {
 
             for (Stop stopDir : item.stopsByTransType.get(transMask)) {
                 // Rows are created lazily, only when more are needed than ever before.
-                if (directions.size() <= iterator)
+                if (directions.size() <= rowCount)
                     addRow();
-                idBelow = updateRow(iterator, stopDir, idBelow);
-                iterator++;
+                idBelow = updateRow(rowCount, stopDir, idBelow);
+                rowCount++;
             }
 
             trCount++;
@@ -335,10 +335,10 @@ public class StopView extends RelativeLayout {
 
         // Hides the divider under the last visible row. The item must hold at least one stop, else
         // the index is -1.
-        dividers.get(iterator - 1).setVisibility(GONE);
+        dividers.get(rowCount - 1).setVisibility(GONE);
 
         // Hides rows left over from a previous, larger item.
-        for (int i = iterator, size = rows.size(); i < size; i++) {
+        for (int i = rowCount, size = rows.size(); i < size; i++) {
             rows.get(i).setVisibility(GONE);
         }
 
