@@ -39,10 +39,10 @@ class RouteButtonsAdapter implements ListAdapter {
         this.perRow = perRow;
         // Rows = ceil(count / perRow), at least 1. For example, 7 items at 3 per row give 3 rows,
         // and an empty list gives 1 row.
-        int rowSize = (int) Math.ceil(Math.max(list.size() * 1.0 / perRow, 1.0));
+        int rowCount = (int) Math.ceil(Math.max(list.size() * 1.0 / perRow, 1.0));
         // Sized once from the initial count, so the list must not grow afterwards or getView
         // indexes past the end.
-        heights = new int[rowSize];
+        heights = new int[rowCount];
         for (int i = 0; i < heights.length; i++)
             heights[i] = 0;
     }
