@@ -12,7 +12,6 @@ import air.ru.samis.pribyvalka63.ui.fonts.OpenSansFont;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.Html;
 import android.text.Spannable;
@@ -194,7 +193,7 @@ public class ArrivalView extends RelativeLayout implements View.OnClickListener{
     font.apply(directionLabel, 2);
     font.apply(moreTransportLabel, 2);
     font.apply(minutesLabel, 2);
-    font.apply(routeTypeNumberLabel, Typeface.NORMAL);
+    font.apply(routeTypeNumberLabel, 0);
     // Measured here, after the font is applied, so setArrivalInfo can read its width for the time
     // column.
     minutesLabel.measure(0,0);

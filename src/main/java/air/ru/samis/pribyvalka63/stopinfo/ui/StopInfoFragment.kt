@@ -15,7 +15,6 @@ import air.ru.samis.pribyvalka63.ui.routes.RoutesListView.RouteListViewData
 
 import android.app.Activity
 import android.content.Context
-import android.graphics.Typeface
 import android.os.AsyncTask
 import android.os.Bundle
 import android.text.Html
@@ -120,8 +119,8 @@ class StopInfoFragment : Fragment(),
 
         stopDirectionView.setTextAppearance(getActivity(), R.style.ArrivalHeaderStopDescriptionFont)
 
-        font.apply(stopDirectionView, Typeface.ITALIC)
-        font.apply(binding.stopDirectionHeader, Typeface.ITALIC)
+        font.apply(stopDirectionView, 2)
+        font.apply(binding.stopDirectionHeader, 2)
 
 
         // An ID of zero or less leaves stop unset and skips the favourite wiring, captions, route
