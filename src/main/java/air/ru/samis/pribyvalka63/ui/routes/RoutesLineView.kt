@@ -51,23 +51,23 @@ class RoutesLineView(
             }
             val buttonWidth =
                 Math.round(res.getDimension(R.dimen.route_button_width)).toFloat()
-            // The first button has no margin. Later ones use tlp, whose negative left margin makes
+            // The first button has no margin. Later ones use nextParams, whose negative left margin makes
             // neighbours overlap.
-            val flp: FrameLayout.LayoutParams =
+            val firstParams: FrameLayout.LayoutParams =
                 FrameLayout.LayoutParams(
                     super.widths[type],
                     FrameLayout.LayoutParams.WRAP_CONTENT
                 )
-            val tlp: FrameLayout.LayoutParams =
+            val nextParams: FrameLayout.LayoutParams =
                 FrameLayout.LayoutParams(
                     super.widths[type],
                     FrameLayout.LayoutParams.WRAP_CONTENT
                 )
             // neighbouring buttons overlap by the border width
-            tlp.leftMargin = -Math.round(res.getDimension(R.dimen.route_button_border))
+            nextParams.leftMargin = -Math.round(res.getDimension(R.dimen.route_button_border))
             // Keeps at least a 1 px overlap when the border width rounds to zero.
-            if (tlp.leftMargin > -1) {
-                tlp.leftMargin = -1
+            if (nextParams.leftMargin > -1) {
+                nextParams.leftMargin = -1
             }
             // Now the number of buttons to append after the existing children.
             count -= children
@@ -76,7 +76,7 @@ class RoutesLineView(
                 val line = LinearLayout(context)
                 line.setBackgroundResource(R.drawable.route_number)
                 line.setLayoutParams(
-                    if (i > 0) tlp else flp
+                    if (i > 0) nextParams else firstParams
                 )
                 line.setGravity(Gravity.CENTER)
                 layout.addView(line)
