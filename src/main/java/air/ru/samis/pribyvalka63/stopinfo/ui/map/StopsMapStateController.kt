@@ -68,10 +68,10 @@ class StopsMapStateController(listener: MapStateController.MapStateControllerLis
         // skipped, and a stop listed under several types is added once per type.
         synchronized(stops, {
             stops.clear()
-            for (i in data) {
+            for (union in data) {
 
-                val union = i.stopsByTransType ?: continue
-                for (e in union) {
+                val stopsByType = union.stopsByTransType ?: continue
+                for (e in stopsByType) {
                     val list = e.value
                     stops.addAll(list)
                 }
