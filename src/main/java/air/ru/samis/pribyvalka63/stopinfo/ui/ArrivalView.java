@@ -12,7 +12,6 @@ import air.ru.samis.pribyvalka63.ui.fonts.OpenSansFont;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.Html;
 import android.text.Spannable;
@@ -194,7 +193,7 @@ public class ArrivalView extends RelativeLayout implements View.OnClickListener{
     font.apply(directionLabel, 2);
     font.apply(moreTransportLabel, 2);
     font.apply(minutesLabel, 2);
-    font.apply(routeTypeNumberLabel, Typeface.NORMAL);
+    font.apply(routeTypeNumberLabel, 0);
     // Measured here, after the font is applied, so setArrivalInfo can read its width for the time
     // column.
     minutesLabel.measure(0,0);
@@ -321,8 +320,8 @@ public class ArrivalView extends RelativeLayout implements View.OnClickListener{
       // and a label 40 wide give margin 10; the label spans 10..50 and the flipper starts at 50 +
       // 10 + VEHICLE_INFO_MARGIN.
       int margin = (int)((timeWidth - timeLabel.getMeasuredWidth()) / 2f);
-      ((LayoutParams)timeParams.get(i)).leftMargin = margin;
-      ((LayoutParams)flipperParams.get(i)).leftMargin = margin + VEHICLE_INFO_MARGIN;
+      timeParams.get(i).leftMargin = margin;
+      flipperParams.get(i).leftMargin = margin + VEHICLE_INFO_MARGIN;
       ViewFlipper flipper = flippers.get(i);
       // Keeps the flipper as tall as its time label whichever child is shown.
       flipper.setMinimumHeight(timeLabel.getMeasuredHeight());
@@ -348,12 +347,12 @@ public class ArrivalView extends RelativeLayout implements View.OnClickListener{
         TextView thisLocationLabel = locationLabels.get(i);
         thisLocationLabel.setTag(timeInfo.hullNo);
         thisLocationLabel.setText(res.getString(R.string.locationLabel, timeInfo.remainingLength, timeInfo.nextStopName));
-        ((ViewFlipper)flippers.get(i)).setTag(true);
+        flippers.get(i).setTag(true);
       } else {
         // rotate(1) switches every visible flipper to the vehicle info, not only this row. A null
         // tag keeps this flipper out of the periodic rotate().
         rotate(1);
-        ((ViewFlipper)flippers.get(i)).setTag(null);
+        flippers.get(i).setTag(null);
       }
     }
     // Rows left from a longer earlier fill are hidden, not removed.

@@ -15,7 +15,6 @@ import air.ru.samis.pribyvalka63.ui.routes.RoutesListView.RouteListViewData
 
 import android.app.Activity
 import android.content.Context
-import android.graphics.Typeface
 import android.os.AsyncTask
 import android.os.Bundle
 import android.text.Html
@@ -59,9 +58,9 @@ class StopInfoFragment : Fragment(),
         }
         mAdapter = ArrivalListAdapter(hostActivity)
 
-        val stopViewInfo = binding.layoutStopInfoSwipeRefresh
+        val swipeRefresh = binding.layoutStopInfoSwipeRefresh
 
-        stopViewInfo.setOnRefreshListener(this)
+        swipeRefresh.setOnRefreshListener(this)
 
         val res = resources
 
@@ -114,14 +113,14 @@ class StopInfoFragment : Fragment(),
         binding.routeListView.setHeaderDividersEnabled(false)
         binding.routeListView.adapter = mAdapter
 
-        val typeface = OpenSansFont.getInstance()
-        typeface.apply(title)
-        typeface.apply(binding.stopTitleHeader)
+        val font = OpenSansFont.getInstance()
+        font.apply(title)
+        font.apply(binding.stopTitleHeader)
 
         stopDirectionView.setTextAppearance(getActivity(), R.style.ArrivalHeaderStopDescriptionFont)
 
-        typeface.apply(stopDirectionView, Typeface.ITALIC)
-        typeface.apply(binding.stopDirectionHeader, Typeface.ITALIC)
+        font.apply(stopDirectionView, 2)
+        font.apply(binding.stopDirectionHeader, 2)
 
 
         // An ID of zero or less leaves stop unset and skips the favourite wiring, captions, route
@@ -135,7 +134,7 @@ class StopInfoFragment : Fragment(),
 
         // Posted rather than run at once, so the spinner appears only if arrival data has not come
         // in first; onArrivalInfoReceived removes this callback.
-        stopViewInfo.post(this)
+        swipeRefresh.post(this)
 
         val transType = TransType.getTransMaskForStop(stop)
 

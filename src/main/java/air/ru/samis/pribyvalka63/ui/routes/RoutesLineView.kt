@@ -49,25 +49,25 @@ class RoutesLineView(
                     KR_ID
                 )
             }
-            val ONE =
+            val buttonWidth =
                 Math.round(res.getDimension(R.dimen.route_button_width)).toFloat()
-            // The first button has no margin. Later ones use tlp, whose negative left margin makes
+            // The first button has no margin. Later ones use nextParams, whose negative left margin makes
             // neighbours overlap.
-            val flp: FrameLayout.LayoutParams =
+            val firstParams: FrameLayout.LayoutParams =
                 FrameLayout.LayoutParams(
                     super.widths[type],
                     FrameLayout.LayoutParams.WRAP_CONTENT
                 )
-            val tlp: FrameLayout.LayoutParams =
+            val nextParams: FrameLayout.LayoutParams =
                 FrameLayout.LayoutParams(
                     super.widths[type],
                     FrameLayout.LayoutParams.WRAP_CONTENT
                 )
             // neighbouring buttons overlap by the border width
-            tlp.leftMargin = -Math.round(res.getDimension(R.dimen.route_button_border))
+            nextParams.leftMargin = -Math.round(res.getDimension(R.dimen.route_button_border))
             // Keeps at least a 1 px overlap when the border width rounds to zero.
-            if (tlp.leftMargin > -1) {
-                tlp.leftMargin = -1
+            if (nextParams.leftMargin > -1) {
+                nextParams.leftMargin = -1
             }
             // Now the number of buttons to append after the existing children.
             count -= children
@@ -76,7 +76,7 @@ class RoutesLineView(
                 val line = LinearLayout(context)
                 line.setBackgroundResource(R.drawable.route_number)
                 line.setLayoutParams(
-                    if (i > 0) tlp else flp
+                    if (i > 0) nextParams else firstParams
                 )
                 line.setGravity(Gravity.CENTER)
                 layout.addView(line)
@@ -84,9 +84,9 @@ class RoutesLineView(
                 txt.setOnClickListener(listener)
                 txt.setTextAppearance(context, R.style.RouteButtonFont)
                 txt.setGravity(Gravity.CENTER)
-                txt.setMinimumWidth(ONE.toInt())
-                txt.text = (names.get(i) as RouteShortInfo?)!!.number
-                txt.tag = (names.get(i) as RouteShortInfo?)!!.KR_ID
+                txt.setMinimumWidth(buttonWidth.toInt())
+                txt.text = names[i].number
+                txt.tag = names[i].KR_ID
                 texts[i] = txt
                 line.addView(txt)
             }
@@ -100,8 +100,8 @@ class RoutesLineView(
         for (i in 0 until count) {
             val line = layout.getChildAt(i) as LinearLayout
             val txt = line.getChildAt(0) as TextView
-            txt.text = (names.get(i) as RouteShortInfo?)!!.number
-            txt.tag = (names.get(i) as RouteShortInfo?)!!.KR_ID
+            txt.text = names[i].number
+            txt.tag = names[i].KR_ID
             // Width is fixed to the type's column width, and height is left unspecified to get the
             // natural text height.
             txt.measure(
