@@ -16,32 +16,32 @@ import java.util.List;
 public class MessagesMapStateController extends MapStateController
         implements INavigation.LocationListener, UserMessagesListener {
 
-    public MessagesMapStateController(final MapStateControllerListener _listener) {
-        super(_listener);
+    public MessagesMapStateController(final MapStateControllerListener listener) {
+        super(listener);
     }
 
     @Override
-    public void onError(final Exception paramException) {
+    public void onError(final Exception error) {
 
     }
 
     @Override
-    public void onLocationChanged(final Location paramLocation) {
+    public void onLocationChanged(final Location location) {
         // Points are rebuilt from scratch on each fix. Messages arrive later through
         // onUserMessagesReceive, while nearby monuments and tours are read from the database right
         // away.
         setPoints(new ArrayList<>());
         ApiAsync.INSTANCE.getUserMessagesAsync(this,
-                paramLocation.getLatitude(), paramLocation.getLongitude(),
+                location.getLatitude(), location.getLongitude(),
                 CommonUtils.INSTANCE.getDeviceID(), 1000);
 
         final List fromDbPoints = new ArrayList<>();
 
         fromDbPoints.addAll(DataBase.Companion.getInstance().searchMonumentsNearMe(
-                paramLocation.getLatitude(), paramLocation.getLongitude(),
+                location.getLatitude(), location.getLongitude(),
                 600));
         fromDbPoints.addAll(DataBase.Companion.getInstance().searchToursNearMe(
-                paramLocation.getLatitude(), paramLocation.getLongitude(),
+                location.getLatitude(), location.getLongitude(),
                 600));
         addPoints(fromDbPoints);
     }
@@ -72,11 +72,11 @@ public class MessagesMapStateController extends MapStateController
     }
 
     @Override
-    public void onUserMessagesReceive(final List paramList) {
-        if (paramList == null) return;
+    public void onUserMessagesReceive(final List userMessages) {
+        if (userMessages == null) return;
         // The list is copied before it is added, then the map is told to refresh. A null list is
         // ignored.
-        addPoints(new ArrayList<>(paramList));
+        addPoints(new ArrayList<>(userMessages));
         notifyPointsChanged();
     }
 }
