@@ -1,9 +1,9 @@
 package air.ru.samis.pribyvalka63.messages;
 
 /**
- * Callback for recording that the message with this id was displayed.
+ * Callback for recording that the message at this list position was displayed.
  */
 public interface ShownMessageMarker {
 
-  void setShown(int messageId);
+  void setShown(int position);
 }
