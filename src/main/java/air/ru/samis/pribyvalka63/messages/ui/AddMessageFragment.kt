@@ -57,11 +57,11 @@ class AddMessageFragment : Fragment(), View.OnClickListener, RadioGroup.OnChecke
      * Matches DURATION_LABELS[0], which init shows as the starting label.
      */
     private var duration = DURATION_VALUES[0]
-    private fun initWithLocation(lng: LatLng) {
+    private fun initWithLocation(latLng: LatLng) {
         // Linking types used here: 1 is a stop, 2 is a transport, 3 is coordinates. The message
         // always has exactly one linking slot, index 0, created in init.
         userMessage.linkingType = 3
-        userMessage.linking[0] = CoordsLinking(lng.latitude, lng.longitude, 200)
+        userMessage.linking[0] = CoordsLinking(latLng.latitude, latLng.longitude, 200)
     }
 
     private fun initWithTransport() {
@@ -150,15 +150,15 @@ class AddMessageFragment : Fragment(), View.OnClickListener, RadioGroup.OnChecke
         activity?.unregisterReceiver(receiver)
     }
 
-    private fun updateLabels(lng: LatLng) {
+    private fun updateLabels(latLng: LatLng) {
         ApiAsync.getNearestAddressAsync(
-            lng.latitude,
-            lng.longitude,
+            latLng.latitude,
+            latLng.longitude,
             resources.getString(R.string.lang),
             this@AddMessageFragment
         )
-        ApiAsync.getSurroundingTransportAsync(lng.latitude, lng.longitude, this)
-        val stops = DataBase.getInstance().searchStopsNearMe(lng.latitude, lng.longitude, 500)
+        ApiAsync.getSurroundingTransportAsync(latLng.latitude, latLng.longitude, this)
+        val stops = DataBase.getInstance().searchStopsNearMe(latLng.latitude, latLng.longitude, 500)
         GeolocationHelper.calcDistFromMe(stops)
         // Sorts ascending by dist, so stops[0] is the nearest stop returned for the 500 radius.
         Collections.sort(stops) { lhs, rhs -> lhs.dist - rhs.dist }
@@ -180,8 +180,7 @@ class AddMessageFragment : Fragment(), View.OnClickListener, RadioGroup.OnChecke
             var route = DataBase.getInstance().getRoute(transport!!.KR_ID)
             // A route missing from the database leaves the number out of the label.
             var num = if (route == null) "" else route.getNumber()
-            val s = TransType.getTransTypeName(transport!!.transIndex) + num + ": " + transport!!.model + " | " + transport!!.stateNumber
-            s
+            TransType.getTransTypeName(transport!!.transIndex) + num + ": " + transport!!.model + " | " + transport!!.stateNumber
         }
     }
 
@@ -382,8 +381,7 @@ class AddMessageFragment : Fragment(), View.OnClickListener, RadioGroup.OnChecke
          */
         private val DURATION_VALUES = intArrayOf(3600, 7200, 21600, 43200, 86400)
         fun instance(): AddMessageFragment {
-            val f = AddMessageFragment()
-            return f
+            return AddMessageFragment()
         }
     }
 }
