@@ -121,7 +121,7 @@ public class ItemAroundView<IA extends ItemAround> extends RelativeLayout
       String link = linkUri.getHost();
       binding.lblMonumentViewLink.setText(link);
       // Measures with unspecified specs so the measured height can size the icon.
-      binding.lblMonumentViewLink.measure(0, 0);
+      binding.lblMonumentViewLink.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 
       // The icon is cached in a static field of MessageView and shared. Its bounds stay at the
       // height measured by whichever view created it first.

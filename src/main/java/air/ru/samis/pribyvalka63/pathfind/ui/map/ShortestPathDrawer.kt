@@ -1,6 +1,7 @@
 package air.ru.samis.pribyvalka63.pathfind.ui.map
 
 import air.ru.samis.pribyvalka63.pathfind.PathFindData
+import air.ru.samis.pribyvalka63.pathfind.entities.Action
 import air.ru.samis.pribyvalka63.routeinfo.ui.map.RouteDrawer
 import air.ru.samis.pribyvalka63.ui.map.GoogleMapGetter
 import air.ru.samis.pribyvalka63.ui.map.controllers.MapMarkerController
@@ -35,7 +36,7 @@ class ShortestPathDrawer(private val mapGetter: GoogleMapGetter) {
 
     private fun getLineType(data: PathFindData.ActionData): RouteDrawer.LineType {
         // Type 1 is drawn as walking; every other type gets the trolleybus line style.
-        return if (data.type == 1) RouteDrawer.LineType.AFOOT
+        return if (data.type == Action.ACTION_TYPE_WALK) RouteDrawer.LineType.AFOOT
         else RouteDrawer.LineType.TROLLEYBUS
     }
 
