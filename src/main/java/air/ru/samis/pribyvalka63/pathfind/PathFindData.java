@@ -66,8 +66,8 @@ public class PathFindData {
                mFromStop = DataBase.Companion.getInstance().getStop(act.getFromStop());
                mToStop = DataBase.Companion.getInstance().getStop(act.getToStop());
                stopsCount = act.getStopsCount();
-                List<Route> tourRoutes = DataBase.Companion.getInstance().getRoutes(act.getRoutes());
-                for (Route r : tourRoutes) {
+                List<Route> routes = DataBase.Companion.getInstance().getRoutes(act.getRoutes());
+                for (Route r : routes) {
                     // Each route goes into the list at the getRoutes() slot that getIndex picks
                     // for it, so routes end up grouped for RoutesListView.
                     getRoutes()[RoutesListView.RouteListViewData.Companion.getIndex(r)].add(r);

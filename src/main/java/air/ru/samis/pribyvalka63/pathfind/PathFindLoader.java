@@ -35,8 +35,8 @@ public class PathFindLoader extends AsyncTaskLoader<PathFindData> {
    public PathFindData loadInBackground() {
       // The start time is stored negated, so adding the end time gives the elapsed nanoseconds. A
       // run from 5,000,000 to 17,000,000 ns logs 12.0 ms.
-      long l = -System.nanoTime();
-      long rl;
+      long pathNanos = -System.nanoTime();
+      long restNanos;
 
       // An empty Path has size 0, so a missing endpoint or a failed request gives a result with no
       // actions.
@@ -61,37 +61,37 @@ public class PathFindLoader extends AsyncTaskLoader<PathFindData> {
       }
 
 
-      l = System.nanoTime()+l;
-      Log.e("getShortestPath", String.valueOf((double)l/1000000));
+      pathNanos = System.nanoTime()+pathNanos;
+      Log.e("getShortestPath", String.valueOf((double)pathNanos/1000000));
 
-      rl = -System.nanoTime();
+      restNanos = -System.nanoTime();
 
       List<PathFindData.ActionData> actionsData = new ArrayList<>();
       for (int i = 0; i < path.size(); i++){
          final Action action = path.get(i);
-         PathFindData.ActionData data1 = new PathFindData.ActionData(action);
+         PathFindData.ActionData actionData = new PathFindData.ActionData(action);
          if (action.getType() == Action.ACTION_TYPE_WALK){
             if (action.hasFrom()) {
 
-               data1.setFromStop(DataBase.Companion.getInstance().getStop(action.getFromStop()));
+               actionData.setFromStop(DataBase.Companion.getInstance().getStop(action.getFromStop()));
             }
             // ActionData looks stops up only for passes, so a walk's destination stop is fetched
             // here. A zero id leaves it null, and the adapter then shows the finish text.
             if (action.hasTo()) {
-               data1.setToStop(DataBase.Companion.getInstance().getStop(action.getToStop()));
+               actionData.setToStop(DataBase.Companion.getInstance().getStop(action.getToStop()));
 
             }
          }
-         data1.geometry = action.geometry;
-         actionsData.add(data1);
+         actionData.geometry = action.geometry;
+         actionsData.add(actionData);
       }
 
       data.fromLatLng = mFromLatLng;
       data.toLatLng = mToLatLng;
       data.actions = actionsData;
 
-      rl = System.nanoTime()+rl;
-      Log.e("loadInBackground rest", String.valueOf((double)rl/1000000));
+      restNanos = System.nanoTime()+restNanos;
+      Log.e("loadInBackground rest", String.valueOf((double)restNanos/1000000));
 
       return data;
    }
