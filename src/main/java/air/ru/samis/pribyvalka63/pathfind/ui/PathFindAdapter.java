@@ -56,7 +56,7 @@ public class PathFindAdapter extends BaseAdapter {
         final PathFindData.ActionData action = mData.get(position);
 
         final View walkContent = view.findViewById(R.id.walk_content);
-        final RelativeLayout passContent = (RelativeLayout) view.findViewById(R.id.pass_content);
+        final RelativeLayout passContent = view.findViewById(R.id.pass_content);
         final View walkPressed = view.findViewById(R.id.walk_container);
         final View passPressed = view.findViewById(R.id.pass_container);
 
@@ -64,10 +64,10 @@ public class PathFindAdapter extends BaseAdapter {
         if (Action.ACTION_TYPE_PASS == action.getType()) {
             walkContent.setVisibility(View.GONE);
             passContent.setVisibility(View.VISIBLE);
-            TextView passDescription = (TextView) passContent.findViewById(R.id.pass_description);
+            TextView passDescription = passContent.findViewById(R.id.pass_description);
             passDescription.setText(mContext.getString(R.string.route_ride_to,
                     action.getStopsCount(), mContext.getResources().getQuantityString(R.plurals.stops_route, action.getStopsCount())));
-            TextView passTitle = (TextView) passContent.findViewById(R.id.pass_title);
+            TextView passTitle = passContent.findViewById(R.id.pass_title);
             passTitle.setText(action.getToStop() != null ? action.getToStop().title : "");
             passPressed.setOnClickListener(new View.OnClickListener() {
 
@@ -96,8 +96,8 @@ public class PathFindAdapter extends BaseAdapter {
         } else {
             walkContent.setVisibility(View.VISIBLE);
             passContent.setVisibility(View.GONE);
-            TextView walkDescription = (TextView) walkContent.findViewById(R.id.walk_description);
-            TextView walkTitle = (TextView) walkContent.findViewById(R.id.walk_title);
+            TextView walkDescription = walkContent.findViewById(R.id.walk_description);
+            TextView walkTitle = walkContent.findViewById(R.id.walk_title);
             if (action.hasTo()) {
                 walkTitle.setVisibility(View.VISIBLE);
                 // The plural form is picked from the whole length (12 m and 112 m read "метров"). The

@@ -84,10 +84,8 @@ class PathFindFragment : AbsTabFragment(), LoaderManager.LoaderCallbacks<PathFin
     }
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<PathFindData> {
-        val loader: Loader<PathFindData>
         // The coordinates are captured when the loader is created, so set them before initLoader.
-        loader = PathFindLoader(activity, mFromLatLng, mToLatLng)
-        return loader
+        return PathFindLoader(activity, mFromLatLng, mToLatLng)
     }
 
     override fun onLoadFinished(loader: Loader<PathFindData>, data: PathFindData) {
@@ -172,8 +170,7 @@ class PathFindFragment : AbsTabFragment(), LoaderManager.LoaderCallbacks<PathFin
         // skipped.
         isFromActivated = isFrom
 
-        val activity: LandingActivity?
-        activity = getActivity() as LandingActivity?
+        val activity = getActivity() as LandingActivity?
         if (activity == null) {
             return
         }

@@ -29,10 +29,9 @@ open class PathFindHeaderView constructor(context: Context?, attrs: AttributeSet
          * element is this class.
          */
         fun instance(from: Context): PathFindHeaderView {
-            val v = (LayoutInflater
+            return (LayoutInflater
                 .from(from)
                 .inflate(R.layout.v_how_info_header, null)) as PathFindHeaderView
-            return v
         }
     }
 
