@@ -32,7 +32,7 @@ public class ItemAroundView<IA extends ItemAround> extends RelativeLayout
   public int HOUR_SECS = 1 * 60 * 60, DAY_SECS = 24 * HOUR_SECS;
 
   private VMonumentBinding binding;
-  private ItemAround monument;
+  private ItemAround item;
 
   /**
    * Inflated with a null parent, so the inflater does not apply the root's layout params. init()
@@ -74,8 +74,8 @@ public class ItemAroundView<IA extends ItemAround> extends RelativeLayout
 
     if (isInEditMode())
       setTestData();
-    else if (monument != null) {
-      setData((IA) monument);
+    else if (item != null) {
+      setData((IA) item);
     }
 
     // The layout preview builds its own font instead of using the shared instance.
@@ -92,14 +92,14 @@ public class ItemAroundView<IA extends ItemAround> extends RelativeLayout
    */
   @Override
   public void onLocationChanged(Location loc) {
-    if (monument != null) {
+    if (item != null) {
       Resources r = getResources();
-      if (monument.getDist() < 1000)
+      if (item.getDist() < 1000)
         binding.lblMonumentViewDist.setText(
-            r.getString(R.string.distMeters, Math.round(monument.getDist())));
+            r.getString(R.string.distMeters, Math.round(item.getDist())));
       else
         binding.lblMonumentViewDist.setText(
-            r.getString(R.string.distKilometers, Math.round(monument.getDist() / 1000f)));
+            r.getString(R.string.distKilometers, Math.round(item.getDist() / 1000f)));
     }
   }
 
@@ -107,7 +107,7 @@ public class ItemAroundView<IA extends ItemAround> extends RelativeLayout
     if (m == null)
       return;
 
-    monument = m;
+    item = m;
 
     // A non-empty URL makes the title clickable and shows the URL's host with an icon beside it.
     if (m.getUrl() != null && !"".equals(m.getUrl())) {
@@ -169,7 +169,7 @@ public class ItemAroundView<IA extends ItemAround> extends RelativeLayout
     if (v.getId() == R.id.lblMonumentViewSubj) {
       // Starts the activity only if one can handle the link, which avoids
       // ActivityNotFoundException.
-      Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(monument.getUrl()));
+      Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getUrl()));
       if (i.resolveActivity(getContext().getPackageManager()) != null)
         getContext().startActivity(i);
     }
