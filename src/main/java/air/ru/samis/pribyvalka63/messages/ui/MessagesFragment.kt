@@ -112,15 +112,15 @@ class MessagesFragment : AbsTabFragment(), UserMessagesListener, INavigation.Loc
     override fun onTabShown() {
         val activity = activity ?: return
         val intent = activity.getIntent()
-        val `object`: Any? = intent.getSerializableExtra("message")
+        val messageExtra: Any? = intent.getSerializableExtra("message")
         val msgs = intent.getSerializableExtra("messages") as MutableList<UserMessage>?
-        if (`object` != null) {
-            if (`object` is UserMessage) {
+        if (messageExtra != null) {
+            if (messageExtra is UserMessage) {
                 modeUrgent = true
-                onUserMessagesReceive(arrayListOf(`object`))
-            } else if (`object` is String) {
+                onUserMessagesReceive(arrayListOf(messageExtra))
+            } else if (messageExtra is String) {
                 try {
-                    val message = JsonParser.parseMessage(`object`)
+                    val message = JsonParser.parseMessage(messageExtra)
                     if (message != null) {
                         modeUrgent = true
                         onUserMessagesReceive(arrayListOf(message))
@@ -131,7 +131,7 @@ class MessagesFragment : AbsTabFragment(), UserMessagesListener, INavigation.Loc
                     e.printStackTrace()
                 }
             }
-            // Only "message" is removed, so it shows once. A "messages" extra stays and is shown
+            // Only "message" is removed, so it shows once. A "messages" messageExtra stays and is shown
             // again on every tab show.
             activity.getIntent().removeExtra("message")
         } else if (msgs != null) {
