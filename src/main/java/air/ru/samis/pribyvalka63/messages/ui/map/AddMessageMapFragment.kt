@@ -75,8 +75,8 @@ class AddMessageMapFragment : SlidingMapFragment(),
 
     private fun initLocalMarkerLoader(location: Location) {
         val arguments = Bundle(2)
-        arguments.putDouble(PathFindFragment.Companion.LAT_KEY, location.latitude)
-        arguments.putDouble(PathFindFragment.Companion.LNG_KEY, location.longitude)
+        arguments.putDouble(PathFindFragment.LAT_KEY, location.latitude)
+        arguments.putDouble(PathFindFragment.LNG_KEY, location.longitude)
         // restartLoader drops any running loader with id 108 and starts a new one with these
         // coordinates. forceLoad is needed because an AsyncTaskLoader does not load on start by
         // itself. The fragment's own loader manager delivers only while the fragment is started
@@ -108,8 +108,8 @@ class AddMessageMapFragment : SlidingMapFragment(),
         // If the bundle is missing, both coordinates fall back to 0.0.
         return LocalDataMapLoader(context
                 ,
-                args?.getDouble(PathFindFragment.Companion.LAT_KEY) ?: 0.0,
-                args?.getDouble(PathFindFragment.Companion.LNG_KEY) ?: 0.0)
+                args?.getDouble(PathFindFragment.LAT_KEY) ?: 0.0,
+                args?.getDouble(PathFindFragment.LNG_KEY) ?: 0.0)
     }
 
     override fun onLoadFinished(loader: Loader<Any?>, data: Any?) {
