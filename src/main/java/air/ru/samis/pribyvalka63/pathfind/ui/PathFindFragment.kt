@@ -208,11 +208,11 @@ class PathFindFragment : AbsTabFragment(), LoaderManager.LoaderCallbacks<PathFin
 
     override fun onSwapDirectionListener() {
         mHeaderView.setSwapBtnVisible(false)
-        // The locals below shadow the fields, so setData gets the old destination as the new
+        // The last result's ends go in swapped, so setData gets the old destination as the new
         // origin.
         val data = FoundPathHolder.getInstance().lastData ?: return
-        val mFromLatLng: LatLng = data.fromLatLng
-        val mToLatLng: LatLng = data.toLatLng
+        val lastFromLatLng: LatLng = data.fromLatLng
+        val lastToLatLng: LatLng = data.toLatLng
         val newToAddress = fromAddress
         val newFromAddress = toAddress
 
@@ -224,13 +224,13 @@ class PathFindFragment : AbsTabFragment(), LoaderManager.LoaderCallbacks<PathFin
 
         // Deliver the swapped pair right away so lastData already holds the new order if another
         // point is picked before the loader finishes.
-        val mockData = PathFindData(mToLatLng, mFromLatLng)
+        val mockData = PathFindData(lastToLatLng, lastFromLatLng)
         FoundPathHolder.getInstance().deliverResult(mockData)
 
         mHeaderView.setProgressVisible(true)
         mHeaderView.setButtonsClickable(false)
 
-        setData(mToLatLng, mFromLatLng)
+        setData(lastToLatLng, lastFromLatLng)
     }
 
     override fun onAddressUpdate(address: String) {
