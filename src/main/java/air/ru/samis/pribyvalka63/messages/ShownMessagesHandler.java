@@ -59,8 +59,8 @@ public class ShownMessagesHandler {
    * Reuses one probe object instead of allocating on every lookup. MessageId equality and hash
    * depend only on value.
    */
-  private boolean is(int mesageId, Set<MessageId> set) {
-    request.value = mesageId;
+  private boolean is(int messageId, Set<MessageId> set) {
+    request.value = messageId;
     return set.contains(request);
   }
 
