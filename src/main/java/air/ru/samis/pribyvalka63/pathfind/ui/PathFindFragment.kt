@@ -84,10 +84,8 @@ class PathFindFragment : AbsTabFragment(), LoaderManager.LoaderCallbacks<PathFin
     }
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<PathFindData> {
-        val loader: Loader<PathFindData>
         // The coordinates are captured when the loader is created, so set them before initLoader.
-        loader = PathFindLoader(activity, mFromLatLng, mToLatLng)
-        return loader
+        return PathFindLoader(activity, mFromLatLng, mToLatLng)
     }
 
     override fun onLoadFinished(loader: Loader<PathFindData>, data: PathFindData) {
@@ -172,8 +170,7 @@ class PathFindFragment : AbsTabFragment(), LoaderManager.LoaderCallbacks<PathFin
         // skipped.
         isFromActivated = isFrom
 
-        val activity: LandingActivity?
-        activity = getActivity() as LandingActivity?
+        val activity = getActivity() as LandingActivity?
         if (activity == null) {
             return
         }
@@ -211,11 +208,11 @@ class PathFindFragment : AbsTabFragment(), LoaderManager.LoaderCallbacks<PathFin
 
     override fun onSwapDirectionListener() {
         mHeaderView.setSwapBtnVisible(false)
-        // The locals below shadow the fields, so setData gets the old destination as the new
+        // The last result's ends go in swapped, so setData gets the old destination as the new
         // origin.
         val data = FoundPathHolder.getInstance().lastData ?: return
-        val mFromLatLng: LatLng = data.fromLatLng
-        val mToLatLng: LatLng = data.toLatLng
+        val lastFromLatLng: LatLng = data.fromLatLng
+        val lastToLatLng: LatLng = data.toLatLng
         val newToAddress = fromAddress
         val newFromAddress = toAddress
 
@@ -227,13 +224,13 @@ class PathFindFragment : AbsTabFragment(), LoaderManager.LoaderCallbacks<PathFin
 
         // Deliver the swapped pair right away so lastData already holds the new order if another
         // point is picked before the loader finishes.
-        val mockData = PathFindData(mToLatLng, mFromLatLng)
+        val mockData = PathFindData(lastToLatLng, lastFromLatLng)
         FoundPathHolder.getInstance().deliverResult(mockData)
 
         mHeaderView.setProgressVisible(true)
         mHeaderView.setButtonsClickable(false)
 
-        setData(mToLatLng, mFromLatLng)
+        setData(lastToLatLng, lastFromLatLng)
     }
 
     override fun onAddressUpdate(address: String) {
