@@ -78,13 +78,13 @@ object XmlParser {
         val geoportal_id = "geoportalId"
         val layer_name = "layerName"
         var KR_ID = 0
-        var geoportlId = 0
+        var geoportalId = 0
         var layerName: String? = null
         while (xpp.eventType != XmlPullParser.END_DOCUMENT) {
             if (xpp.eventType == XmlPullParser.START_TAG && "route" == xpp.name) {
                 // A value the route lacks is not taken over from the route before.
                 KR_ID = 0
-                geoportlId = 0
+                geoportalId = 0
                 layerName = null
                 xpp.next()
                 // Whitespace between the elements comes as a text event.
@@ -101,7 +101,7 @@ object XmlParser {
                             layerName = xpp.nextText()
                         }
                         geoportal_id -> {
-                            geoportlId = xpp.nextText().toInt()
+                            geoportalId = xpp.nextText().toInt()
                         }
                         else -> xpp.nextText()
                     }
@@ -112,7 +112,7 @@ object XmlParser {
                 val route = routes.get(KR_ID)
                 if (route != null) {
                     route.layerName = layerName
-                    route.geoportalId = geoportlId
+                    route.geoportalId = geoportalId
                 }
             }
             xpp.next()
@@ -123,7 +123,7 @@ object XmlParser {
     }
 
     /**
-     * Adds one Route per <route>, keyed by KR_ID, and three translations (En, Pt, Ru) to
+     * Adds one Route per <route>, keyed by KR_ID, and three translations (En, Es, Ru) to
      * routeTranslations.
      */
     @Throws(IOException::class, XmlPullParserException::class)
@@ -139,7 +139,7 @@ object XmlParser {
         val idName = "KR_ID"
         val directionRu = "direction"
         val directionEn = "directionEn"
-        val directionPt = "directionEs"
+        val directionEs = "directionEs"
 
         while (xpp.eventType != XmlPullParser.END_DOCUMENT) {
 
@@ -147,9 +147,9 @@ object XmlParser {
 
                 val route = Route()
 
-                // Language codes used here: "0" is En, "1" is Ru, "2" is Pt.
+                // Language codes used here: "0" is En, "1" is Ru, "2" is Es.
                 val routeTranslationEn = RouteTranslation("0")
-                val routeTranslationPt = RouteTranslation("2")
+                val routeTranslationEs = RouteTranslation("2")
                 val routeTranslationRu = RouteTranslation("1")
 
                 // Moves to the first child tag of <route>.
@@ -166,8 +166,8 @@ object XmlParser {
                             routeTranslationEn.direction = xpp.nextText()
                             true
                         }
-                        directionPt -> {
-                            routeTranslationPt.direction = xpp.nextText()
+                        directionEs -> {
+                            routeTranslationEs.direction = xpp.nextText()
                             true
                         }
                         directionRu -> {
@@ -189,7 +189,7 @@ object XmlParser {
                         idName -> {
                             route.KR_ID = xpp.nextText().toInt()
                             routeTranslationEn.KR_ID = route.KR_ID
-                            routeTranslationPt.KR_ID = route.KR_ID
+                            routeTranslationEs.KR_ID = route.KR_ID
                             routeTranslationRu.KR_ID = route.KR_ID
                             true
                         }
@@ -214,14 +214,14 @@ object XmlParser {
                 // still added.
                 routes.put(route.KR_ID, route)
 
-                // A missing En or Pt direction falls back to the Ru one.
+                // A missing En or Es direction falls back to the Ru one.
                 if (routeTranslationEn.direction == null)
                     routeTranslationEn.direction = routeTranslationRu.direction
-                if (routeTranslationPt.direction == null)
-                    routeTranslationPt.direction = routeTranslationRu.direction
+                if (routeTranslationEs.direction == null)
+                    routeTranslationEs.direction = routeTranslationRu.direction
 
                 routeTranslations.add(routeTranslationEn)
-                routeTranslations.add(routeTranslationPt)
+                routeTranslations.add(routeTranslationEs)
                 routeTranslations.add(routeTranslationRu)
             } else {
                 xpp.next()
@@ -354,7 +354,7 @@ object XmlParser {
     }
 
     /**
-     * Maps KS_ID to translations ordered [En, Ru, Pt]. A <stop> without KS_ID is never stored.
+     * Maps KS_ID to translations ordered [En, Ru, Es]. A <stop> without KS_ID is never stored.
      */
     @Throws(IOException::class, XmlPullParserException::class)
     fun parseStops(`in`: InputStream): HashMap<Int, Array<StopTranslation>> {
@@ -363,15 +363,15 @@ object XmlParser {
 
         val directionRu = "direction"
         val directionEn = "directionEn"
-        val directionPt = "directionEs"
+        val directionEs = "directionEs"
 
         val streetRu = "adjacentStreet"
         val streetEn = "adjacentStreetEn"
-        val streetPt = "adjacentStreetEs"
+        val streetEs = "adjacentStreetEs"
 
         val nameRu = "title"
         val nameEn = "titleEn"
-        val namePt = "titleEs"
+        val nameEs = "titleEs"
 
         val idName = "KS_ID"
 
@@ -384,10 +384,10 @@ object XmlParser {
 
                 val stopEn = StopTranslation("0")
                 val stopRu = StopTranslation("1")
-                val stopPt = StopTranslation("2")
+                val stopEs = StopTranslation("2")
                 // The map stores this array by reference, so fields read after KS_ID still appear
                 // in the map entry.
-                val stopsList = arrayOf(stopEn, stopRu, stopPt)
+                val stopsList = arrayOf(stopEn, stopRu, stopEs)
 
                 do {
                     xpp.next()
@@ -424,22 +424,22 @@ object XmlParser {
                             stopEn.title = xpp.nextText().trim { it <= ' ' }
                             true
                         }
-                        directionPt -> {
-                            stopPt.direction = xpp.nextText()
+                        directionEs -> {
+                            stopEs.direction = xpp.nextText()
                             true
                         }
-                        streetPt -> {
-                            stopPt.adjacentStreet = xpp.nextText().trim { it <= ' ' }
+                        streetEs -> {
+                            stopEs.adjacentStreet = xpp.nextText().trim { it <= ' ' }
                             true
                         }
-                        namePt -> {
-                            stopPt.title = xpp.nextText().trim { it <= ' ' }
+                        nameEs -> {
+                            stopEs.title = xpp.nextText().trim { it <= ' ' }
                             true
                         }
                         idName -> {
                             stopEn.KS_ID = xpp.nextText().toInt()
                             stopRu.KS_ID = stopEn.KS_ID
-                            stopPt.KS_ID = stopEn.KS_ID
+                            stopEs.KS_ID = stopEn.KS_ID
                             if (stops.get(stopEn.KS_ID) != null) Log.e("Stop duplicate", stopEn.KS_ID.toString())
                             // A repeated KS_ID is logged and then replaced by the later stop.
                             stops[stopEn.KS_ID] = stopsList
@@ -465,12 +465,12 @@ object XmlParser {
                     stopEn.direction = stopRu.direction
                     stopEn.title = stopRu.title
                 }
-                // Runs after the En fallback, so when both are missing, Pt ends up with the Ru
+                // Runs after the En fallback, so when both are missing, Es ends up with the Ru
                 // values.
-                if (stopPt.adjacentStreet == null) {
-                    stopPt.adjacentStreet = stopEn.adjacentStreet
-                    stopPt.direction = stopEn.direction
-                    stopPt.title = stopEn.title
+                if (stopEs.adjacentStreet == null) {
+                    stopEs.adjacentStreet = stopEn.adjacentStreet
+                    stopEs.direction = stopEn.direction
+                    stopEs.title = stopEn.title
                 }
             } else {
                 xpp.next()
@@ -505,9 +505,9 @@ object XmlParser {
         val longitude = "longitude"
         val latitude = "latitude"
         val fleet = "riverTransports"
-        val otherFleet = "electricTrains"
-        val mtro = "metros"
-        val trollleiBusi = "trolleybuses"
+        val electricTrains = "electricTrains"
+        val metros = "metros"
+        val trolleybuses = "trolleybuses"
 
         val busesMunicipal = "busesMunicipal"
         val busesCommercial = "busesCommercial"
@@ -555,17 +555,16 @@ object XmlParser {
                         fleet -> {
                             stop.fleet = xpp.nextText()
                         }
-                        otherFleet -> {
-                            val fleetString = xpp.nextText()
-                            stop.railway = fleetString
+                        electricTrains -> {
+                            stop.railway = xpp.nextText()
                         }
-                        trollleiBusi -> {
+                        trolleybuses -> {
                             stop.trolleybuses = xpp.nextText()
                         }
                         trams -> {
                             stop.trams = xpp.nextText()
                         }
-                        mtro -> {
+                        metros -> {
                             stop.metros = xpp.nextText()
                         }
                         busesCommercial -> {
