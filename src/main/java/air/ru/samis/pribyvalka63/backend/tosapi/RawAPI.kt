@@ -159,9 +159,9 @@ object RawAPI {
             e.printStackTrace()
         }
 
-        // The literal timeout is the same value as READ_TIMEOUT. Radius 100 and count 10 are fixed
+        // Radius 100 and count 10 are fixed
         // in the JSON above.
-        return apiJsonPostRequest(message!!, 15000)
+        return apiJsonPostRequest(message!!, READ_TIMEOUT)
     }
 
     fun getSurroundingTransports(latitude: Double, longitude: Double, radius: Int, count: Int): String {
@@ -190,14 +190,14 @@ object RawAPI {
         return result
     }
 
-    fun getTransportPosition(hullnoTyped: Int?): String {
+    fun getTransportPosition(hullNo: Int?): String {
         var message: JSONObject? = null
         try {
             message = JSONObject()
             message.put("method", "getTransportPosition")
             // With org.json, putting a null value removes the key, so a null hull number sends no
             // HULLNO, and analytics then receives "null".
-            message.put("HULLNO", hullnoTyped)
+            message.put("HULLNO", hullNo)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -209,7 +209,7 @@ object RawAPI {
         val timeElapsed = timeStart + System.nanoTime()
         ApiStats.getInstance().increment(ApiStats.METHOD.TRANSPORT_POSITION, 0.0, timeElapsed)
 
-        Analytics.sendRequestInfoEvent("getTransportPosition", hullnoTyped.toString())
+        Analytics.sendRequestInfoEvent("getTransportPosition", hullNo.toString())
 
         return result
     }
