@@ -66,9 +66,8 @@ object PublicAPI {
         //parse them
         val allTransports = JsonParser.parseGetTransportsOnRoute(json)
         //keep only transports bound to a route
-        val iterator = allTransports.iterator()
         val transports = ArrayList<Transport>()
-        for (tr: Transport in iterator)
+        for (tr: Transport in allTransports)
             // Transports with KR_ID 0 or below are dropped and never reach the caller.
             if (tr.KR_ID > 0)
                 transports.add(tr)
@@ -220,9 +219,9 @@ object PublicAPI {
      * @return list of found messages
      */
     @Throws(JSONException::class)
-    fun getUserMessages(latitude: Double, longitude: Double, deviceID: String, latest: Int): List<UserMessage> {
+    fun getUserMessages(latitude: Double, longitude: Double, deviceID: String, radius: Int): List<UserMessage> {
         //get data
-        val json = RawAPI.getUserMessages(latitude, longitude, deviceID, latest)
+        val json = RawAPI.getUserMessages(latitude, longitude, deviceID, radius)
         //parse it
         return JsonParser.parseUserMessages(json)
     }
@@ -234,8 +233,8 @@ object PublicAPI {
      */
     @Throws(JSONException::class)
     fun searchByAddress(address: String): List<Building> {
-        val inputStream = RawAPI.loadBuildingsByAddressAPI(address)
-        return JsonParser.parseBuildingsAPI(inputStream)
+        val json = RawAPI.loadBuildingsByAddressAPI(address)
+        return JsonParser.parseBuildingsAPI(json)
     }
 
     fun getTransportPositionOnMap(routes: Map<Int, RouteOnMap>): List<Transport> {
@@ -246,14 +245,14 @@ object PublicAPI {
             // requests.
             transports.addAll(JsonParser.parseGetTransportsOnRoute(RawAPI.getTransportsOnRoute(intArrayOf(kr), 100)))
         //set appearance and next node of each transport
-        for (temp in transports) {
+        for (transport in transports) {
             // Every returned transport must carry a KR_ID that is a key of routes, otherwise "!!"
             // throws. The icon index is the sum of the route's transport type and affiliation ids.
-            val routeOnMap = routes[temp.KR_ID]
+            val routeOnMap = routes[transport.KR_ID]
             //route icon
-            temp.transIndex = routeOnMap!!.transportTypeID + routeOnMap.affiliationID
+            transport.transIndex = routeOnMap!!.transportTypeID + routeOnMap.affiliationID
             //set direction
-            CommonUtils.determineNextNode(routeOnMap.coords, temp)
+            CommonUtils.determineNextNode(routeOnMap.coords, transport)
         }
         return transports
     }
