@@ -88,7 +88,7 @@ class ClassifiersUpdater {
         val task = object : AsyncTask<Void, Void, ApiAsync.UpdateRequired>() {
             override fun doInBackground(vararg voids: Void): ApiAsync.UpdateRequired {
                 // Fetched before checkForUpdates so that lastClassifiersUpdate is set even when
-                // checkForUpdates returns early (database empty or never updated). Line 60 may
+                // checkForUpdates returns early (database empty or never updated). checkForUpdates may
                 // fetch it a second time. Offline it stays as it was, and checkForUpdates decides.
                 lastClassifiersUpdate = try { PublicAPI.getLastClassifiersTime() } catch (ex: IOException) { ex.printStackTrace(); lastClassifiersUpdate }
                 return checkForUpdates()
