@@ -7,6 +7,7 @@ import air.ru.samis.pribyvalka63.stopinfo.entities.Transport
 
 import android.location.Location
 import android.preference.PreferenceManager
+import android.util.DisplayMetrics
 import android.util.Log
 
 import java.security.MessageDigest
@@ -56,11 +57,11 @@ object CommonUtils {
         while (start <= end) {
             // Characters up to ' ' (space and control characters) count as blank, so "  \t" is
             // empty.
-            val noSpace = str[if (startLooking) start else end] <= ' '
+            val isBlank = str[if (startLooking) start else end] <= ' '
             if (startLooking) {
-                if (!noSpace) startLooking = false else start++
+                if (!isBlank) startLooking = false else start++
             } else {
-                if (!noSpace) break else end--
+                if (!isBlank) break else end--
             }
         }
         str = str.subSequence(start, end + 1).toString()
@@ -90,7 +91,7 @@ object CommonUtils {
     fun postToAnalytics(ex: Exception) {
     }
 
-    fun SHA1(convertme: String): String {
+    fun SHA1(text: String): String {
         val md: MessageDigest
         try {
             md = MessageDigest.getInstance("SHA-1")
@@ -98,7 +99,7 @@ object CommonUtils {
             e.printStackTrace()
             return ""
         }
-        return byteArray2Hex(md.digest(convertme.toByteArray(charset = Charsets.UTF_8)))
+        return byteArray2Hex(md.digest(text.toByteArray(charset = Charsets.UTF_8)))
     }
 
     private fun byteArray2Hex(bytes: ByteArray): String {
@@ -115,11 +116,11 @@ object CommonUtils {
     fun dpToHeightPixel(dp: Float): Int {
         // Uses physical ydpi against the 160 dpi baseline, truncated; at 320 ydpi, 10 dp gives 20
         // px.
-        return (dp * (TransArrival63App.appContext.resources.displayMetrics.ydpi / 160f)).toInt()
+        return (dp * (TransArrival63App.appContext.resources.displayMetrics.ydpi / DisplayMetrics.DENSITY_DEFAULT)).toInt()
     }
 
     fun dpToWidthPixel(dp: Float): Int {
-        return (dp * (TransArrival63App.appContext.resources.displayMetrics.xdpi / 160f)).toInt()
+        return (dp * (TransArrival63App.appContext.resources.displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT)).toInt()
     }
 
     private fun getRadians(grad: Double): Double {
