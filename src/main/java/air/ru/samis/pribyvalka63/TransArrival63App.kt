@@ -17,18 +17,16 @@ import com.google.android.gms.common.GoogleApiAvailability
 class TransArrival63App : MultiDexApplication() {
     override fun onCreate() {
         super.onCreate()
-        val app = this
         // Set before anything else here: PushService and the CommonUtils initializer read
         // appContext, and reading it earlier throws UninitializedPropertyAccessException.
-        appContext = app.applicationContext
+        appContext = applicationContext
         PushService.resubscribe(appContext)
         lang = appContext.resources.getString(R.string.langId)
 
         // Analytics setup failure is only logged so startup continues; analyticTracker then stays
         // null and postToAnalytics sends nothing.
         try {
-            val analyticsInstance = GoogleAnalytics.getInstance(app)
-            analyticTracker = analyticsInstance.newTracker(R.xml.app_tracker)
+            analyticTracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.app_tracker)
             analyticTracker!!.enableAdvertisingIdCollection(true)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -41,17 +39,17 @@ class TransArrival63App : MultiDexApplication() {
             private set
         var analyticTracker: Tracker? = null
             private set
-        private var isGoogleApiAvailability = -1
+        private var googleApiAvailability = -1
         var lang = "1"
             private set
         private val RINGTONE_URI: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
 
         fun checkGoogleApiAvailability(): Boolean {
             // -1 means not checked yet; the first result is cached for the process lifetime.
-            if (isGoogleApiAvailability < 0) {
-                isGoogleApiAvailability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext)
+            if (googleApiAvailability < 0) {
+                googleApiAvailability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext)
             }
-            return isGoogleApiAvailability == ConnectionResult.SUCCESS
+            return googleApiAvailability == ConnectionResult.SUCCESS
         }
     }
 }
