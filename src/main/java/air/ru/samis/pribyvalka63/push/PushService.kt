@@ -44,8 +44,7 @@ class PushService : FirebaseMessagingService() {
             e.printStackTrace()
         }
 
-        val intent: Intent
-        intent = Intent(this, LandingActivity::class.java)
+        val intent = Intent(this, LandingActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         intent.putExtra("message", userMessage)
         // The tap reopens LandingActivity with the parsed message as an extra; FLAG_ONE_SHOT lets

@@ -38,8 +38,7 @@ public class ApiStats {
 		// Minutes since construction, e.g. 90,000 ms gives 1.5, and 30 calls then give 20 per
 		// minute; right after construction this can be Infinity or NaN.
 		double mins = (System.currentTimeMillis() - startTime) / 1000.0 / 60.0;
-		double callsPerMinute = size / mins;
-		return callsPerMinute;
+		return size / mins;
 	}
 
 	public void increment(METHOD method, double bytesRx, long executionTime) {

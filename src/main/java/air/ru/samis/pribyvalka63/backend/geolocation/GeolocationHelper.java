@@ -150,9 +150,6 @@ public class GeolocationHelper {
 							return manualAddress;
 						} else {
 							try {
-								if (false) {
-									throw (IOException) null;
-								}
 								// Network or JSON failures are printed and return null, so
 								// lastAddress keeps its previous value.
 								return PublicAPI.INSTANCE.getNearestAddress(coords[0], coords[1],

@@ -31,9 +31,9 @@ object ApiAsync {
      */
     fun getSurroundingTransportAsync(lat: Double, lng: Double, listener: TransportOnMapListener):
             TransportDownloader {
-        val taskResult = TransportDownloader(listener)
-        taskResult.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, lat, lng)
-        return taskResult
+        val task = TransportDownloader(listener)
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, lat, lng)
+        return task
     }
 
     fun getUserMessagesAsync(listener: UserMessagesListener, lat: Double, lng: Double, deviceID: String,
