@@ -6,7 +6,7 @@ import air.ru.samis.pribyvalka63.messages.callbacks.TransportOnMapListener
 import air.ru.samis.pribyvalka63.messages.callbacks.UserMessagesListener
 import air.ru.samis.pribyvalka63.messages.callbacks.VoteForMessageListener
 import air.ru.samis.pribyvalka63.messages.entities.UserMessage
-import air.ru.samis.pribyvalka63.stopinfo.entities.Transport as OtherTransport
+import air.ru.samis.pribyvalka63.stopinfo.entities.Transport
 
 import android.os.AsyncTask
 import android.util.Log
@@ -60,7 +60,7 @@ object ApiAsync {
      * of onTransportLoaded or onError.
      */
     class TransportDownloader(listener: TransportOnMapListener) :
-            AsyncTask<Double, Void, List<OtherTransport>>() {
+            AsyncTask<Double, Void, List<Transport>>() {
         private val listeners: MutableList<TransportOnMapListener> = mutableListOf()
 
         init {
@@ -73,7 +73,7 @@ object ApiAsync {
          * IOException and JSONException are caught, and they turn into a null result with the
          * cause kept in exception.
          */
-        override fun doInBackground(vararg args: Double?): List<OtherTransport>? {
+        override fun doInBackground(vararg args: Double?): List<Transport>? {
             try {
                 Log.e("AddMessageMapFragment", "loading transport")
                 val start = System.nanoTime()
@@ -99,7 +99,7 @@ object ApiAsync {
                 listener.onStartLoading()
         }
 
-        override fun onPostExecute(result: List<OtherTransport>?) {
+        override fun onPostExecute(result: List<Transport>?) {
             super.onPostExecute(result)
             if (result == null) {
                 for (listener in listeners)
