@@ -46,9 +46,9 @@ public class ApiStats {
 				.add(System.currentTimeMillis());
 		counts.put(method.ordinal(), (Integer) counts.get(method.ordinal(), 0) + 1);
 		traffic.put(method.ordinal(),
-				(Double) traffic.get(method.ordinal(), (double) 0) + bytesRx);
+				(Double) traffic.get(method.ordinal(), 0.0) + bytesRx);
 		times.put(method.ordinal(),
-				(Long) times.get(method.ordinal(), (long) 0) + executionTime);
+				(Long) times.get(method.ordinal(), 0L) + executionTime);
 	}
 
 	@Override
