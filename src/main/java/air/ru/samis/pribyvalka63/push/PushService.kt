@@ -104,9 +104,9 @@ class PushService : FirebaseMessagingService() {
          */
         fun resubscribe(context: Context) {
             val cfg = context.resources
-            val privateSP = PreferenceManager.getDefaultSharedPreferences(context)
+            val prefs = PreferenceManager.getDefaultSharedPreferences(context)
             val desiredTopic = cfg.getString(R.string.firebaseTopic)
-            val currentTopic = privateSP.getString("topic", "tosamaraUrgent")
+            val currentTopic = prefs.getString("topic", "tosamaraUrgent")
 
             if (desiredTopic != currentTopic) {
 
@@ -115,7 +115,7 @@ class PushService : FirebaseMessagingService() {
 
                 // The new topic is saved right after the asynchronous subscribe calls are issued,
                 // without waiting for them to finish.
-                val editor = privateSP.edit()
+                val editor = prefs.edit()
                 editor.putString("topic", desiredTopic)
                 editor.apply()
 

@@ -129,7 +129,7 @@ class GmsNavigation(context: Context) : BaseNavigation(), GoogleApiClient.Connec
         for(listener in nativeCallbacks) listener.onLocationChanged(location)
     }
 
-    override fun onConnected(parameter: Bundle?) {
+    override fun onConnected(connectionHint: Bundle?) {
         if(requestedInit) navInit(true)
     }
 
@@ -137,9 +137,9 @@ class GmsNavigation(context: Context) : BaseNavigation(), GoogleApiClient.Connec
         // Функция вызывается, если подключение приостановленно
     }
 
-    override fun onConnectionFailed(parameter: ConnectionResult) {
+    override fun onConnectionFailed(result: ConnectionResult) {
         // Функция вызывается, если произошла ошибка подключения
-        Log.e("GmsNav", "onConnectionFailed " + parameter.errorCode)
+        Log.e("GmsNav", "onConnectionFailed " + result.errorCode)
     }
 
     protected fun startLocationUpdates() {
