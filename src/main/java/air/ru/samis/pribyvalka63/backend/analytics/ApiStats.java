@@ -38,8 +38,7 @@ public class ApiStats {
 		// Minutes since construction, e.g. 90,000 ms gives 1.5, and 30 calls then give 20 per
 		// minute; right after construction this can be Infinity or NaN.
 		double mins = (System.currentTimeMillis() - startTime) / 1000.0 / 60.0;
-		double callsPerMinute = size / mins;
-		return callsPerMinute;
+		return size / mins;
 	}
 
 	public void increment(METHOD method, double bytesRx, long executionTime) {
@@ -47,9 +46,9 @@ public class ApiStats {
 				.add(System.currentTimeMillis());
 		counts.put(method.ordinal(), (Integer) counts.get(method.ordinal(), 0) + 1);
 		traffic.put(method.ordinal(),
-				(Double) traffic.get(method.ordinal(), (double) 0) + bytesRx);
+				(Double) traffic.get(method.ordinal(), 0.0) + bytesRx);
 		times.put(method.ordinal(),
-				(Long) times.get(method.ordinal(), (long) 0) + executionTime);
+				(Long) times.get(method.ordinal(), 0L) + executionTime);
 	}
 
 	@Override
