@@ -177,7 +177,7 @@ abstract class SQLiteUtils : DbContract {
             var st = st
             // A Stop created here stays local and is not returned.
             if (st == null) st = Stop()
-            st!!.KS_ID = c.getString(c.getColumnIndexOrThrow(DbContract.StopEntry.COLUMN_NAME_KS_ID)).toInt()
+            st.KS_ID = c.getString(c.getColumnIndexOrThrow(DbContract.StopEntry.COLUMN_NAME_KS_ID)).toInt()
             st.direction = c.getString(c.getColumnIndexOrThrow(DbContract.StopIntlEntry.COLUMN_NAME_DIRECTION))
             st.adjacentStreet = c.getString(c.getColumnIndexOrThrow(DbContract.StopIntlEntry.COLUMN_NAME_ADJACENT_STREET))
             st.title = c.getString(c.getColumnIndexOrThrow(DbContract.StopIntlEntry.COLUMN_NAME_TITLE))
@@ -240,17 +240,17 @@ abstract class SQLiteUtils : DbContract {
             val busesIntercity_cursor_col_index = c.getColumnIndex(DbContract.StopEntry.COLUMN_NAME_BUSES_INTERCITY)
 
             var stop: Stop
-            var kTmp: Int
+            var rowKsId: Int
             while (c.moveToNext()) {
                 stop = Stop()
-                kTmp = c.getString(ks_id_cursor_col_index).toInt()
-                if (ksid > 0 && kTmp == ksid) {
+                rowKsId = c.getString(ks_id_cursor_col_index).toInt()
+                if (ksid > 0 && rowKsId == ksid) {
                     continue
                 }
                 // Only when skipDuplicates is true are KS_ID and direction copied. Otherwise they
                 // keep the defaults of a new Stop.
                 if (skipDuplicates) {
-                    stop.KS_ID = kTmp
+                    stop.KS_ID = rowKsId
                     stop.direction = c.getString(direction_cursor_col_index)
                 }
                 stop.adjacentStreet = c.getString(adjacent_street_cursor_col_index)
