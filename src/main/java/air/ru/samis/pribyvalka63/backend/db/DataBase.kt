@@ -44,6 +44,7 @@ import air.ru.samis.pribyvalka63.stopinfo.entities.StopTranslation as Translatio
 import air.ru.samis.pribyvalka63.ui.routes.RoutesListView
 
 import android.content.ContentValues
+import android.content.Context
 import android.database.Cursor
 import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
@@ -104,7 +105,7 @@ class DataBase private constructor(name: String) :
     private fun copyFavor(): Boolean {
         val context = TransArrival63App.appContext
         if (context.getDatabasePath(FAVOR_DB_NAME).exists()) {
-            val oldFavor = context.openOrCreateDatabase(FAVOR_DB_NAME, 0, null)
+            val oldFavor = context.openOrCreateDatabase(FAVOR_DB_NAME, Context.MODE_PRIVATE, null)
             val c = oldFavor.query(
                 FavorEntry.TABLE_NAME,
                 null,
