@@ -803,12 +803,12 @@ class DataBase private constructor(name: String) :
 
         }
 
-        for (i in routeTranslations) {
+        for (translation in routeTranslations) {
 
             val cv = ContentValues()
-            cv.put(RouteIntlEntry.COLUMN_NAME_KR_ID, i.KR_ID)
-            cv.put(RouteIntlEntry.COLUMN_NAME_LANG_ID, i.lang)
-            cv.put(RouteIntlEntry.COLUMN_NAME_DIRECTION, i.direction)
+            cv.put(RouteIntlEntry.COLUMN_NAME_KR_ID, translation.KR_ID)
+            cv.put(RouteIntlEntry.COLUMN_NAME_LANG_ID, translation.lang)
+            cv.put(RouteIntlEntry.COLUMN_NAME_DIRECTION, translation.direction)
             db.insert(RouteIntlEntry.TABLE_NAME, null, cv)
 
         }
@@ -872,7 +872,7 @@ class DataBase private constructor(name: String) :
                 )
             )
 
-            val f = {
+            val insertTranslations = {
                 for (ks_id in stopTranslations.keys) {
                     // stops that could not be inserted get no translations
                     if (noTranslation.contains(ks_id)) continue
@@ -912,12 +912,12 @@ class DataBase private constructor(name: String) :
             // second failure propagates, and the finally block ends the transaction without
             // marking it successful.
             try {
-                f()
+                insertTranslations()
             } catch (e: SQLException) {
                 db.execSQL(SQL_DELETE_STOPS_INTL)
                 db.execSQL(SQL_CREATE_STOPS_INTL)
 
-                f()
+                insertTranslations()
             }
             db.setTransactionSuccessful()
         } finally {
@@ -942,11 +942,11 @@ class DataBase private constructor(name: String) :
                 )
             )
         ).run {
-            for (monument in toponyms) {
+            for (toponym in toponyms) {
                 clearBindings()
-                bindLong(1, monument.id.toLong())
-                bindDouble(2, monument.lat)
-                bindDouble(3, monument.lng)
+                bindLong(1, toponym.id.toLong())
+                bindDouble(2, toponym.lat)
+                bindDouble(3, toponym.lng)
                 executeInsert()
             }
         }
@@ -1524,11 +1524,11 @@ class DataBase private constructor(name: String) :
             TransArrival63App.appContext.deleteDatabase(dbName)
             TransArrival63App.appContext.getDatabasePath(dbName).run {
                 createNewFile()
-                val genin = BufferedInputStream(TransArrival63App.appContext.assets.open(assetName))
-                val genout = BufferedOutputStream(FileOutputStream(this))
-                genin.copyTo(genout)
-                genin.close()
-                genout.close()
+                val input = BufferedInputStream(TransArrival63App.appContext.assets.open(assetName))
+                val output = BufferedOutputStream(FileOutputStream(this))
+                input.copyTo(output)
+                input.close()
+                output.close()
             }
         }
 
