@@ -103,30 +103,28 @@ class RouteInfoData {
 
                 val stopInfoList = ArrayList<StopInfo>()
                 val stateNumber: String
-                val transportKRID = route.KR_ID
-                val tripKRID = tr.routeId
                 var activeStopPosition = -1
                 val mode: Mode
 
-                if(transportKRID == tripKRID) {
+                if(route.KR_ID == tr.routeId) {
                     stateNumber = tr.stateNumber
                     // The active position is the first stop of the last run of stops with a known arrival time
-                    var initialUpdate = true
+                    var newTimedRun = true
                     // Example: stops with times known, known, missing, known, known give an active
                     // position of 3.
                     stops.forEachIndexed { j, stop ->
                         val timingInSeconds = tr.timing[stop.KS_ID]
                         if (timingInSeconds == null) {
                             stopInfoList.add(StopInfo(stop.KS_ID, stop.title))
-                            initialUpdate = true
+                            newTimedRun = true
                         } else {
                             // A timing of 90 s gives an arrival of now + 90 000 ms.
                             val arrivalTimeMillis = System.currentTimeMillis() + timingInSeconds*1000
                             stopInfoList.add(StopInfo(stop.KS_ID, stop.title, arrivalTimeMillis))
-                            if(initialUpdate) {
+                            if(newTimedRun) {
                                 activeStopPosition = j
                             }
-                            initialUpdate = false
+                            newTimedRun = false
                         }
                     }
                     // Any stop with a known time sets a position inside the list, so TRANSPORT

@@ -54,8 +54,7 @@ class RouteInfoFragment : Fragment(), LoaderManager.LoaderCallbacks<TimingTransp
     protected fun init() {
         // Arguments must come from instanceForRoute or instanceForTransport; a missing "extraMode"
         // throws here.
-        val route = arguments!!.getString("extraMode")
-        mMode = Mode.valueOf(route!!)
+        mMode = Mode.valueOf(arguments!!.getString("extraMode")!!)
         hullNo = arguments!!.getInt("extraHullno")
         val krId = arguments!!.getInt("extraKR_ID")
         mInitLoaderTask = InitLoaderTask()
