@@ -21,11 +21,11 @@ public class RouteShortInfo implements Serializable, Comparable {
         if (that == null) {
             return 1;
         }
-        int numberLess = this.parsedNumber - that.parsedNumber;
-        if (numberLess == 0) {
+        int numberDiff = this.parsedNumber - that.parsedNumber;
+        if (numberDiff == 0) {
             return this.number.compareTo(that.number);
         } else {
-            return numberLess;
+            return numberDiff;
         }
     }
 

@@ -50,9 +50,9 @@ open class ChooseDirectionView(context: Context?, attrs: AttributeSet?) : Linear
      * arrow survives a title change.
      */
     private fun showDirectionArrow() {
-        val rawString = R.string.directionWithArrow
-        binding.firstDirection.text = if (currentIndex == 0) resources.getString(rawString, firstTitle) else firstTitle
-        binding.secondDirection.text = if (currentIndex == 1) resources.getString(rawString, secondTitle) else secondTitle
+        val arrowFormatId = R.string.directionWithArrow
+        binding.firstDirection.text = if (currentIndex == 0) resources.getString(arrowFormatId, firstTitle) else firstTitle
+        binding.secondDirection.text = if (currentIndex == 1) resources.getString(arrowFormatId, secondTitle) else secondTitle
     }
 
     /**

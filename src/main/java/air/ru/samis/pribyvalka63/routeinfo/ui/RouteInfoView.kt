@@ -32,14 +32,14 @@ class RouteInfoView @JvmOverloads constructor(context: Context, attrs: Attribute
                 val child1 = getChildAt(oldPosition - firstVisiblePosition)
                 val child2 = getChildAt(nextPosition - firstVisiblePosition)
 
-                val moveUp = 0
+                val fromY = 0
                 // The two rows swap visually. For heights 80 and 100, child1 moves down 100 and
                 // child2 moves up 80.
-                val moveDo = child2.height
-                val moveTo = -child1.height
+                val moveDown = child2.height
+                val moveUp = -child1.height
 
-                val a1 = TranslateAnimation(0.0f, 0.0f, moveUp.toFloat(), moveDo.toFloat())
-                val a2 = TranslateAnimation(0.0f, 0.0f, moveUp.toFloat(), moveTo.toFloat())
+                val a1 = TranslateAnimation(0.0f, 0.0f, fromY.toFloat(), moveDown.toFloat())
+                val a2 = TranslateAnimation(0.0f, 0.0f, fromY.toFloat(), moveUp.toFloat())
 
                 a1.setAnimationListener(object : Animation.AnimationListener {
                     override fun onAnimationStart(animation: Animation) {}
