@@ -25,14 +25,14 @@ public class RouteInfoAdapter extends BaseAdapter implements AdapterView.OnItemC
      */
     private static class ViewHolder {
         public ViewHolder(View v) {
-            timeLeft = (TextView) v.findViewById(R.id.time_left);
-            transportTitle = (TextView) v.findViewById(R.id.transport_title);
+            timeLeft = v.findViewById(R.id.time_left);
+            transportTitle = v.findViewById(R.id.transport_title);
             stop = v.findViewById(R.id.stop);
             trans = v.findViewById(R.id.trans);
             bottomDividerTrans = v.findViewById(R.id.bottom_divider_trans);
             topDividerTrans = v.findViewById(R.id.top_divider_trans);
-            icon = (ImageView) v.findViewById(R.id.trans_icon);
-            stopTitle = (TextView) v.findViewById(R.id.stop_title);
+            icon = v.findViewById(R.id.trans_icon);
+            stopTitle = v.findViewById(R.id.stop_title);
             timeContent = v.findViewById(R.id.time_content);
             topDividerStop = v.findViewById(R.id.top_divider_stop);
             bottomDividerStop = v.findViewById(R.id.bottom_divider_stop);

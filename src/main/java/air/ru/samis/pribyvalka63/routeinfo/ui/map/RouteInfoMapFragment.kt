@@ -43,7 +43,7 @@ open class RouteInfoMapFragment : SlidingMapFragment(), LoaderManager.LoaderCall
      */
     private var mData: RouteInfoMapData? = null
     /**
-     * Pointer to mKRID to place markers on map. Init when activity is created.
+     * KR_ID of the route whose markers are placed on the map. Set when the activity is created.
      */
     var KR_ID = 0
 
@@ -94,9 +94,9 @@ open class RouteInfoMapFragment : SlidingMapFragment(), LoaderManager.LoaderCall
                         // Only in TRANSPORT mode, the first car whose hullNo matches is kept. If
                         // none matches, transport stays null.
                         if (Mode.TRANSPORT == mMode) {
-                            for (temp in routeOnMap.cars) {
-                                if (temp.hullNo == hullNo) {
-                                    data.transport = temp
+                            for (car in routeOnMap.cars) {
+                                if (car.hullNo == hullNo) {
+                                    data.transport = car
                                     break
                                 }
                             }
@@ -129,11 +129,11 @@ open class RouteInfoMapFragment : SlidingMapFragment(), LoaderManager.LoaderCall
     private fun initDataLoader() {
         // restartLoader drops any earlier loader with this id. forceLoad is needed because
         // AsyncTaskLoader does not start loading on its own.
-        activity?.supportLoaderManager?.restartLoader(RouteInfoMapFragment.Companion.MAP_DATA_LOADER_ID, Bundle(), mLoaderCallback)?.forceLoad()
+        activity?.supportLoaderManager?.restartLoader(MAP_DATA_LOADER_ID, Bundle(), mLoaderCallback)?.forceLoad()
     }
 
     private fun initTransportMarkersLoader() {
-        activity?.supportLoaderManager?.restartLoader(RouteInfoMapFragment.Companion.TRANSPORT_MARKERS_LOADER_ID, Bundle(), this)?.forceLoad()
+        activity?.supportLoaderManager?.restartLoader(TRANSPORT_MARKERS_LOADER_ID, Bundle(), this)?.forceLoad()
     }
 
     /**
@@ -248,8 +248,8 @@ open class RouteInfoMapFragment : SlidingMapFragment(), LoaderManager.LoaderCall
             // The loaders run on the activity's loader manager, so they are destroyed there and a
             // load still running cannot schedule a refresh. onResume reloads the map data, and its
             // onLoadFinished starts transport polling again.
-            activity?.supportLoaderManager?.destroyLoader(RouteInfoMapFragment.Companion.MAP_DATA_LOADER_ID)
-            activity?.supportLoaderManager?.destroyLoader(RouteInfoMapFragment.Companion.TRANSPORT_MARKERS_LOADER_ID)
+            activity?.supportLoaderManager?.destroyLoader(MAP_DATA_LOADER_ID)
+            activity?.supportLoaderManager?.destroyLoader(TRANSPORT_MARKERS_LOADER_ID)
             mInitLoaderTask?.let { mHandler.removeCallbacks(it) }
         }
     }
@@ -324,16 +324,16 @@ open class RouteInfoMapFragment : SlidingMapFragment(), LoaderManager.LoaderCall
             try {
                 // On network or parse errors the exception is logged and an empty map is returned.
                 // setTransport then hides all vehicle markers.
-                val transportFromApi = PublicAPI.getTransportPositionOnMap(routesOnMap) as List<Transport>
-                for (i in transportFromApi) {
+                val transportFromApi = PublicAPI.getTransportPositionOnMap(routesOnMap)
+                for (car in transportFromApi) {
                     // Vehicles are grouped by route id, and each route's list is created on its
                     // first vehicle.
-                    var markersList: MutableList<Any>? = transportMarkers[i.KR_ID]
+                    var markersList: MutableList<Any>? = transportMarkers[car.KR_ID]
                     if (markersList == null) {
                         markersList = ArrayList()
-                        transportMarkers[i.KR_ID] = markersList
+                        transportMarkers[car.KR_ID] = markersList
                     }
-                    markersList.add(MarkerFactory.asDoubleMarker(i))
+                    markersList.add(MarkerFactory.asDoubleMarker(car))
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
