@@ -52,8 +52,7 @@ public class FastSearchLoader extends AsyncTaskLoader<SearchActivity.LoadingResu
 				if (buildings != null) {
 					int counter = 0; //Ограничим кол-во результатов
 					for (Building b : buildings) {
-						SearchResult r = new SearchResult(b);
-						results.add(r);
+						results.add(new SearchResult(b));
 						counter++;
 						// The check comes after the add, so at most 101 buildings are kept.
 						if (counter > 100) break;
@@ -64,33 +63,29 @@ public class FastSearchLoader extends AsyncTaskLoader<SearchActivity.LoadingResu
 			// Stops have their own counter and are also capped at 101.
 			int counter = 0;  //Ограничим кол-во результатов
 			Stop[] stops = db.searchStopsByName(mRequest.getTitle());
-			for (Stop b : stops) {
-				SearchResult r = new SearchResult(b);
-				results.add(r);
+			for (Stop stop : stops) {
+				results.add(new SearchResult(stop));
 				counter++;
 				if (counter > 100) break;
 			}
 			Route[] routes = db.searchRouteByNumber(mRequest.getTitle());
 			List<String> RoutesToExclude = new ArrayList<String>();
-			for (Route b : routes) {
+			for (Route route : routes) {
 				// Routes whose key (transportTypeID + affiliationID, then the number) is already
 				// taken are skipped, so only the first of them is kept.
-				if (!RoutesToExclude.contains(String.valueOf(b.transportTypeID + b.affiliationID) + b.getNumber())) {
-					SearchResult r = new SearchResult(b);
-					results.add(r);
-					RoutesToExclude.add(String.valueOf(b.transportTypeID + b.affiliationID) + b.getNumber());
+				if (!RoutesToExclude.contains(String.valueOf(route.transportTypeID + route.affiliationID) + route.getNumber())) {
+					results.add(new SearchResult(route));
+					RoutesToExclude.add(String.valueOf(route.transportTypeID + route.affiliationID) + route.getNumber());
 				}
 			}
 			// Monuments and toponyms are not capped.
 			List<Monument> monuments = db.searchMonuments(mRequest.getTitle());
-			for (Monument b : monuments) {
-				SearchResult r = new SearchResult(b);
-				results.add(r);
+			for (Monument monument : monuments) {
+				results.add(new SearchResult(monument));
 			}
 			List<Toponym> toponyms = db.searchToponyms(mRequest.getTitle());
-			for (Toponym b : toponyms) {
-				SearchResult r = new SearchResult(b);
-				results.add(r);
+			for (Toponym toponym : toponyms) {
+				results.add(new SearchResult(toponym));
 			}
 		}
         // Results come in this order: buildings, stops, routes, monuments, toponyms.

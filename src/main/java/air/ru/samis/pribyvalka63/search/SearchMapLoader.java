@@ -34,8 +34,8 @@ public class SearchMapLoader extends AsyncTaskLoader<SearchMapLoader.SearchData>
 
 		int counter = 0;  //Ограничим кол-во результатов
 		Stop[] stops = db.searchStopsByName(mRequest.getTitle());
-		for (Stop b : stops) {
-			data.stops.add(b);
+		for (Stop stop : stops) {
+			data.stops.add(stop);
 			counter++;
 			// The check follows the add, so at most 101 stops are kept.
 			if (counter > 100) break;
