@@ -17,7 +17,7 @@ abstract class SearchActivity : SlidingMapActivity(), SearchBox.SearchListener {
     private var mLoaderManager: LoaderManager? = null
     private var mRequest: SearchResult? = null
 
-    private fun initAfter() {
+    private fun initSearchBox() {
         binding.searchBox.addResultListView(binding.results)
         val priorityRanging = SearchResult.PriorityRanging()
         binding.searchBox.setSearchFilter(priorityRanging)
@@ -78,7 +78,7 @@ abstract class SearchActivity : SlidingMapActivity(), SearchBox.SearchListener {
         // This must be set before any search callback can fire, because initFastLoaderIfNeeded
         // dereferences it.
         mLoaderManager = supportLoaderManager
-        initAfter()
+        initSearchBox()
     }
 
     override fun onResume() {
@@ -97,16 +97,14 @@ abstract class SearchActivity : SlidingMapActivity(), SearchBox.SearchListener {
 
     override fun onSearchClosed() {
         if (isMapFragmentCreated) {
-            val searchMapFragment = mapFragment as SearchMapFragment?
-            searchMapFragment?.onSearchClosed()
+            (mapFragment as SearchMapFragment?)?.onSearchClosed()
         }
     }
 
     override fun onSearchOpened() {
         state = SlidingUpPanelLayout.PanelState.EXPANDED
         if (isMapFragmentCreated) {
-            val searchMapFragment = mapFragment as SearchMapFragment?
-            searchMapFragment?.onSearchOpened()
+            (mapFragment as SearchMapFragment?)?.onSearchOpened()
         }
     }
 

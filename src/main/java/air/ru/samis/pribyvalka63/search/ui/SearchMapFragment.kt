@@ -35,7 +35,7 @@ abstract class SearchMapFragment : SlidingMapFragment() {
     private val mReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val latLng =
-                LatLng(intent.getDoubleExtra("lat", 53.212927), intent.getDoubleExtra("lng", 50.14754))
+                LatLng(intent.getDoubleExtra(LAT_KEY, 53.212927), intent.getDoubleExtra(LNG_KEY, 50.14754))
             mapCameraController.moveCameraSmoothly(CameraUpdateFactory.newLatLngZoom(latLng, 16f), false)
         }
     }
@@ -87,7 +87,6 @@ abstract class SearchMapFragment : SlidingMapFragment() {
 
     override fun onResume() {
         super.onResume()
-        val activity = activity as SearchActivity?
         if (TransArrival63App.checkGoogleApiAvailability()) {
             getMapAsync(this)
             val intentFilter = IntentFilter("cameraCastTag")
