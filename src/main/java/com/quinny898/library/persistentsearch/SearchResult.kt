@@ -40,31 +40,31 @@ class SearchResult {
         title = route.number
         type = ResultType.ROUTE
         // The sum is checked against both the plain type constants and the *_INDEX constants.
-        val tt: Int = route.transportTypeID + route.affiliationID
-        var iid: Int
+        val typeSum: Int = route.transportTypeID + route.affiliationID
+        var iconResId: Int
 
-        if (tt == TransType.TRAM_INDEX || tt == TransType.TRAM) {
-            iid = R.drawable.tram_icon
-        } else if (tt == TransType.TROLL_INDEX || tt == TransType.TROLLEYBUS) {
-            iid = R.drawable.trolleybus_icon
-        } else if (tt == TransType.COMM_BUS_INDEX || tt == TransType.SUBURBAN_BUS_INDEX) {
-            iid = R.drawable.commbus_icon
-        } else if (tt == TransType.METRO || tt == TransType.METRO_INDEX) {
-            iid = R.drawable.metro_icon
-        } else if (tt == TransType.RAILWAY || tt == TransType.RAIL_INDEX) {
-            iid = R.drawable.rail_icon
+        if (typeSum == TransType.TRAM_INDEX || typeSum == TransType.TRAM) {
+            iconResId = R.drawable.tram_icon
+        } else if (typeSum == TransType.TROLL_INDEX || typeSum == TransType.TROLLEYBUS) {
+            iconResId = R.drawable.trolleybus_icon
+        } else if (typeSum == TransType.COMM_BUS_INDEX || typeSum == TransType.SUBURBAN_BUS_INDEX) {
+            iconResId = R.drawable.commbus_icon
+        } else if (typeSum == TransType.METRO || typeSum == TransType.METRO_INDEX) {
+            iconResId = R.drawable.metro_icon
+        } else if (typeSum == TransType.RAILWAY || typeSum == TransType.RAIL_INDEX) {
+            iconResId = R.drawable.rail_icon
             // Rail routes alone get their own type, so they sort after stops rather than with the
             // other routes.
             type = ResultType.RAIL_ROUTE
-        } else if (tt == TransType.RIVERFLEET || tt == TransType.FLEET_INDEX) {
-            iid = R.drawable.fleet_icon
-        } else if (tt == TransType.BUS || tt == TransType.MUN_BUS_INDEX ||
-            tt == TransType.INTER_BUS_INDEX || tt == TransType.SEASON_BUS_INDEX || tt == TransType.SPECIAL_BUS_INDEX) {
-            iid = R.drawable.bus_icon
+        } else if (typeSum == TransType.RIVERFLEET || typeSum == TransType.FLEET_INDEX) {
+            iconResId = R.drawable.fleet_icon
+        } else if (typeSum == TransType.BUS || typeSum == TransType.MUN_BUS_INDEX ||
+            typeSum == TransType.INTER_BUS_INDEX || typeSum == TransType.SEASON_BUS_INDEX || typeSum == TransType.SPECIAL_BUS_INDEX) {
+            iconResId = R.drawable.bus_icon
         } else {
-            iid = R.drawable.bus_icon
+            iconResId = R.drawable.bus_icon
         }
-        icon = TransArrival63App.appContext.resources.getDrawable(iid)
+        icon = TransArrival63App.appContext.resources.getDrawable(iconResId)
 
         id = route.KR_ID
         description = ""
