@@ -131,7 +131,7 @@ class MessagesFragment : AbsTabFragment(), UserMessagesListener, INavigation.Loc
                     e.printStackTrace()
                 }
             }
-            // Only "message" is removed, so it shows once. A "messages" messageExtra stays and is shown
+            // Only "message" is removed, so it shows once. A "messages" extra stays and is shown
             // again on every tab show.
             activity.getIntent().removeExtra("message")
         } else if (msgs != null) {
