@@ -159,8 +159,7 @@ object RawAPI {
             e.printStackTrace()
         }
 
-        // Radius 100 and count 10 are fixed
-        // in the JSON above.
+        // Radius 100 and count 10 are fixed in the JSON above.
         return apiJsonPostRequest(message!!, READ_TIMEOUT)
     }
 
