@@ -132,11 +132,15 @@ object TestHost {
     }
 
     /**
-     * Whether the imports of the downloads played so far have ended: each runs on a thread of its
-     * own. (Their toasts tell it less surely: Robolectric may drop one of two shown at once.)
+     * Whether the imports of the downloads played so far have ended. Each runs on a thread of its
+     * own, started as its download's broadcast is handled: a live thread that holds one of
+     * ClassifiersUpdater's blocks is an import still to end, whether it has begun to run or not.
+     * (Their toasts tell it less surely: Robolectric may drop one of two shown at once.)
      */
-    fun importsDone() = Thread.getAllStackTraces().values.none { stack ->
-        stack.any { it.className.substringBefore('$') == ClassifiersUpdater::class.java.name }
+    fun importsDone() = Thread.getAllStackTraces().keys.none { thread ->
+        thread.javaClass.declaredFields.any { field ->
+            field.trySetAccessible() && field.get(thread)?.javaClass?.name?.substringBefore('$') == ClassifiersUpdater::class.java.name
+        }
     }
 
     /** Runs the block with the server out of reach: every connection goes to a closed port. */
