@@ -11,6 +11,7 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
+import android.os.AsyncTask
 import android.os.Looper
 import android.os.SystemClock
 
@@ -25,6 +26,7 @@ import java.net.InetSocketAddress
 import java.net.ProxySelector
 import java.net.ServerSocket
 import java.net.URL
+import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * The host's part around the app, for the tests and the start command: the stand-in transit
@@ -132,15 +134,38 @@ object TestHost {
     }
 
     /**
-     * Whether the imports of the downloads played so far have ended. Each runs on a thread of its
-     * own, started as its download's broadcast is handled: a live thread that holds one of
-     * ClassifiersUpdater's blocks is an import still to end, whether it has begun to run or not.
-     * (Their toasts tell it less surely: Robolectric may drop one of two shown at once.)
+     * Whether the imports of the downloads played so far have ended: each runs on a thread of its
+     * own, started as its download's broadcast is handled. (Their toasts tell it less surely:
+     * Robolectric may drop one of two shown at once.)
      */
-    fun importsDone() = Thread.getAllStackTraces().keys.none { thread ->
+    fun importsDone() = !runsBlockOf(ClassifiersUpdater::class.java.name + "$")
+
+    /**
+     * Whether a live thread holds a block of a class whose name starts with the prefix: such a
+     * thread counts from its start, not only once the block's frame is on its stack.
+     */
+    private fun runsBlockOf(prefix: String) = Thread.getAllStackTraces().keys.any { thread ->
         thread.javaClass.declaredFields.any { field ->
-            field.trySetAccessible() && field.get(thread)?.javaClass?.name?.substringBefore('$') == ClassifiersUpdater::class.java.name
+            field.trySetAccessible() && field.get(thread)?.javaClass?.name?.startsWith(prefix) == true
         }
+    }
+
+    /**
+     * A rule for the test classes that run the app: at each test's end it waits until the app's
+     * background work has ended and its results have run on the main looper. A result that came
+     * later would run as Robolectric starts the next test, before that test's application is there.
+     */
+    class Settled : ExternalResource() {
+        override fun after() = waitUntil("the app's background work") { backgroundDone() && run { idle(); backgroundDone() } }
+    }
+
+    /**
+     * Whether the app's background work has ended: the tasks of AsyncTask's pool, which the
+     * loaders share, and the threads the app starts itself (the imports, the maps' vehicle fetches).
+     */
+    private fun backgroundDone(): Boolean {
+        val pool = AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor
+        return pool.activeCount == 0 && pool.queue.isEmpty() && !runsBlockOf("air.ru.samis.pribyvalka63.")
     }
 
     /** Runs the block with the server out of reach: every connection goes to a closed port. */

@@ -35,6 +35,9 @@ class PushServiceTest {
     @get:Rule
     val drawn = TestHost.DrawnFrames()
 
+    @get:Rule
+    val settled = TestHost.Settled()
+
     @Before
     fun setUp() {
         TestHost.freshStart()

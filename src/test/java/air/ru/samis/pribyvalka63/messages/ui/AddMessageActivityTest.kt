@@ -45,6 +45,9 @@ class AddMessageActivityTest {
     @get:Rule
     val drawn = TestHost.DrawnFrames()
 
+    @get:Rule
+    val settled = TestHost.Settled()
+
     @Before
     fun setUp() {
         TestHost.freshStart()

@@ -55,6 +55,9 @@ class MessagesFragmentTest {
     @get:Rule
     val drawn = TestHost.DrawnFrames()
 
+    @get:Rule
+    val settled = TestHost.Settled()
+
     @Before
     fun setUp() {
         TestHost.freshStart()

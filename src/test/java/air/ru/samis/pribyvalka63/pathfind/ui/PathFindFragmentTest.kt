@@ -47,6 +47,9 @@ class PathFindFragmentTest {
     @get:Rule
     val drawn = TestHost.DrawnFrames()
 
+    @get:Rule
+    val settled = TestHost.Settled()
+
     private val here = LatLng(TestHost.LAT, TestHost.LNG)
     /** By "ул. Молодогвардейская, 151", next to Самарская площадь (106). */
     private val square = LatLng(53.2054, 50.156)

@@ -17,6 +17,7 @@ import com.google.android.gms.analytics.Tracker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,6 +31,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class RouteInfoActivityTest {
+    @get:Rule
+    val settled = TestHost.Settled()
+
     private lateinit var landing: LandingActivity
 
     @Before

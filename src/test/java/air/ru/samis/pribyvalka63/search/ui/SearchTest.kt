@@ -50,6 +50,9 @@ class SearchTest {
     @get:Rule
     val drawn = TestHost.DrawnFrames()
 
+    @get:Rule
+    val settled = TestHost.Settled()
+
     private lateinit var activity: LandingActivity
     private val list get() = activity.findViewById<ListView>(R.id.results)
     private val edit get() = activity.findViewById<SearchBox>(R.id.searchBox).getChildAt(0) as EditText

@@ -20,6 +20,7 @@ import android.widget.ToggleButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,6 +33,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class NearestStopsTest {
+    @get:Rule
+    val settled = TestHost.Settled()
+
     @Before
     fun setUp() = TestHost.freshStart()
 

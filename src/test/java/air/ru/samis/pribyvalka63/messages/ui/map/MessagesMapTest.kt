@@ -31,6 +31,9 @@ class MessagesMapTest {
     @get:Rule
     val drawn = TestHost.DrawnFrames()
 
+    @get:Rule
+    val settled = TestHost.Settled()
+
     @Before
     fun setUp() {
         TestHost.freshStart()

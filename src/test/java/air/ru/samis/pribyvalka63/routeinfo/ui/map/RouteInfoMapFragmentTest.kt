@@ -39,6 +39,9 @@ class RouteInfoMapFragmentTest {
     @get:Rule
     val drawn = TestHost.DrawnFrames()
 
+    @get:Rule
+    val settled = TestHost.Settled()
+
     private lateinit var landing: LandingActivity
 
     @Before

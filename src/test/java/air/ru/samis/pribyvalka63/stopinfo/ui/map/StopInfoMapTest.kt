@@ -39,6 +39,9 @@ class StopInfoMapTest {
     @get:Rule
     val drawn = TestHost.DrawnFrames()
 
+    @get:Rule
+    val settled = TestHost.Settled()
+
     @Before
     fun setUp() {
         TestHost.freshStart()

@@ -43,6 +43,9 @@ class LandingMapTest {
     @get:Rule
     val drawn = TestHost.DrawnFrames()
 
+    @get:Rule
+    val settled = TestHost.Settled()
+
     private lateinit var activity: LandingActivity
     private val mapFragment get() = activity.supportFragmentManager.findFragmentByTag("firstFragmentTag") as LandingMapFragment?
 
