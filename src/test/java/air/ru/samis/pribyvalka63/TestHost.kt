@@ -182,11 +182,14 @@ object TestHost {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Runs the main looper until the condition holds (background work runs on real threads). */
-    fun waitUntil(what: String, timeoutMs: Long = 15000, condition: () -> Boolean) {
+    /**
+     * Runs the main looper until the condition holds (background work runs on real threads). With
+     * idling false the main looper is left alone: what the background work posts to it waits.
+     */
+    fun waitUntil(what: String, timeoutMs: Long = 15000, idling: Boolean = true, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + timeoutMs
         while (true) {
-            idle()
+            if (idling) idle()
             if (condition()) return
             if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for $what")
             Thread.sleep(10)

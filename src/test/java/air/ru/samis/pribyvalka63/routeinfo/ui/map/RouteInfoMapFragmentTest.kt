@@ -115,10 +115,11 @@ class RouteInfoMapFragmentTest {
         val screen = Robolectric.buildActivity(RouteInfoActivity::class.java, shadowOf(landing).nextStartedActivity).setup()
         openMap(screen.get())
         val asked = routeRequests()
-        // the minute's refresh is under way when the screen is paused
+        // the minute's refresh is under way when the screen is paused: its request is answered, and
+        // its result waits on the main looper
         frames(60000)
+        TestHost.waitUntil("the refresh's requests", idling = false) { routeRequests() > asked }
         screen.pause()
-        TestHost.waitUntil("the refresh's requests") { routeRequests() > asked }
         repeat(100) { TestHost.idle(); Thread.sleep(10) }
         val paused = routeRequests()
         frames(60000)
